@@ -1,0 +1,1 @@
+package pt.xd.xdmapi.function_response
