@@ -26,7 +26,7 @@ open class OfflineDataProvider constructor(context: Context, databaseName: Strin
     protected var prefs: SharedPreferences
     protected var application: Application
     protected var applicationId: Int
-    protected var reOpen = false
+    var reOpen = false
 
     init {
         this.context = context

@@ -12,6 +12,6 @@ import pt.xd.xdmapi.entities.MobileException
 interface SendDataFromAsyncTaskToActivity {
     fun transferInt(id: Int)
     fun transferException(exception: MobileException)
-    fun transferBoardInfo(boardInfo: BoardInfo)
+    fun transferBoardInfo(boardInfo: BoardInfo?)
     fun transferList(list: ArrayList<Any>)
 }

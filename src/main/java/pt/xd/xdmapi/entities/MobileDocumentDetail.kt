@@ -69,7 +69,7 @@ class MobileDocumentDetail : Serializable {
                 }
             }
 
-            return round(total, 2)
+            return total.round(2)
         }
 
     constructor() {

@@ -10,7 +10,6 @@ open class MobileException(var code: Int) : Exception() {
     private var tableTranslation: String? = null
     var userId = 0
     open var objectContext: Any? = null
-        protected set
 
     constructor(code: Int, objectContext: Any?) : this(code) {
         this.objectContext = objectContext
@@ -83,7 +82,7 @@ open class MobileException(var code: Int) : Exception() {
             //</editor-fold>
 
             //<editor-fold desc="ERROR 500">
-            codes.CONNECTION_FAILED -> when (app.serverId) {
+            codes.CONNECTION_FAILED -> when (app.getServerId()) {
                 // The server id picks an extra hint string; ids other than 1 and 2 get only the
                 // base message.
                 1 -> return cxt.getString(R.string.errorsync1) + " " + cxt.getString(R.string.errorsync11)

@@ -24,10 +24,10 @@ data class MobileServerIdentifier(@SerializedName("IP") var ip: String? = null,
 
 			return MobileServerIdentifier().apply {
 				ip = Utils.getLocalIPAddress(cxt, true)
-				token = application.getToken()
-				licenseIdentification = application.getLicense()
-				deviceType = Application.get(cxt).getName()
-				terminalId = Application.get(cxt).getTerminal()
+				token = application.token
+				licenseIdentification = application.license
+				deviceType = Application.get(cxt).name
+				terminalId = Application.get(cxt).terminal
 				// Restates the constructor default so the port stays 8988 here even if that
 				// default is changed.
 				port = 8988

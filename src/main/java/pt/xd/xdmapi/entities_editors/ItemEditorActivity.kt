@@ -70,7 +70,7 @@ class ItemEditorActivity : Activity() {
         originalItem = (intent.getSerializableExtra(INTENT_PARAMETER_ITEM) as MobileItem?)!!
 
         /* set the actionbar title from the item name */
-        actionBar.getTitle().text = originalItem.name
+        actionBar.title.text = originalItem.name
 
         /* sets the original values on the form */
         idValue.setText(originalItem.id)
@@ -109,7 +109,7 @@ class ItemEditorActivity : Activity() {
             val asyncTask = ProgressDialogAsyncTask(this, Enumerator.ProgressDialogType.SIMPLE)
             // The item id from the intent goes into the message apart from editedItem.id; when the
             // "itemId" extra is missing it falls back to 0.
-            val message = (PostMobileItemMessage(editedItem, itemId, context.getToken())).makeDeliverable()
+            val message = (PostMobileItemMessage(editedItem, itemId, context.token)).makeDeliverable()
             // The progress dialog task runs on the thread pool while the send task runs on the
             // serial executor, so the two run on separate executors and neither waits for the
             // other.

@@ -71,7 +71,7 @@ class UserEditorActivity : Activity() {
         // check if the original user object exists (no null)
         if (originalUser != null) {
             // sets the actionbar title with the original user name
-            actionBar.getTitle().text = originalUser!!.name
+            actionBar.title.text = originalUser!!.name
 
             // get the original user data and load it into the UI
             userIdValue.setText(originalUser!!.id.toString())
@@ -95,7 +95,7 @@ class UserEditorActivity : Activity() {
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 // The user id from the intent is sent apart from the user's own id and defaults to
                 // 0 when the "userId" extra is missing.
-                val message = (PostMobileUserMessage(editedUser, userId, app.getToken())).makeDeliverable()
+                val message = (PostMobileUserMessage(editedUser, userId, app.token)).makeDeliverable()
                 // The application context is passed here, while the item editor passes the
                 // activity itself.
                 SendToXDorGCAsyncTask(this.applicationContext, asyncTask, getString(R.string.updatedsuccesfully), 1).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage)

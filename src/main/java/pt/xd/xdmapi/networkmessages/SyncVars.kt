@@ -5,20 +5,20 @@ import pt.xd.xdmapi.entities.MobileException
 object SyncVars {
 
     //region Needed Vars
-    var CountRuns: Int = 0
+    var countRuns: Int = 0
     /**
      * Shared mutable state with no synchronization; concurrent syncs see and overwrite each
      * other's counters.
      */
-    var NeededRuns: Int = 0
-    var Error: MobileException? = null
+    var neededRuns: Int = 0
+    var error: MobileException? = null
     //endregion
 
     //region Util Methods
     fun shouldAbort(): Boolean {
-        // The null check and the !! read the property twice, so another thread clearing Error in
+        // The null check and the !! read the property twice, so another thread clearing error in
         // between would throw.
-        return Error != null && MobileException.isCritical(Error!!)
+        return error != null && MobileException.isCritical(error!!)
     }
     //endregion
 }

@@ -114,7 +114,7 @@ open class SyncService : Service() {
         unregisterReceiver(receiver)
 
         // Stop is skipped when the server is already shutting down.
-        if (!server.isShuttingDown)
+        if (!server.isShuttingDown())
             server.stopListening()
 
         // broadcastTimer is never assigned in this class; if it is still null here, this throws
@@ -144,8 +144,8 @@ open class SyncService : Service() {
         const val ActivityHasPaused = "ActivPaused"
     }
 
-    inner class LocalBinder : Binder() {
-        val service: SyncService
+    open inner class LocalBinder : Binder() {
+        open val service: SyncService
             get() =// Return this instance of SyncService so clients can call public methods
                 this@SyncService
     }

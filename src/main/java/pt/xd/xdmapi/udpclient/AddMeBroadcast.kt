@@ -20,7 +20,7 @@ abstract class AddMeBroadcast(private val ctx: Context, private val port: Int)
      * Builds the add-me packet from the given message and broadcasts it once on the configured
      * port; nothing is read back, so the timeout set here never applies.
      */
-    fun send(message: AddMeMessage)
+    open fun send(message: AddMeMessage)
     {
         val wm = ctx.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 

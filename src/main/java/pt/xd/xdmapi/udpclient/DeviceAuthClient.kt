@@ -86,7 +86,7 @@ class DeviceAuthClient(private var ctx: Context, private var credentials: MyXDCr
         deviceAuthenticationRequest.applicationId = app.id
         deviceAuthenticationRequest.authorizationCode = credentials!!.authorization
         deviceAuthenticationRequest.deviceId = app.deviceId
-        deviceAuthenticationRequest.alias = Device.getModel()
+        deviceAuthenticationRequest.alias = Device.model
 
         val json = gson.toJson(deviceAuthenticationRequest) + "[EOM]"
         val payload = sendAndReceivePacketBasedOnApplicationMode(json)
@@ -130,7 +130,7 @@ class DeviceAuthClient(private var ctx: Context, private var credentials: MyXDCr
         val gson = Gson()
         val smartReconnect = SmartReconnect()
         val app = Application.get(ctx)
-        smartReconnect.token = app.getToken()
+        smartReconnect.token = app.token
         val json = gson.toJson(smartReconnect)
         val payload = sendAndReceivePacketBasedOnApplicationMode("SMARTRECON$json[EOM]")
         return gson.fromJson(payload.replace("[EOM]", ""), DeviceConfiguration::class.java)

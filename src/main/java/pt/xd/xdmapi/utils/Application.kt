@@ -130,7 +130,7 @@ abstract class Application : android.app.Application() {
             return files
         }
 
-    open val deviceId_2: String
+    open val deviceId: String
         get() {
             if (prefs == null)
                 prefs = PreferenceManager.getDefaultSharedPreferences(this)
@@ -279,7 +279,7 @@ abstract class Application : android.app.Application() {
         }
 
         @JvmStatic
-        fun get(cxt: Context): Application {
+        operator fun get(cxt: Context): Application {
             // Throws ClassCastException if the app's manifest application class does not extend
             // this Application.
             return cxt.applicationContext as Application

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pt.xd.xdmapi.R
 
-class Device {
+open class Device {
     object Action {
         const val Copy = 1
         const val Move = 2
@@ -59,7 +59,7 @@ class Device {
         fun checkSettings(cxt: Context): Boolean {
             try{
                 // A missing token is reported as no connection and stops all further checks.
-                if (Application.get(cxt).getToken().length==0) {
+                if (Application.get(cxt).token.length==0) {
                     try {
                         AlertDialog.Builder(cxt)
                             .setIcon(R.drawable.ic_network_wifi).setTitle(R.string.smartconnect).setMessage(R.string.noconnection)
@@ -444,7 +444,7 @@ class Device {
                                 textBuffer = (textBuffer ?: "") + text
                                 Log.d("lll", "here1"+textBuffer)
                                 return
-                            } else if (bluetoothSocket == null && Application.get(act).getDefaultPrinter() != null) {
+                            } else if (bluetoothSocket == null && Application.get(act).defaultPrinter != null) {
                                 // Set before connect() so that any print issued in the meantime
                                 // queues its text instead of opening a second connection.
                                 connecting = true
@@ -452,7 +452,7 @@ class Device {
                                 // connect() may show a ProgressDialog, which needs a Looper on
                                 // this background thread.
                                 Looper.prepare()
-                                connect(act, Application.get(act).getDefaultPrinter()!!)
+                                connect(act, Application.get(act).defaultPrinter!!)
                                 Log.d("lll", "here2"+textBuffer)
                                 return
                             } else if (printing) {

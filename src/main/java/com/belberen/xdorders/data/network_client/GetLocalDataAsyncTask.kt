@@ -201,7 +201,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 // top-level JSON array. Any other shape throws and goes to the catch block.
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileItem::class.java)
+                    val cx = gson.fromJson<MobileItem>(jsonReader, MobileItem::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -228,7 +228,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileItemFamily>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileItemFamily::class.java)
+                    val cx = gson.fromJson<MobileItemFamily>(jsonReader, MobileItemFamily::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -256,7 +256,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileItemComplement>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileItemComplement::class.java)
+                    val cx = gson.fromJson<MobileItemComplement>(jsonReader, MobileItemComplement::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -283,7 +283,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileItemBarcode>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileItemBarcode::class.java)
+                    val cx = gson.fromJson<MobileItemBarcode>(jsonReader, MobileItemBarcode::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -311,7 +311,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileMenuComposition>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileMenuComposition::class.java)
+                    val cx = gson.fromJson<MobileMenuComposition>(jsonReader, MobileMenuComposition::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -339,7 +339,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobilePizzaConfig>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobilePizzaConfig::class.java)
+                    val cx = gson.fromJson<MobilePizzaConfig>(jsonReader, MobilePizzaConfig::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -367,7 +367,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileItemFamilyComplement>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileItemFamilyComplement::class.java)
+                    val cx = gson.fromJson<MobileItemFamilyComplement>(jsonReader, MobileItemFamilyComplement::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -395,7 +395,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobilePizzaConfigItem>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobilePizzaConfigItem::class.java)
+                    val cx = gson.fromJson<MobilePizzaConfigItem>(jsonReader, MobilePizzaConfigItem::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -423,7 +423,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileUser>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileUser::class.java)
+                    val cx = gson.fromJson<MobileUser>(jsonReader, MobileUser::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -434,7 +434,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 // the needs-update flag.
                 processList(list, { dataProvider.resetUsers() }, { item -> dataProvider.insertUser(context, item) }, context.getString(R.string.users))
 
-                this.application.setNeedsToUpdate(false)
+                this.application.needsToUpdate = false
                 this.application.lastSyncVersion = message.syncVersion
             }
             //endregion
@@ -456,7 +456,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileBoard>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileBoard::class.java)
+                    val cx = gson.fromJson<MobileBoard>(jsonReader, MobileBoard::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -484,7 +484,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileBoardZone>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileBoardZone::class.java)
+                    val cx = gson.fromJson<MobileBoardZone>(jsonReader, MobileBoardZone::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -512,7 +512,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileBoardStatus>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileBoardStatus::class.java)
+                    val cx = gson.fromJson<MobileBoardStatus>(jsonReader, MobileBoardStatus::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -524,7 +524,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 // A board status payload with a newer syncVersion than the last user sync sets
                 // needs-update. For example, last 3 and message 4 sets it.
                 if (this.application.lastSyncVersion < message.syncVersion)
-                    this.application.setNeedsToUpdate(true)
+                    this.application.needsToUpdate = true
 
                 // The broadcast is sent before the finally block ends the transaction.
                 this.application.sendBroadcast(Intent("BoardStatusReceived"))
@@ -548,7 +548,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobilePaymentType>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobilePaymentType::class.java)
+                    val cx = gson.fromJson<MobilePaymentType>(jsonReader, MobilePaymentType::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -576,7 +576,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<MobileServerSettings>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, MobileServerSettings::class.java)
+                    val cx = gson.fromJson<MobileServerSettings>(jsonReader, MobileServerSettings::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -607,7 +607,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<InboxBE>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, InboxBE::class.java)
+                    val cx = gson.fromJson<InboxBE>(jsonReader, InboxBE::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -655,7 +655,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<OnlineOrderConfirmationInfo>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, OnlineOrderConfirmationInfo::class.java)
+                    val cx = gson.fromJson<OnlineOrderConfirmationInfo>(jsonReader, OnlineOrderConfirmationInfo::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -689,7 +689,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 val list = mutableListOf<BarcodeMaskBE>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    val cx = gson.fromJson(jsonReader, BarcodeMaskBE::class.java)
+                    val cx = gson.fromJson<BarcodeMaskBE>(jsonReader, BarcodeMaskBE::class.java)
                     list.add(cx)
                 }
                 jsonReader.endArray()
@@ -737,7 +737,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             if (dialogTask != null) {
                 if (count % 50 == 0 || count == list.size) {
                     val mensagem = "${context.getString(pt.xd.xdmapi.R.string.loaded)} $count ${context.getString(pt.xd.xdmapi.R.string.of)} ${list.size} ${itemName.lowercase(Locale.getDefault())}..."
-                    dialogTask!!.temporaryMessage = mensagem
+                    dialogTask!!.setTemporaryMessage(mensagem)
                 }
             }
             insertAction(item)
@@ -755,7 +755,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
         if (dialogTask != null) {
             if (dialogTask!!.temporaryMessage.isNotEmpty()) {
                 dialogTask!!.addMessage("<font color='red'>" + dialogTask!!.temporaryMessage + "</font>")
-                dialogTask!!.temporaryMessage = ""
+                dialogTask!!.setTemporaryMessage("")
             }
         }
     }
@@ -769,7 +769,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             if (dialogTask!!.temporaryMessage.isNotEmpty()) {
                 dialogTask!!.addMessage("<font>" + dialogTask!!.temporaryMessage + "</font>")
 
-                dialogTask!!.temporaryMessage = ""
+                dialogTask!!.setTemporaryMessage("")
             }
         }
         dataProvider.endTransaction()
@@ -830,7 +830,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             if (this.dialogTask != null)
                 // Shows a parsing notice while handleResponse runs; if writes follow, processList
                 // replaces it with progress text.
-                this.dialogTask!!.temporaryMessage = context.getString(pt.xd.xdmapi.R.string.parsingdata)
+                this.dialogTask!!.setTemporaryMessage(context.getString(pt.xd.xdmapi.R.string.parsingdata))
 
             handleResponse(message, tcpClient)
 

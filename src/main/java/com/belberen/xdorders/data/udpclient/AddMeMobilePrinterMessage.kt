@@ -19,8 +19,6 @@ class AddMeMobilePrinterMessage : AddMeMessage {
         const val IDENTIFIER = "MOBILEPRINTERADDME"
     }
 
-    override var identifier: MobileServerIdentifier? = null
-
     private var messageString: String? = null
 
     override fun getIdentifier(): String {

@@ -10,5 +10,5 @@ import dagger.Component
  */
 @Component(modules = [ApplicationStartUpConfiguratorModule::class])
 interface ApplicationStartUpConfiguratorComponent {
-    fun getApplicationStartUpConfigurator(): ApplicationBaseStartUpConfigurator
+    val applicationStartUpConfigurator: ApplicationBaseStartUpConfigurator
 }

@@ -14,5 +14,5 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [OfflineDataProviderModule::class, AppModule::class])
 interface OfflineDataProviderComponent {
-    fun getOfflineDataProvider(): OfflineDataProvider
+    val offlineDataProvider: OfflineDataProvider
 }

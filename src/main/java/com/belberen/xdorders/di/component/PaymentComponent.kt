@@ -12,7 +12,7 @@ import dagger.Component
  */
 @Component(modules = [MobilePaymentTypeProviderModule::class, ExternalPaymentOperatorModule::class])
 interface PaymentComponent {
-    fun getMobilePaymentTypeProvider(): IMobilePaymentTypeProvider
-    fun getExternalPaymentOperator(): IExternalPaymentOperator
+    val mobilePaymentTypeProvider: IMobilePaymentTypeProvider
+    val externalPaymentOperator: IExternalPaymentOperator
 
 }

@@ -48,7 +48,7 @@ open class ApplicationBaseStartUpConfigurator {
             // Only works for an in-process service returning LocalBinder; anything else throws
             // ClassCastException.
             val binder = service as MobilePrinterSyncService.LocalBinder
-            mService = binder.getService()
+            mService = binder.service
             bound = true
         }
 

@@ -8,6 +8,6 @@ interface IMobilePaymentTypeProvider {
     /**
      * Lists may contain null entries, so callers must skip them.
      */
-    val supportedMobilePaymentTypes: ArrayList<MobilePaymentType?>
-    val transactionQualifiedMobilePaymentTypes: ArrayList<MobilePaymentType?>
+    fun getSupportedMobilePaymentTypes(): ArrayList<MobilePaymentType>
+    fun getTransactionQualifiedMobilePaymentTypes(): ArrayList<MobilePaymentType>
 }

@@ -126,7 +126,7 @@ class ExtensionOf {
             private fun findCompatible(dataProvider: OfflineDataProvider, barcode: String): List<ItemAttributeBarcodeMask> {
                 val barcodeMasks = dataProvider.attributeBarcodeMasks
                 return barcodeMasks.filter { a ->
-                    val isCompatible = getTotalLength(a, dataProvider) == barcode.length
+                    val isCompatible = a.getTotalLength(dataProvider) == barcode.length
                     if (isCompatible && a.prefix != null && a.prefix?.isNotEmpty() == true) {
                         barcode.lowercase(Locale.getDefault()).startsWith(a.prefix!!.lowercase(Locale.getDefault()))
                     } else isCompatible
@@ -177,7 +177,7 @@ class ExtensionOf {
                         }
                     }
                     if (itemBarcode != null) {
-                        itemBarcode.setAttributes(attributeElements)
+                        itemBarcode.attributes = attributeElements
                         return itemBarcode
                     }
                 }
@@ -189,7 +189,7 @@ class ExtensionOf {
              * never match.
              */
             private fun attributesAreTheSame(itemAttributes: ArrayList<ItemAttribute>,
-                                             maskAttributes: ArrayList<Int?>): Boolean {
+                                             maskAttributes: ArrayList<Int>): Boolean {
                 if (itemAttributes.size != maskAttributes.size) return false
 
                 for (aAttributes in itemAttributes)

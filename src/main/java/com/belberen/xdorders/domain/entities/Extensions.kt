@@ -169,7 +169,7 @@ fun MobileAction.getString(cxt: Context): String {
         if(error != null){
             val exception = error!!.get(cxt)
             exception.objectContext = this
-            exception.context = cxt
+            exception.setContext(cxt)
 
             // Falls back to the status text when the exception gives no message.
             if(exception.toString(cxt) != null)

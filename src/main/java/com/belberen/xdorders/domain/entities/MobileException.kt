@@ -15,7 +15,7 @@ class MobileException : pt.xd.xdmapi.entities.MobileException {
     /**
      * Every instance builds its own provider through a new Dagger component.
      */
-    val dataProvider: OfflineDataProvider = DaggerOfflineDataProviderComponent.create().getOfflineDataProvider();
+    val dataProvider: OfflineDataProvider = DaggerOfflineDataProviderComponent.create().offlineDataProvider;
 
     constructor(exCode: Int) : super(exCode) {}
 

@@ -50,7 +50,7 @@ import pt.xd.xdmapi.networkmessages.SyncVars
 import pt.xd.xdmapi.utils.Enumerator
 
 @HiltAndroidApp
-class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks {
+class Application : Hilt_Application(), ActivityLifecycleCallbacks {
     var activeActivity: Activity? = null
 
     // Kept so the same receiver instance can be unregistered
@@ -101,20 +101,18 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
     /**
      * @return friendly name of Application
      */
-    override fun getName(): String {
-        return NAME
-    }
+    override val name: String
+        get() = NAME
 
-    override fun getDatabaseName(): String {
-        return DATABASE_NAME
-    }
+    override val databaseName: String
+        get() = DATABASE_NAME
 
     /**
      * Gets the full path of where the users images should be placed
      *
      * @return full path
      */
-    fun getUsersImagePath(): String {
+    val usersImagePath: String get() {
         // getExternalFilesDir returns null when external storage is unavailable, and the !! then
         // throws NullPointerException.
         val dir: File? = getExternalFilesDir("users_images")
@@ -126,7 +124,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
      *
      * @return full path
      */
-    fun getItemsImagePath(): String {
+    val itemsImagePath: String get() {
         val dir: File? = getExternalFilesDir("items_images")
         return dir!!.getAbsolutePath()
     }
@@ -136,7 +134,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
      *
      * @return ssid as string
      */
-    public fun getSsid(): String? {
+    val ssid: String? get() {
         // Preferences are loaded lazily on first use. The same pattern repeats in every preference
         // accessor below.
         if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(this)
@@ -144,33 +142,29 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
         return prefs!!.getString("pref_key_ssid", "")
     }
 
-    public override fun getBackgroundColor1(): String? {
-        return Application.Companion.getMobileSettings(this).getColor(1)
-    }
+    override val backgroundColor1: String?
+        get() = Application.Companion.getMobileSettings(this).getColor(1)
 
-    public override fun getBackgroundColor2(): String? {
-        return Application.Companion.getMobileSettings(this).getColor(2)
-    }
+    override val backgroundColor2: String?
+        get() = Application.Companion.getMobileSettings(this).getColor(2)
 
-    public override fun getBackgroundColor3(): String? {
-        return Application.Companion.getMobileSettings(this).getColor(3)
-    }
+    override val backgroundColor3: String?
+        get() = Application.Companion.getMobileSettings(this).getColor(3)
 
-    public override fun getBackgroundColor4(): String? {
-        return Application.Companion.getMobileSettings(this).getColor(4)
-    }
+    override val backgroundColor4: String?
+        get() = Application.Companion.getMobileSettings(this).getColor(4)
 
-    public override fun getBackgroundColor5(): String? {
-        return Application.Companion.getMobileSettings(this).getColor(5)
-    }
+    override val backgroundColor5: String?
+        get() = Application.Companion.getMobileSettings(this).getColor(5)
 
-    public fun getLastSyncVersion(): Int {
+    var lastSyncVersion: Int
+        get() {
         if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // Returns 0 until a version has been saved.
         return prefs!!.getInt("lastsyncversion", 0)
     }
 
-    public fun setLastSyncVersion(version: Int) {
+        set(version) {
         if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(this)
         prefs!!.edit().putInt("lastsyncversion", version).apply()
     }
@@ -228,7 +222,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
         // A full download clears the logged-in user first and tells listeners through the
         // "UserChanged" broadcast. The pending queue is then reset before any new data is
         // requested.
-        Employee = 0
+        employee = 0
         sendBroadcast(Intent("UserChanged"))
         OfflineDataProvider(activity).resetPendingQueue()
         // Request setup runs on the thread pool so the progress dialog does not queue behind the
@@ -247,14 +241,14 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
         for (className: Class<*> in supportedEntities) {
             SyncVars.neededRuns++
             val message: GetDataListMessage = GetDataListMessage(className, token)
-            message.supportForCompression = true
+            message.setSupportForCompression(true)
             // SERIAL_EXECUTOR runs these tasks one at a time, in the order of supportedEntities.
             GetLocalDataAsyncTask(
                 activity,
                 progressDialogAsyncTask
             ).executeOnExecutor(
                 AsyncTask.SERIAL_EXECUTOR,
-                message.makeDeliverable().getPrepMessage()
+                message.makeDeliverable().prepMessage
             )
         }
     }
@@ -264,7 +258,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
         // super.saveDeviceConfiguration overwrites it. A licence change drops the logged-in user,
         // the stored users and the server settings.
         if (deviceConfiguration.licence != this.license) {
-            Employee = 0
+            employee = 0
             sendBroadcast(Intent("UserChanged"))
             val provider = OfflineDataProvider(this)
             provider.resetUsers()
@@ -278,13 +272,11 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
      *
      * @return port number
      */
-    override fun getDefaultPort(): Int {
-        return DEFAULT_PORT
-    }
+    override val defaultPort: Int
+        get() = DEFAULT_PORT
 
-    override fun getId(): Int {
-        return ID
-    }
+    override val id: Int
+        get() = ID
 
     /**
      * Object used to get translation settings and show color strings
@@ -293,9 +285,9 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
      * @property color2 Accent color
      */
     class MobileSettings(private val application: Application) {
-        private var currencyInfo: MobileCurrency?
-        private var translateSettings: MobileTranslateConfigLang?
-        private var cancellationReasons: MutableList<CancellationReason>?
+        private var currencyInfoValue: MobileCurrency?
+        private var translateSettingsValue: MobileTranslateConfigLang?
+        private var cancellationReasonsValue: MutableList<CancellationReason>?
         private var dataProvider: OfflineDataProvider = OfflineDataProvider(application)
         private var color1: String?
         private var color2: String?
@@ -304,9 +296,9 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
         private var color5: String?
 
         init {
-            currencyInfo = null
-            translateSettings = null
-            cancellationReasons = null
+            currencyInfoValue = null
+            translateSettingsValue = null
+            cancellationReasonsValue = null
             color1 = null
             color2 = null
             color3 = null
@@ -319,10 +311,10 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
          *
          * @return translation settings object
          */
-        fun getTranslateSettings(): MobileTranslateConfigLang {
-            if (translateSettings != null) return translateSettings!!
+        val translateSettings: MobileTranslateConfigLang get() {
+            if (translateSettingsValue != null) return translateSettingsValue!!
             else {
-                translateSettings = MobileTranslateConfigLang(
+                translateSettingsValue = MobileTranslateConfigLang(
                     application,
                     dataProvider.getServerSetting("translateconfigoriginalphrase"),
                     dataProvider.getServerSetting("translateconfigfirstphrase"),
@@ -334,7 +326,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
                         dataProvider.getServerSetting("translateconfigsecondtphraserequired")
                     ) != 0
                 )
-                return translateSettings!!
+                return translateSettingsValue!!
             }
         }
 
@@ -343,14 +335,14 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
          *
          * @return mobile currency object
          */
-        fun getCurrencyInfo(): MobileCurrency {
-            if (currencyInfo != null) return currencyInfo!!
+        val currencyInfo: MobileCurrency get() {
+            if (currencyInfoValue != null) return currencyInfoValue!!
             else {
-                currencyInfo = MobileCurrency(
+                currencyInfoValue = MobileCurrency(
                     dataProvider.getServerSetting("currencysymbol"),
                     Integer.parseInt(dataProvider.getServerSetting("currencyposition"))
                 )
-                return currencyInfo!!
+                return currencyInfoValue!!
             }
         }
 
@@ -359,19 +351,19 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
          *
          * @return list of cancellation reasons
          */
-        fun getCancellationReasons(): MutableList<CancellationReason>? {
+        val cancellationReasons: MutableList<CancellationReason>? get() {
             // Gson returns null for null JSON input. A null result is not cached, so the setting
             // is read again on the next call.
-            if (cancellationReasons == null) {
+            if (cancellationReasonsValue == null) {
                 val stringJSON: String? = dataProvider.getServerSetting("cancellationreasons")
                 val gson: Gson = Gson()
                 // The TypeToken keeps the generic element type, so Gson builds CancellationReason
                 // objects rather than maps.
                 val type: Type = object : TypeToken<List<CancellationReason?>?>() {
                 }.getType()
-                cancellationReasons = gson.fromJson(stringJSON, type)
+                cancellationReasonsValue = gson.fromJson(stringJSON, type)
             }
-            return cancellationReasons
+            return cancellationReasonsValue
         }
 
         /**
@@ -385,7 +377,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
             return dataProvider.getServerSetting("allowunknowntables").equals("1")
         }
 
-        fun isDemo(): Boolean {
+        val isDemo: Boolean get() {
             // Only the exact string "true" counts as demo mode.
             return dataProvider.getServerSetting("is_demo").equals("true")
         }
@@ -433,9 +425,9 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
          * Forces the data to be forcefully recreated
          */
         fun forceToRecreate() {
-            currencyInfo = null
-            translateSettings = null
-            cancellationReasons = null
+            currencyInfoValue = null
+            translateSettingsValue = null
+            cancellationReasonsValue = null
             color1 = null
             color2 = null
             color3 = null
@@ -501,10 +493,10 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
     }
 
     companion object {
-        private var TryToDeliverActions = false
+        var tryToDeliverActions = false
 
         /** The user who is currently logged in */
-        private var Employee = 0
+        var employee = 0
 
         /**
          * @return the current application instance
@@ -533,7 +525,7 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
          * @return application
          */
         @JvmStatic
-        fun get(cxt: Context): Application {
+        operator fun get(cxt: Context): Application {
             // Casts the application context, so this works from any Context of this process.
             return cxt.applicationContext as Application
         }
@@ -580,28 +572,12 @@ class Application : pt.xd.xdmapi.utils.Application(), ActivityLifecycleCallbacks
             return mobileSettings!!
         }
 
-        fun getEmployee(): Int {
-            return Employee
-        }
-
-        fun setEmployee(employee: Int) {
-            Employee = employee
-        }
-
         /**
          * Records the given employee as the logged-in user, the same value that downloadFromServer
          * and a licence change reset to 0.
          */
         fun loggedInWithUser(employee: Int) {
-            this.setEmployee(employee)
-        }
-
-        fun getTryToDeliverActions(): Boolean {
-            return TryToDeliverActions
-        }
-
-        fun setTryToDeliverActions(tryToDeliverActions: Boolean) {
-            TryToDeliverActions = tryToDeliverActions
+            Companion.employee = employee
         }
 
         /**

@@ -86,7 +86,7 @@ class Device private constructor() : pt.xd.xdmapi.utils.Device() {
          * A style of 1 means an action and 2 means a message. Any other style, or an id of -1,
          * gives a notification that does nothing when tapped.
          */
-        fun showNotification(cxt: Context, text: String, id: Int, style: Int) {
+        fun showNotification(cxt: Context, text: String?, id: Int, style: Int) {
 
             // Opens the action dialog directly only if enabled, the id is not negative and the style is an action
             if (PreferenceManager.getDefaultSharedPreferences(cxt).getBoolean("pref_key_openwindow", true) && id >= 0 && style == 1) {

@@ -214,13 +214,13 @@ class Utils: pt.xd.xdmapi.utils.Utils() {
             return sharedPreferences.getBoolean("pref_key_askCouponPrinting", defaultValue)
         }
 
-        fun isTerminalClosingStructureUpdated() = ClosingStructureVersionHandler.getProtocolVersion() == 2
+        fun isTerminalClosingStructureUpdated() = ClosingStructureVersionHandler.protocolVersion == 2
         fun isPaymentTypeTransactionQualified(mobilePaymentType: MobilePaymentType): Boolean
         {
             // In this build isOriginalVariant is always true, so this check always throws.
             check(!isOriginalVariant()) { "This method only can be called on build variants that executes external payment processes!" }
 
-            val mobilePaymentTypeProvider = DaggerPaymentComponent.create().getMobilePaymentTypeProvider()
+            val mobilePaymentTypeProvider = DaggerPaymentComponent.create().mobilePaymentTypeProvider
             return mobilePaymentType in mobilePaymentTypeProvider.getTransactionQualifiedMobilePaymentTypes()
         }
 

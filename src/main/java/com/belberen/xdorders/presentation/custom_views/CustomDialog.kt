@@ -362,16 +362,16 @@ object CustomDialog {
                         // as items and the rest as complements of newPosition.
                         if (binding.listView.childCount!=0) {
                             val complementsAdapter = binding.listView.adapter as ComplementsListAdapter
-                            for (x in 0 until complementsAdapter.getQuantity().size) {
+                            for (x in 0 until complementsAdapter.quantity.size) {
                                 val someItem = complements[x]
-                                if (complementsAdapter.getQuantity()[x] == 0.0) {
+                                if (complementsAdapter.quantity[x] == 0.0) {
                                     adapter.discard(adapter.getComplementPosition(position, complements[x].id!!), false)
                                 }
                                 else {
                                     if (someItem.type == 0)
-                                        adapter.addItem(-2, someItem.id!!, someItem.type, complementsAdapter.getQuantity()[x], 0.0, true)
+                                        adapter.addItem(-2, someItem.id!!, someItem.type, complementsAdapter.quantity[x], 0.0, true)
                                     else
-                                        adapter.addComplement(-2, someItem.id!!, 3, complementsAdapter.getQuantity()[x], newPosition)
+                                        adapter.addComplement(-2, someItem.id!!, 3, complementsAdapter.quantity[x], newPosition)
                                 }
                             }
                         }
@@ -412,7 +412,7 @@ object CustomDialog {
     /**
      * Logout clears the employee, broadcasts "UserChanged" and closes the calling activity.
      */
-    fun get(act: Activity, user: MobileUser, logoutAvailable: Boolean): AlertDialog {
+    operator fun get(act: Activity, user: MobileUser, logoutAvailable: Boolean): AlertDialog {
         val builder = pt.xd.xdmapi.views.CustomDialog.get(act, user, OfflineDataProvider(act).getUser(Application.employee), Application.get(act).usersImagePath)
         if (logoutAvailable)
             builder.setNegativeButton(R.string.logout) { _, _ ->

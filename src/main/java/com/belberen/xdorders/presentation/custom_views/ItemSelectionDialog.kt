@@ -32,7 +32,7 @@ class ItemSelectionDialog(
     init {
         // The builder needs the current activity rather than the injected context; this throws if
         // no activity is active.
-        dialog = AlertDialog.Builder(Application.getInstance().activeActivity!!).create()
+        dialog = AlertDialog.Builder(Application.instance.activeActivity!!).create()
         _selectedItemPosition = -1
         val binding = ItemSelectionDialogBinding.inflate(LayoutInflater.from(context))
 

@@ -36,7 +36,7 @@ class MobilePrinterSyncService : SyncService() {
     }
 
     init {
-        setMBinder(LocalBinder())
+        mBinder = LocalBinder()
     }
 
     override fun onCreateInjectionPoint() {
@@ -83,16 +83,16 @@ class MobilePrinterSyncService : SyncService() {
 
         // Ignores sync messages whose object is not a MobilePrintJob, compared by fully qualified
         // class name.
-        if(syncMessage.objectType != MobilePrintJob::class.java.name) return
+        if(syncMessage.getObjectType() != MobilePrintJob::class.java.name) return
 
-        val mobilePrintJob = Gson().fromJson(syncMessage.getObject(), MobilePrintJob::class.java)
+        val mobilePrintJob = Gson().fromJson(syncMessage.`object`, MobilePrintJob::class.java)
 
         // Drops jobs meant for other credentials or devices, and jobs with no content.
         if(!isPrintingValid(mobilePrintJob)) return
         Log.d("MobilePrinterMessage", "Mensagem de impressão recebida")
 
         var checkPrintingConfirmation = false
-        val jsonString = syncMessage.getObject()!!
+        val jsonString = syncMessage.`object`!!
 
         // Confirmation is requested only when the JSON actually carries the document type key and
         // it names an invoice; without the key check, an absent field's default value could match
@@ -104,7 +104,7 @@ class MobilePrinterSyncService : SyncService() {
         val printIntent = Intent(PRINT_COMMAND_ACTION)
         printIntent.putExtra(PRINT_CONTENT_EXTRA, mobilePrintJob.content)
         printIntent.putExtra(CHECK_PRINTING_CONFIRMATION_EXTRA, checkPrintingConfirmation)
-        Application.getInstance().sendBroadcast(printIntent)
+        Application.instance.sendBroadcast(printIntent)
     }
 
     /**
@@ -135,6 +135,6 @@ class MobilePrinterSyncService : SyncService() {
     override fun onBind(intent: Intent) = mBinder
 
     inner class LocalBinder : SyncService.LocalBinder() {
-        override fun getService(): MobilePrinterSyncService = this@MobilePrinterSyncService
+        override val service: MobilePrinterSyncService get() = this@MobilePrinterSyncService
     }
 }

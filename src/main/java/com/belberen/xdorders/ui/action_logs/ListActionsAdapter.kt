@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belberen.xdorders.R
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
-import com.belberen.xdorders.domain.entities.getImage
+import com.belberen.xdorders.domain.entities.image
 import com.belberen.xdorders.domain.entities.getString
 import com.belberen.xdorders.domain.entities.tryToDeliverAll
 import com.belberen.xdorders.domain.utils.Application
@@ -47,7 +47,7 @@ class ListActionsAdapter(
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return listItems[groupPosition].id
+        return listItems[groupPosition].id.toLong()
     }
 
     override fun getGroupView(
@@ -77,7 +77,7 @@ class ListActionsAdapter(
         holder.text3.text = Application.getMobileSettings(act).translateSettings.originalPhrase + " " + action.table
 
         //Set Action Icon
-        val image = act.resources.getDrawable(action.getImage())
+        val image = act.resources.getDrawable(action.image)
         image.setColorFilter(Color.parseColor(application.backgroundColor3), PorterDuff.Mode.SRC_IN)
         holder.icon.setImageDrawable(image)
         // The employee id is shown first as a fallback; if the user lookup fails or returns null,

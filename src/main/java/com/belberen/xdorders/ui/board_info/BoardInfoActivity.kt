@@ -107,8 +107,8 @@ class BoardInfoActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         try {
             if (groupSimilar) {
                 // Ids are assigned before grouping, so grouping runs on numbered items.
-                assignIds(boardInfo.content!!)
-                groupSimilar(boardInfo.content!!)
+                boardInfo.content!!.assignIds()
+                boardInfo.content!!.groupSimilar()
             }
 
             listItems.clear()

@@ -58,7 +58,7 @@ class ListItemsActivity : CustomActivity() {
         binding.customActionBar.title.setText(R.string.items)
         // Reassigned before the adapter is built, so the adapter and the click handler share the
         // provider's list.
-        listItems = dataProvider.items
+        listItems = dataProvider.getItems()
         adapter = ItemsListAdapter(this, listItems)
         binding.listView.setAdapter(adapter)
         binding.listView.setOnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
@@ -95,7 +95,7 @@ class ListItemsActivity : CustomActivity() {
         // contents.
         listItems.clear()
 
-        if (searchText.length == 0) listItems.addAll(dataProvider.items) else listItems.addAll(
+        if (searchText.length == 0) listItems.addAll(dataProvider.getItems()) else listItems.addAll(
             dataProvider.searchItems(
                 searchText
             )

@@ -80,7 +80,7 @@ class OnlineOrderConfirmationsListActivity : CustomActivity(), SendDataFromAsync
         adapter.notifyDataSetChanged()
     }
 
-    override fun transferBoardInfo(boardInfo: BoardInfo) {
+    override fun transferBoardInfo(boardInfo: BoardInfo?) {
         TODO()
     }
 

@@ -165,7 +165,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
     override fun onBackPressed() {
         // Back always returns RESULT_OK with whatever the fields hold, without the VAT validation
         // applied in onClickParent.
-        val returnIntent = Intent().putExtra(PARAMETER_CUSTOMER_DATA, mobileCustomerData)
+        val returnIntent = Intent().putExtra(PARAMETER_CUSTOMER_DATA, mobileCustomerData as Parcelable)
         setResult(RESULT_OK, returnIntent)
         finish()
     }
@@ -178,7 +178,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
 
     private fun onClickButton1() {
         // Returns an empty MobileCustomerData, which clears any customer data the caller had.
-        val returnIntent = Intent().putExtra(PARAMETER_CUSTOMER_DATA, MobileCustomerData())
+        val returnIntent = Intent().putExtra(PARAMETER_CUSTOMER_DATA, MobileCustomerData() as Parcelable)
         setResult(RESULT_OK, returnIntent)
         finish()
     }
@@ -201,7 +201,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
             val isCountryPT = Application[this].license.startsWith("XDPT")
             val runReturn = {
                 val returnIntent = Intent()
-                returnIntent.putExtra(PARAMETER_CUSTOMER_DATA, mobileCustomerData)
+                returnIntent.putExtra(PARAMETER_CUSTOMER_DATA, mobileCustomerData as Parcelable)
                 setResult(RESULT_OK, returnIntent)
                 returnIntent
             }
@@ -255,7 +255,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
         loadData(searchText, 0)
     }
 
-    override fun transferBoardInfo(boardInfo: BoardInfo) {}
+    override fun transferBoardInfo(boardInfo: BoardInfo?) {}
     override fun transferInt(integer: Int) {}
     override fun transferException(exception: MobileException) {}
     fun finish(v: View) {

@@ -101,7 +101,7 @@ class SelectCustomerActivity : CustomActivity(), SendDataFromAsyncTaskToActivity
 
         val application = applicationContext as Application
 
-        GetCustomerInfoMessage(searchText, page, Application.employee, application.token)
+        GetCustomerInfoMessage(searchText ?: "", page, Application.employee, application.token)
             .makeDeliverable()
             .run {
                 // Counted before the task starts; SERIAL_EXECUTOR runs the queued searches one at
@@ -146,7 +146,7 @@ class SelectCustomerActivity : CustomActivity(), SendDataFromAsyncTaskToActivity
         TODO()
     }
 
-    override fun transferBoardInfo(boardInfo: BoardInfo) {
+    override fun transferBoardInfo(boardInfo: BoardInfo?) {
         TODO()
     }
 

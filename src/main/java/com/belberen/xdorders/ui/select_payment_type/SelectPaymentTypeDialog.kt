@@ -38,7 +38,7 @@ class SelectPaymentTypeDialog : Activity() {
         dataProvider = OfflineDataProvider(this)
         // Positions in the list view index this same list, so selectedItemPosition maps straight
         // to a payment type.
-        listItems = DaggerPaymentComponent.create().getMobilePaymentTypeProvider().getSupportedMobilePaymentTypes()
+        listItems = DaggerPaymentComponent.create().mobilePaymentTypeProvider.getSupportedMobilePaymentTypes()
         binding.listView.adapter = PaymentTypesListAdapter(this, listItems)
         binding.listView.setOnItemClickListener { adapterView: AdapterView<*>, view: View?, i: Int, l: Long ->
             selectPaymentType(
@@ -70,7 +70,7 @@ class SelectPaymentTypeDialog : Activity() {
                 return
             } else {
                 val intent = Intent()
-                intent.putExtra(PARAMETER_PAYMENT_ID, listItems[selectedItemPosition].getId())
+                intent.putExtra(PARAMETER_PAYMENT_ID, listItems[selectedItemPosition].id)
                 setResult(RESULT_OK, intent)
             }
         }

@@ -70,7 +70,7 @@ class UserLoginActivity : CustomActivity() {
             selectedUser = dataProvider.getUser(listItems.get(p).id)
             selectedView = v
             try {
-                if ((Application.getEmployee() == 0 || selectedUser!!.id != Application.getEmployee()) && (selectedUser!!.password != null) && (selectedUser!!.password != Hash.GetSHA256(""))) {
+                if ((Application.employee == 0 || selectedUser!!.id != Application.employee) && (selectedUser!!.password != null) && (selectedUser!!.password != Hash.GetSHA256(""))) {
                     binding.passwordBox.visibility = View.VISIBLE
                     binding.passwordInput.requestFocus()
                     Device.callKeyboard(this, binding.passwordInput)
@@ -107,7 +107,7 @@ class UserLoginActivity : CustomActivity() {
                     return
                 }
             }
-            if ((Application.getEmployee() == 0 || selectedUser!!.id != Application.getEmployee()) && (selectedUser!!.password != null) && (selectedUser!!.password != Hash.GetSHA256(
+            if ((Application.employee == 0 || selectedUser!!.id != Application.employee) && (selectedUser!!.password != null) && (selectedUser!!.password != Hash.GetSHA256(
                     password
                 ))
             ) {
@@ -129,7 +129,7 @@ class UserLoginActivity : CustomActivity() {
             if (!com.belberen.xdorders.domain.utils.Device.checkSettings(this)) {
                 return
             }
-            if (Application.getEmployee() != selectedUser!!.id) {
+            if (Application.employee != selectedUser!!.id) {
                 Application.loggedInWithUser(selectedUser!!.id)
                 Application.get(this).sendBroadcast(Intent("UserChanged"))
             }

@@ -36,7 +36,7 @@ class UsersGridAdapter(private val act: Activity, private val listItems: ArrayLi
 
         holder.userName.text = user.name
 
-        val userImage: File = user.getImageFile(Application.get(act).getUsersImagePath())
+        val userImage: File = user.getImageFile(Application.get(act).usersImagePath)
         if (userImage.exists()) {
             // Show the user's picture when there is one
             holder.userImage.setImageURI(Uri.fromFile(userImage))

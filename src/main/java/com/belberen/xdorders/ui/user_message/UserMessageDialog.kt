@@ -62,7 +62,7 @@ class UserMessageDialog : Activity(), DismissibleActivity {
             val bID = InboxBE()
             bID.creationDate = Date(System.currentTimeMillis())
             bID.message = binding.inputText.text.toString()
-            bID.sender = Application.getEmployee()
+            bID.sender = Application.employee
             // selectedItemPosition indexes listItems, which is the same list the adapter shows, so
             // the position from the click matches this user.
             bID.userId = listItems[selectedItemPosition].id

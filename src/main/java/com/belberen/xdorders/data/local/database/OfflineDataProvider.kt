@@ -438,7 +438,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
     /**
      * Returns all users sorted by name; the 2 is passed unchanged to MobileUser.fromCursor.
      */
-    fun getUsers(): ArrayList<MobileUser> {
+    val users: ArrayList<MobileUser> get() {
         val result = instance.rawQuery("SELECT * FROM users ORDER BY name", null)
         val users = ArrayList<MobileUser>()
 
@@ -834,7 +834,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
      * items are built from those two columns (the 1 passed to fromCursor).
      */
     fun searchItems(searchText: String, onlyShowVisible: Boolean = true): ArrayList<MobileItem> {
-        val result = instance.rawQuery("SELECT _id,name FROM items WHERE (name LIKE '%" + stripQuotes(searchText) + "%' OR _id LIKE '%" + stripQuotes(searchText) + "%')" + (if (onlyShowVisible) " AND isvisible = 1" else "") + " ORDER BY name COLLATE NOCASE", null)
+        val result = instance.rawQuery("SELECT _id,name FROM items WHERE (name LIKE '%" + searchText.stripQuotes() + "%' OR _id LIKE '%" + searchText.stripQuotes() + "%')" + (if (onlyShowVisible) " AND isvisible = 1" else "") + " ORDER BY name COLLATE NOCASE", null)
         val items = ArrayList<MobileItem>()
 
         while (result.moveToNext()) {
@@ -850,7 +850,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
      * Prefix match on name only; the _id is not searched.
      */
     fun searchItemsImplicit(searchText: String, onlyShowVisible: Boolean): ArrayList<MobileItem> {
-        val result = instance.rawQuery("SELECT _id,name FROM items WHERE name LIKE '" + stripQuotes(searchText) + "%'" + (if (onlyShowVisible) " AND isvisible = 1" else "") + " ORDER BY name COLLATE NOCASE", null)
+        val result = instance.rawQuery("SELECT _id,name FROM items WHERE name LIKE '" + searchText.stripQuotes() + "%'" + (if (onlyShowVisible) " AND isvisible = 1" else "") + " ORDER BY name COLLATE NOCASE", null)
         val items = ArrayList<MobileItem>()
 
         while (result.moveToNext()) {
@@ -877,7 +877,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
         if (id == null)
             return null
 
-        val result = instance.rawQuery("SELECT * FROM items WHERE _id = '" + stripQuotes(id) + "'" + if (onlyShowVisible) " AND isvisible = 1" else "", null)
+        val result = instance.rawQuery("SELECT * FROM items WHERE _id = '" + id.stripQuotes() + "'" + if (onlyShowVisible) " AND isvisible = 1" else "", null)
         var item: MobileItem? = null
 
         if (result.moveToFirst()) {
@@ -1722,7 +1722,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
         instance.update("queue", values, "_id = $id", null)
     }
 
-    fun updateActionEmployee(id: Int, employee: Long) {
+    fun updateActionEmployee(id: Int, employee: Int) {
         val values = ContentValues()
 
         values.put("employee", employee)
@@ -2134,7 +2134,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
                 // and runs onUpgrade if the demo file has an older version.
                 val dbManager = OfflineDataProvider(cxt)
 
-                dbManager.setReOpen(true)
+                dbManager.reOpen = true
 
                 dbManager.instance
 

@@ -61,7 +61,7 @@ class PrinterBroadcastReceiver : BroadcastReceiver() {
 					).showFeedbackMessageDialog(
 						::initiatePrinting,
 						application.getString(com.belberen.xdorders.R.string.yes),
-						context = application.getString(com.belberen.xdorders.R.string.no)
+						denialButtonContent = application.getString(com.belberen.xdorders.R.string.no)
 					)
 				}
 			} else {

@@ -22,7 +22,7 @@ class ApplicationStartUpConfigurator : ApplicationBaseStartUpConfigurator() {
     override fun startPrinterBroadcastService() {
         // The "selectedPrinter" preference defaults to an empty string, so a missing or blank
         // entry counts as no printer configured.
-        val preferences = PreferenceManager.getDefaultSharedPreferences(getStartActivityHolder() as Context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder as Context)
         val setPrinter: String? = preferences.getString("selectedPrinter","")
         if(!setPrinter.isNullOrEmpty()) {
             super.startPrinterBroadcastService()
@@ -33,19 +33,19 @@ class ApplicationStartUpConfigurator : ApplicationBaseStartUpConfigurator() {
      * Ask if the app should import a demo_database.
      */
     private fun askToImportDemoData() {
-        val builder = AlertDialog.Builder(getStartActivityHolder() as Context)
+        val builder = AlertDialog.Builder(startActivityHolder as Context)
         builder.setIcon(R.drawable.ic_info_black_48dp)
         builder.setTitle(R.string.demodb)
         builder.setMessage(R.string.demodbdesc)
         builder.setPositiveButton(R.string.yes) { _,_ ->
-            OfflineDataProvider.loadDemoDB(getStartActivityHolder() as Context)
+            OfflineDataProvider.loadDemoDB(startActivityHolder as Context)
         }
         builder.setNegativeButton(R.string.no) { _,_ ->
         }
         builder.show()
         // The flag is cleared as soon as the dialog is shown, before any answer, so dismissing it
         // or picking no still stops it from appearing on later starts.
-        val preferences = PreferenceManager.getDefaultSharedPreferences(getStartActivityHolder() as Context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder as Context)
         preferences.edit().putBoolean("firsttime",false).apply()
     }
 

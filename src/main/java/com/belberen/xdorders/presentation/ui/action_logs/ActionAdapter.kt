@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belberen.xdorders.R
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
-import com.belberen.xdorders.domain.entities.getImage
+import com.belberen.xdorders.domain.entities.image
 import com.belberen.xdorders.domain.entities.getString
 import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.domain.utils.MobileConstants
@@ -130,7 +130,7 @@ class ActionAdapter(private val act: Activity, private val action: MobileAction)
                 }
 
                 //ICON
-                viewHolder.icon!!.setImageResource(action.getImage())
+                viewHolder.icon!!.setImageResource(action.image)
                 return view
             }
             else -> {

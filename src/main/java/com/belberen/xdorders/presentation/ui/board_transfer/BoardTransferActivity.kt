@@ -101,7 +101,7 @@ class BoardTransferActivity : CustomActivity(), SendDataFromAsyncTaskToActivity 
             dataProvider.usedBoard(action.table)
             // additionalInfo holds the second board number as text. A null value or one that is
             // not an integer throws here, after the action has already been queued.
-            dataProvider.usedBoard(action.additionalInfo!!.toInt())
+            dataProvider.usedBoard(action.additionalInfo!!.toLong())
         } else {
             Toast.makeText(this, R.string.notregistered, Toast.LENGTH_SHORT).show()
         }

@@ -59,10 +59,10 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
         setContentView(binding.root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = Color.parseColor(Application.get(this).getBackgroundColor1())
+            window.statusBarColor = Color.parseColor(Application.get(this).backgroundColor1)
         }
-        binding.buttons.setBackgroundColor(Color.parseColor(Application.get(this).getBackgroundColor3()))
-        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(this).getBackgroundColor3()))
+        binding.buttons.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
+        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         dataProvider = OfflineDataProvider(this)
@@ -186,7 +186,7 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
                 this, this,
                 action.table,
                 1,
-                Application.getEmployee()
+                Application.employee
             )
             // Both pages are cleared to null while the request runs, so they show no stale board
             // data until transferBoardInfo or transferException answers.
@@ -208,9 +208,9 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
         // Complements are removed before ids are assigned and similar lines grouped, so the
         // grouping sees only main items with ids.
         if (orders != null) {
-            removeComplements(orders)
-            assignIds(orders)
-            groupSimilar(orders)
+            orders.removeComplements()
+            orders.assignIds()
+            orders.groupSimilar()
         }
         mPagerAdapter.getItem(0).transferBoardInfo(boardInfo)
         mPagerAdapter.getItem(1).transferBoardInfo(boardInfo)

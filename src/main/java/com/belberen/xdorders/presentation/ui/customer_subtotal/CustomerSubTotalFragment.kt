@@ -286,8 +286,8 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
                         bindingScene2.price2.visibility = View.VISIBLE
                         // The first payment type is shown by default whenever the order list is
                         // not empty. This can replace a type already picked through transferInt.
-                        if (dataProvider.paymentTypes.size > 0) {
-                            bindingScene2.paymentMethodName.text = dataProvider.paymentTypes[0].name
+                        if (dataProvider.getPaymentTypes().size > 0) {
+                            bindingScene2.paymentMethodName.text = dataProvider.getPaymentTypes()[0].name
                         }
                         bindingScene2.footer2.visibility = View.VISIBLE
                     }
@@ -329,7 +329,7 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
         }
     }
 
-    private fun setPriceLabel(priceLabel: String) {
+    private fun setPriceLabel(priceLabel: String?) {
         if (binding != null) {
             binding!!.priceLabel.text = priceLabel
         }

@@ -65,7 +65,7 @@ class DiscountActivity : CustomFragmentActivity() {
         })
 
         //Initialize keyboard
-        val textsGrid: MutableList<String> = ArrayList()
+        val textsGrid: ArrayList<String> = ArrayList()
         textsGrid.add("0.1%")
         textsGrid.add("0.5%")
         textsGrid.add("1%")
@@ -99,9 +99,9 @@ class DiscountActivity : CustomFragmentActivity() {
     private fun clickButton2() {
         // The discount is sent as text with two decimals. It is queued, delivery is flagged to
         // retry, and the table is marked as used before the screen closes.
-        action.additionalInfo = toString(discount, 2, false)
+        action.additionalInfo = discount.toString(2, false)
         dataProvider.sendToQueue(action)
-        Application.setTryToDeliverActions(true)
+        Application.tryToDeliverActions = true
         dataProvider.usedBoard(action.table)
         finish()
     }
@@ -122,7 +122,7 @@ class DiscountActivity : CustomFragmentActivity() {
     private fun updateViews(onlyText: Boolean) {
         // Rounding to two places keeps repeated 0.1 steps from piling up float error, so three
         // taps show 0.3 and not 0.30000000000000004.
-        discount = round(discount, 2)
+        discount = discount.round(2)
         // The keypad adds with no upper bound, so the value is held at 100 here. Only updateViews
         // applies this limit, so every change must go through it before it is shown or sent.
         if (discount > 100) discount = 100.0

@@ -229,8 +229,8 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
                 for (mobileAction in actions) {
                     // Each copy gets id 0 and a fresh GUID so it is stored as a new queue entry
                     // rather than matching the action it was copied from.
-                    mobileAction.setId(0)
-                    mobileAction.setGuid(UUID.randomUUID().toString())
+                    mobileAction.id = 0
+                    mobileAction.guid = UUID.randomUUID().toString()
                     dataProvider.sendToQueue(mobileAction)
                 }
                 // The timer thread cannot touch views, so the counters are refreshed on the UI

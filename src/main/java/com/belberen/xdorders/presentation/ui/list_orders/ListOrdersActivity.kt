@@ -85,7 +85,7 @@ class ListOrdersActivity : CustomActivity() {
         if (action.orders!!.size > 0) {
             disableClick = true
             dataProvider.sendToQueue(action)
-            Application.setTryToDeliverActions(true)
+            Application.tryToDeliverActions = true
             dataProvider.usedBoard(action.table)
 
         } else
@@ -141,7 +141,7 @@ class ListOrdersActivity : CustomActivity() {
             // and runs to the end of the list, keeping only entries whose parentPosition equals
             // this position.
             for (i in position until lastChild) {
-                if (adapter.getListItems().get(i).parentPosition == position || i == position) {
+                if (adapter.listItems.get(i).parentPosition == position || i == position) {
                     // Copies are sent to the dialog so that a cancelled edit leaves the adapter's
                     // entries unchanged.
                     items.add(adapter.listItems.get(i).copy() as MobileOrder)

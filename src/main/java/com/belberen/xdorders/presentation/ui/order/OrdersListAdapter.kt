@@ -244,7 +244,7 @@ class OrdersListAdapter : BaseAdapter {
                     (item == null || item.groupOnOrders)
                     ) {
                 order = listItems[listItems.size - 1]
-                removeSafely(listItems, listItems.size - 1)
+                listItems.removeSafely(listItems.size - 1)
                 order
             } else {
                 order = MobileOrder()
@@ -334,7 +334,7 @@ class OrdersListAdapter : BaseAdapter {
                         --max
                     } while (max >= position)
                 }
-                removeSafely(listItems, position)
+                listItems.removeSafely(position)
 
             } else {
                 // Types 4 and 6 are clamped even when complements may exceed the parent.
@@ -672,7 +672,7 @@ class OrdersListAdapter : BaseAdapter {
             // can shift indices above it.
             if (itemOrder != null && order != itemOrder) {
                 order.quantity = order.quantity + itemOrder.quantity
-                removeSafely(listItems, j)
+                listItems.removeSafely(j)
             }
 
             order.itemId = itemId
@@ -680,7 +680,7 @@ class OrdersListAdapter : BaseAdapter {
             order.price = price
             // Read after the removals so the new row lands at the current end.
             position = listItems.size
-            addSafely(listItems, order, position)
+            listItems.addSafely(order, position)
         } else {
             setPrice(position, price)
 
@@ -745,7 +745,7 @@ class OrdersListAdapter : BaseAdapter {
             }
         }
 
-        addSafely(listItems, order, position)
+        listItems.addSafely(order, position)
 
         checkMenuLineItems(menuComposition)
 
@@ -802,7 +802,7 @@ class OrdersListAdapter : BaseAdapter {
                 position++
         }
 
-        addSafely(listItems, order, position)
+        listItems.addSafely(order, position)
 
         checkPizzaItems(pizzaConfig!!, lineLevel)
 
@@ -856,7 +856,7 @@ class OrdersListAdapter : BaseAdapter {
                 position++
         }
 
-        addSafely(listItems, order, position)
+        listItems.addSafely(order, position)
 
         checkPizzaItems(pizzaConfig!!, lineLevel)
 
@@ -982,7 +982,7 @@ class OrdersListAdapter : BaseAdapter {
                 order.price = 0.0
                 order.parentPosition = -1
 
-                addSafely(listItems, order, aux)
+                listItems.addSafely(order, aux)
                 notifyDataSetChanged()
 
                 return aux
@@ -1020,7 +1020,7 @@ class OrdersListAdapter : BaseAdapter {
             order.price = 0.0
             order.parentPosition = parentPosition
 
-            addSafely(listItems, order, position)
+            listItems.addSafely(order, position)
         } else {
             if (overwrite == 1)
                 quantity = quantity + getRawItem(listPosition).quantity
@@ -1079,7 +1079,7 @@ class OrdersListAdapter : BaseAdapter {
             order.price = 0.0
             order.parentPosition = parentPosition
 
-            addSafely(listItems, order, position)
+            listItems.addSafely(order, position)
         } else {
             if (listItems[listPosition].additionalInfo != null && listItems[listPosition].additionalInfo == additionalInfo) {
 
@@ -1347,10 +1347,10 @@ class OrdersListAdapter : BaseAdapter {
             val dialogTitle = act.getString(R.string.cancellation_reason_dialog_title)
             val dialogMessage = act.getString(R.string.cancellation_reason_dialog_subtitle)
             cancellationReasonsChoiceDialog = ItemSelectionDialog(
-                    dialogTitle = dialogTitle,
-                    dialogMessage = dialogMessage,
+                    title = dialogTitle,
+                    subtitle = dialogMessage,
                     listViewAdapter = cancellationReasonsListViewAdapter,
-                    onDialogConfirmationListener = dialogConfirmationListener
+                    positiveButtonAction = dialogConfirmationListener
             )
             cancellationReasonsChoiceDialog.show()
         }

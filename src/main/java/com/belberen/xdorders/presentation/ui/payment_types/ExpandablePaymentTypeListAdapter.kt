@@ -82,7 +82,7 @@ class ExpandablePaymentTypeListAdapter(
     private val currencySymbol = Application.getMobileSettings(context).currencyInfo.currency
 
     private var currentValue: Double = 0.0
-    internal val mobilePaymentTypes = DaggerPaymentComponent.create().mobilePaymentTypeProvider.supportedMobilePaymentTypes
+    internal val mobilePaymentTypes = DaggerPaymentComponent.create().mobilePaymentTypeProvider.getSupportedMobilePaymentTypes()
 
     private val paymentTypeViewHolders: MutableList<PaymentTypeListViewHolder> = mutableListOf()
 
@@ -371,7 +371,7 @@ class ExpandablePaymentTypeListAdapter(
     internal fun isPaymentTypeQualifiedToStartTransaction(paymentType: MobilePaymentType): Boolean {
         // A new component is created on every call. Only the contents of its qualified-types list
         // are compared with the given type.
-        return DaggerPaymentComponent.create().mobilePaymentTypeProvider.transactionQualifiedMobilePaymentTypes.contains(paymentType)
+        return DaggerPaymentComponent.create().mobilePaymentTypeProvider.getTransactionQualifiedMobilePaymentTypes().contains(paymentType)
     }
 
     private fun changeMultiplePaymentDescriptionMaxWidth() {
@@ -642,7 +642,7 @@ class ExpandablePaymentTypeListAdapter(
     ) {
         tipButton.isEnabled = isTipActivated
         val color = if (isTipActivated) pt.xd.xdmapi.R.color.white else android.R.color.darker_gray
-        tipButton.setTextColor(getColorInt(context, color))
+        tipButton.setTextColor(context.getColorInt(color))
     }
 
     // endregion
@@ -907,7 +907,7 @@ class ExpandablePaymentTypeListAdapter(
 
     override fun getGroup(groupPosition: Int) = mobilePaymentTypes[groupPosition]
 
-    override fun getGroupId(groupPosition: Int) = mobilePaymentTypes[groupPosition].id
+    override fun getGroupId(groupPosition: Int) = mobilePaymentTypes[groupPosition].id.toLong()
 
     override fun getGroupCount() = mobilePaymentTypes.size
 

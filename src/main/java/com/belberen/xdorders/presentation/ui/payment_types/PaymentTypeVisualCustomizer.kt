@@ -44,13 +44,13 @@ class PaymentTypeVisualCustomizer {
             // The list adapter passes false, so the add button keeps its layout background there.
             if(customizeAddButton) {
                 val paymentAddImageView = paymentTypeListBinding.paymentAddImageView
-                paymentAddImageView.setBackgroundColor(Color.parseColor(application.getBackgroundColor3()))
+                paymentAddImageView.setBackgroundColor(Color.parseColor(application.backgroundColor3))
             }
 
             val paymentIconImageView2 = paymentTypeListBinding.paymentIconImageView
             // Color.parseColor throws IllegalArgumentException if the configured colour string is
             // not a valid colour.
-            paymentIconImageView2.setBackgroundColor(Color.parseColor(application.getBackgroundColor3()))
+            paymentIconImageView2.setBackgroundColor(Color.parseColor(application.backgroundColor3))
 
             val paymentDescriptionTextView = paymentTypeListBinding.paymentDescriptionTextView
             paymentDescriptionTextView.text = mobilePaymentType.name

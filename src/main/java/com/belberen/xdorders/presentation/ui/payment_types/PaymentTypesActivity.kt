@@ -97,7 +97,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
      * An empty record list means a single payment closing, which uses the adapter's payment
      * detail.
      */
-    private fun isSinglePaymentClosing() = expandablePaymentTypeListAdapter.getPaymentRecords().isEmpty()
+    private fun isSinglePaymentClosing() = expandablePaymentTypeListAdapter.paymentRecords.isEmpty()
 
     private fun isPartialPay(): Boolean {
         return action.type == 6
@@ -141,14 +141,14 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
             // chosen. With payment records the delivered value is their sum, for example records
             // of 20.00 and 25.50 give 45.50.
             isSinglePaymentClosing() -> expandablePaymentTypeListAdapter.paymentDetail?.amount ?: 0.0
-            else -> expandablePaymentTypeListAdapter.getPaymentRecords().sumOf { it.value }
+            else -> expandablePaymentTypeListAdapter.paymentRecords.sumOf { it.value }
         }
     }
 
     private fun onBackNavigationButtonClicked() {
         if (Utils.isOriginalVariant()) return finish()
 
-        val paymentRecords = expandablePaymentTypeListAdapter.getPaymentRecords()
+        val paymentRecords = expandablePaymentTypeListAdapter.paymentRecords
 
         if (paymentRecords.isNotEmpty()) {
             for (record in paymentRecords) {
@@ -466,7 +466,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
 
         } else {
             binding.customActionBar.button1.visibility = View.GONE
-            binding.tipButton.setTextColor(getColorInt(this, android.R.color.darker_gray))
+            binding.tipButton.setTextColor(this.getColorInt(android.R.color.darker_gray))
             binding.tipButton.isEnabled = false
         }
 
@@ -499,7 +499,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
 
     private fun provideCustomerData() {
         val intent = Intent(applicationContext, CustomerDataDialog::class.java)
-        intent.putExtra("CUSTOMER_DATA", action.customerData)
+        intent.putExtra("CUSTOMER_DATA", action.customerData as Parcelable?)
         startActivityForResult(intent, 4)
     }
 
@@ -528,7 +528,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
             val cashierCredential = ""
             val tipString = tipValue.toTwoDecimalPlacesString()
 
-            action.setAdditionalInfo("$idText|$cashierCredential|$deliveredValue|$tipString")
+            action.additionalInfo = "$idText|$cashierCredential|$deliveredValue|$tipString"
             FunctionResponse.Success()
         } else {
             FunctionResponse.Error(getString(pt.xd.xdmapi.R.string.not_chosen_payment_type))
@@ -571,7 +571,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
 
             // An editable record with a transaction-qualified type is charged externally on its
             // own value. The other records are already settled.
-            val partialCashTableOperation = expandablePaymentTypeListAdapter.getPaymentRecords().find {
+            val partialCashTableOperation = expandablePaymentTypeListAdapter.paymentRecords.find {
                 it.editable && getTransactionQualifiedPaymentTypesIndexes().contains(it.groupPosition)
             }
 
@@ -609,7 +609,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
     }
 
     private fun validatePaymentDetail(): FunctionResponse {
-        if (expandablePaymentTypeListAdapter.getPaymentRecords().isEmpty()) {
+        if (expandablePaymentTypeListAdapter.paymentRecords.isEmpty()) {
             if (expandablePaymentTypeListAdapter.paymentDetail == null) {
                 return FunctionResponse.Error(getString(pt.xd.xdmapi.R.string.not_chosen_payment_type))
             }
@@ -636,7 +636,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         paymentDetails = if (isSinglePaymentClosing()) {
             arrayListOf(expandablePaymentTypeListAdapter.paymentDetail!!)
         } else {
-            mapToPaymentDetail(expandablePaymentTypeListAdapter.getPaymentRecords())
+            mapToPaymentDetail(expandablePaymentTypeListAdapter.paymentRecords)
         }
 
         val nuPaymentDetail = paymentDetails.firstOrNull { it.paymentType.paymentMechanism == Enumerator.PaymentMechanisms.NU.name }
@@ -645,10 +645,10 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         // set on one detail only.
         if (tipValue > 0.0) {
             if (nuPaymentDetail != null) {
-                nuPaymentDetail.setTipValue(tipValue)
+                nuPaymentDetail.tipValue = tipValue
             } else {
                 // Without a NU payment detail the tip goes on the first payment detail.
-                paymentDetails.first().setTipValue(tipValue)
+                paymentDetails.first().tipValue = tipValue
             }
         }
 
@@ -784,12 +784,12 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         // This runs right away on the calling thread, not after the background thread. A refresh
         // drops all records on the original variant, and only editable ones otherwise.
         if (Utils.isTerminalClosingStructureUpdated()) {
-            if (expandablePaymentTypeListAdapter.getPaymentRecords().isNotEmpty()) {
+            if (expandablePaymentTypeListAdapter.paymentRecords.isNotEmpty()) {
 
                 if (Utils.isOriginalVariant()) {
-                    expandablePaymentTypeListAdapter.getPaymentRecords().clear()
+                    expandablePaymentTypeListAdapter.paymentRecords.clear()
                 } else {
-                    expandablePaymentTypeListAdapter.getPaymentRecords().removeAll { it.editable }
+                    expandablePaymentTypeListAdapter.paymentRecords.removeAll { it.editable }
                 }
 
                 expandablePaymentTypeListAdapter.notifyDataSetChanged()
@@ -802,8 +802,8 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         if (boardInfo?.content == null) return
 
         this.boardInfo = boardInfo
-        expandablePaymentTypeListAdapter.setReceivedBoardInfo(true)
-        expandablePaymentTypeListAdapter.setTableTotalAmount(boardTotalValue)
+        expandablePaymentTypeListAdapter.receivedBoardInfo = true
+        expandablePaymentTypeListAdapter.tableTotalAmount = boardTotalValue
         // The location suffix needs exactly two entries. substring(0, 1) throws on an empty
         // phrase.
         if (boardInfo.tableLocation != null && boardInfo.tableLocation!!.size == 2) {

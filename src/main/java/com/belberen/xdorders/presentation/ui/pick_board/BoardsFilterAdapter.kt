@@ -119,7 +119,7 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
         gridView.setOnItemClickListener { _, _, pos, _ ->
             if (activity is PickBoardActivity) {
                 // Only a PickBoardActivity host reacts to taps; other hosts ignore them.
-                activity.choseBoard(listChildrenItems[position][pos].id)
+                activity.choseBoard(listChildrenItems[position][pos].id.toLong())
             }
         }
 
@@ -146,7 +146,7 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
                 board.name = input.text.toString()
                 // The renamed board is persisted before changeName runs and the pager refreshes.
                 dataProvider.updateBoard(board)
-                changeName(board, activity)
+                board.changeName(activity)
                 // getData is not rerun here, so pages keep the same board objects, which already
                 // carry the new name.
                 notifyDataSetChanged()

@@ -132,7 +132,7 @@ class BoardsTabsAdapter(
 
         gridView.setOnItemClickListener { _, _, pos, _ ->
             if (act.javaClass == PickBoardActivity::class.java) {
-                (act as PickBoardActivity).choseBoard(listChildrenItems[position][pos].id)
+                (act as PickBoardActivity).choseBoard(listChildrenItems[position][pos].id.toLong())
             }
         }
 
@@ -203,7 +203,7 @@ class BoardsTabsAdapter(
         dialog.setPositiveButton(android.R.string.ok) { _, _ ->
             board.name = inputText.text.toString()
             dataProvider.updateBoard(board)
-            changeName(board, act)
+            board.changeName(act)
             notifyDataSetChanged()
         }
 

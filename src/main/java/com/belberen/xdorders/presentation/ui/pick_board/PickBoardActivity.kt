@@ -63,7 +63,7 @@ import pt.xd.xdmapi.function_response.FunctionResponseData
 import pt.xd.xdmapi.utils.Device
 
 @AndroidEntryPoint
-class PickBoardActivity : AppCompatActivity() {
+class PickBoardActivity : Hilt_PickBoardActivity() {
 
     private val pickBoardViewModel: PickBoardViewModel by viewModels()
 

@@ -17,7 +17,7 @@ import pt.xd.xdmapi.function_response.FunctionResponseData
 import pt.xd.xdmapi.utils.Enumerator
 
 @AndroidEntryPoint
-class ReceiptReprintActivity : BaseActivity() {
+class ReceiptReprintActivity : Hilt_ReceiptReprintActivity() {
 
     private val receiptReprintViewModel : ReceiptReprintViewModel by viewModels()
     private var progressDialogAsyncTask: ProgressDialogAsyncTask? = null
@@ -28,7 +28,7 @@ class ReceiptReprintActivity : BaseActivity() {
         setContentView(binding.root)
 
         binding.receiptReprintRecyclerView.apply {
-            adapter = ReceiptReprintOptionsAdapter(receiptReprintViewModel.receiptReprintOptions)
+            adapter = ReceiptReprintOptionsAdapter(receiptReprintViewModel.getReceiptReprintOptions())
 
             layoutManager = LinearLayoutManager(this@ReceiptReprintActivity).apply {
                 stackFromEnd = false
@@ -64,7 +64,7 @@ class ReceiptReprintActivity : BaseActivity() {
                 else {
                     // The dialog is attached to whichever activity the application reports as
                     // active, not necessarily this one; this throws if none is active.
-                    val activity = Application.getInstance().activeActivity!!
+                    val activity = Application.instance.activeActivity!!
                     progressDialogAsyncTask = ProgressDialogAsyncTask(activity, "Reimpressão de comprovante").also {
                         // The dialog task must be started before the message and button are set on
                         // it; the button is hidden so the user cannot leave while printing is

@@ -85,7 +85,7 @@ class ReceiptReprintViewModel @Inject constructor(@ApplicationContext private va
         // same bounds as the single icons.
         val bothIconTint = InsetDrawable(bothIcon, 12)
 
-        val backgroundColor3 = Application.getInstance().backgroundColor3
+        val backgroundColor3 = Application.instance.backgroundColor3
         // Without a configured colour the icons keep their drawable's own tint.
         if (backgroundColor3 != null) {
             val color = Color.parseColor(backgroundColor3)

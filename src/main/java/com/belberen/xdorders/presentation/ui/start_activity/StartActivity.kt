@@ -113,7 +113,7 @@ class StartActivity : CustomActivity() {
             true ->
                 when (Application.employee) {
                     0 -> false
-                    else -> offlineDataProvider.getUser(Application.employee)!!.isSupervisor()
+                    else -> offlineDataProvider.getUser(Application.employee)!!.isSupervisor
                 }
         }
 

@@ -53,13 +53,13 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         setContentView(binding.root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            window.statusBarColor = Color.parseColor(Application.get(this).getBackgroundColor1())
+            window.statusBarColor = Color.parseColor(Application.get(this).backgroundColor1)
 
 
 
-        binding.footer.setBackgroundColor(Color.parseColor(Application.get(this).getBackgroundColor3()))
-        binding.buttons.setBackgroundColor(Color.parseColor(Application.get(this).getBackgroundColor3()))
-        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(this).getBackgroundColor3()))
+        binding.footer.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
+        binding.buttons.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
+        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 

@@ -170,7 +170,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
             // phrase marks that phrase for parsing.
             val keywords = mobileSettings.translateSettings.originalPhrase.split('/')
             keywords.forEach {
-                if (newString.contains(it.toLowerCase(Locale.getDefault()))) {
+                if (newString.contains(it.lowercase(Locale.getDefault()))) {
 
                     // Only the first phrase that contains a keyword is shown and parsed. Later
                     // alternatives are still scanned, but they change nothing once an action with
@@ -341,7 +341,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
         else {
             // The original variant sends the user to the store listing of the speech app. Other
             // variants only show a warning dialog.
-            if (!Utils.isOriginalVariant) {
+            if (!Utils.isOriginalVariant()) {
                 FeedbackMessageDialog(
                     Enumerator.MessageType.WARNING,
                     getString(pt.xd.xdmapi.R.string.warning),

@@ -117,7 +117,7 @@ class VoidOrdersActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
             // queued action carries only the selection.
             action.orders = listItems2
             dataProvider.sendToQueue(action)
-            Application.setTryToDeliverActions(true)
+            Application.tryToDeliverActions = true
             dataProvider.usedBoard(action.table)
         }
         else
@@ -134,7 +134,7 @@ class VoidOrdersActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         // When the settings check fails nothing is requested and the list keeps its current
         // contents.
         if(Device.checkSettings(this)) {
-            tryToGetInfo(MobileBoard, this, this, action.table,1, Application.employee)
+            MobileBoard.tryToGetInfo(this, this, action.table,1, Application.employee)
 
             binding.txt1.visibility = View.VISIBLE
             binding.txt1.text = getString(R.string.contentloading, Application.getMobileSettings(this).translateSettings.originalPhrase.lowercase(Locale.getDefault()))
