@@ -1,0 +1,44 @@
+package com.belberen.xdorders
+
+import android.content.Context
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pt.xd.xdmapi.entities.myxd.MyXDCredentials
+import pt.xd.xdmapi.udpclient.DeviceAuthClient
+import pt.xd.xdmapi.utils.Application
+import stubs.posserver.PosServer
+import java.nio.file.Path
+
+/**
+ * Test helper: starts the stand-in POS server on 127.0.0.1 and pairs the app with it through the
+ * app's own pairing client. The app's UDP datagrams go to the broadcast address of the Wi-Fi DHCP
+ * info, so that info is set to 127.0.0.1 with a full mask.
+ */
+object StandIn {
+    /** Pair code of terminal 11 in stubs/server/seed.json. */
+    const val PAIR_CODE = "482913"
+
+    fun start(): PosServer {
+        pointWifiAtLoopback()
+        return PosServer(Path.of("stubs/server/seed.json"), DeviceAuthClient.Port).start()
+    }
+
+    fun pointWifiAtLoopback() {
+        val context = RuntimeEnvironment.getApplication()
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val dhcp = DhcpInfo()
+        dhcp.ipAddress = 0x0100007F
+        dhcp.netmask = -1
+        shadowOf(wifi).setDhcpInfo(dhcp)
+    }
+
+    /** Pairs by code as the SmartConnect dialog does, and stores the configuration the server hands out. */
+    fun pair(code: String = PAIR_CODE) {
+        val app = Application[RuntimeEnvironment.getApplication()]
+        val credentials = MyXDCredentials()
+        credentials.authorization = code
+        app.saveDeviceConfiguration(DeviceAuthClient(app, credentials).requestDeviceConfiguration())
+    }
+}
