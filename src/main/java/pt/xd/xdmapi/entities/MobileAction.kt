@@ -12,7 +12,7 @@ import java.util.UUID
 /**
  * A waiter's action (order, void, subtotal, payment, transfer, partial payment, discount) as it is
  * kept in the local queue table and sent to the server with POSTQUEUE.
- * Status: 1 pending, 2/3 sending, 4 confirmed by the server.
+ * Status: 1 pending, 3 sending, 2 failed and not resent, 4 confirmed by the server.
  */
 class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Cloneable {
 
@@ -56,9 +56,11 @@ class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Clone
 
     /**
      * Copies the action with its own order list, so lines can change without touching the original.
+     * The copy is a new action, so it gets its own guid (the server applies each guid once).
      */
     public override fun clone(): MobileAction {
         val copy = super.clone() as MobileAction
+        copy.guid = UUID.randomUUID().toString()
         copy.orders = ArrayList(orders.map { it.copy() })
         copy.tableLocation = tableLocation?.clone()
         copy.paymentDetails = paymentDetails?.let { ArrayList(it) }
@@ -68,7 +70,8 @@ class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Clone
     /**
      * Reads a spoken phrase such as "mesa 5 duas coca cola e um café": the number after the keyword
      * is the table, and each part after it is a quantity followed by the spoken item name, kept in
-     * itemId until it is matched against the catalogue.
+     * itemId until it is matched against the catalogue. The keyword setting may hold several
+     * keywords separated by "/"; the first one found in the phrase counts.
      */
     object FromText {
         private val NUMBER_WORDS = mapOf(
@@ -81,16 +84,19 @@ class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Clone
         fun parse(text: String, keyword: String): MobileAction {
             val action = MobileAction(action = 1)
             val words = text.lowercase().trim().split(Regex("\\s+"))
-            val keywordWords = keyword.trim().split(Regex("\\s+"))
             var start = -1
-            for (i in 0..words.size - keywordWords.size) {
-                if (words.subList(i, i + keywordWords.size) == keywordWords) {
-                    start = i + keywordWords.size
-                    break
+            for (alternative in keyword.split('/')) {
+                val keywordWords = alternative.trim().split(Regex("\\s+"))
+                for (i in 0..words.size - keywordWords.size) {
+                    if (words.subList(i, i + keywordWords.size) == keywordWords) {
+                        start = i + keywordWords.size
+                        break
+                    }
                 }
+                if (start >= 0) break
             }
             if (start < 0 || start >= words.size) return action
-            action.table = (number(words[start]) ?: return action).toLong()
+            action.table = (number(words[start].trimEnd(',')) ?: return action).toLong()
 
             val rest = words.drop(start + 1).joinToString(" ")
             for (part in rest.split(Regex(",| e "))) {
@@ -112,7 +118,8 @@ class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Clone
          */
         fun getValues(obj: MobileAction): ContentValues {
             return ContentValues().apply {
-                put("time", obj.time)
+                // An action is stamped with the time it is queued.
+                put("time", if (obj.time != 0L) obj.time else System.currentTimeMillis())
                 put("status", obj.status)
                 put("tableid", obj.table)
                 put("employee", obj.employeeId)
