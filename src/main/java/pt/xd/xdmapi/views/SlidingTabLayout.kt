@@ -16,6 +16,9 @@ import androidx.viewpager.widget.ViewPager
 class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : HorizontalScrollView(context, attrs) {
     private val strip = LinearLayout(context)
     private var viewPager: ViewPager? = null
+    private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) = select(position)
+    }
 
     init {
         isHorizontalScrollBarEnabled = false
@@ -25,6 +28,8 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setViewPager(viewPager: ViewPager?) {
         strip.removeAllViews()
+        // The strip may be moved to another pager (or set again): the old pager stops driving it.
+        this.viewPager?.removeOnPageChangeListener(pageListener)
         this.viewPager = viewPager ?: return
         val adapter = viewPager.adapter ?: return
         val padding = (12 * resources.displayMetrics.density).toInt()
@@ -36,9 +41,7 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             tab.setOnClickListener { viewPager.currentItem = i }
             strip.addView(tab, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) = select(position)
-        })
+        viewPager.addOnPageChangeListener(pageListener)
         select(viewPager.currentItem)
     }
 
