@@ -1,9 +1,11 @@
 /*
  * Stand-in for the sign-in cloud the app's online Smart Connect talks to (XDApi / XDSvcApi over
  * Retrofit 1), for tests and local runs only; it is not part of the app. A small HTTPS server on
- * 127.0.0.1 with a self-signed certificate made at start by the JDK's keytool: OAuth password grant
- * (/oauth/token), the credentials list (/myxdcredentials/match) and device configurations
- * (/mobileconfig). Its data comes from seed.json ("signIn", "credentials").
+ * 127.0.0.1 with a self-signed certificate (for localhost, 127.0.0.1 and the app's fixed host
+ * api-test.example) made once per JVM by the JDK's keytool: OAuth password grant (/oauth/token), the
+ * credentials list (/myxdcredentials/match) and device configurations (/mobileconfig). Its data
+ * comes from seed.json ("signIn", "credentials"). trustInThisJvm() makes the JVM's default TLS trust
+ * the certificate.
  */
 package stubs.posserver;
 
@@ -52,6 +54,13 @@ public final class SignInServer implements AutoCloseable {
     private ExecutorService executor;
     private X509Certificate certificate;
 
+    private static final String STORE_PASSWORD = "stand-in";
+    private static final String KEY_STORE_PROPERTY = "posserver.signinKeyStore";
+
+    public SignInServer(Path seedFile, int port) throws IOException {
+        this(JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject(), port);
+    }
+
     /** port 0 picks a free port. */
     public SignInServer(JsonObject seed, int port) {
         this.seed = seed;
@@ -59,8 +68,11 @@ public final class SignInServer implements AutoCloseable {
     }
 
     public SignInServer start() throws IOException, GeneralSecurityException {
-        char[] password = UUID.randomUUID().toString().toCharArray();
-        KeyStore keyStore = selfSignedKeyStore(password);
+        char[] password = STORE_PASSWORD.toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStoreFile())) {
+            keyStore.load(in, password);
+        }
         certificate = (X509Certificate) keyStore.getCertificate("signin");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
@@ -119,31 +131,56 @@ public final class SignInServer implements AutoCloseable {
         if (executor != null) executor.shutdownNow();
     }
 
-    /** keytool -genkeypair into a temporary PKCS12 file, loaded and then deleted. */
-    private static KeyStore selfSignedKeyStore(char[] password) throws IOException, GeneralSecurityException {
+    /**
+     * Makes this JVM's default TLS (javax.net.ssl.trustStore) trust the stand-in's certificate and
+     * nothing else. Call it before the first TLS client is made: clients keep the trust they start with.
+     */
+    public static synchronized void trustInThisJvm() throws IOException, GeneralSecurityException {
+        Path trust = keyStoreFile().resolveSibling("trust.p12");
+        if (!Files.exists(trust)) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keyStoreFile())) {
+                keyStore.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("signin", keyStore.getCertificate("signin"));
+            try (OutputStream out = Files.newOutputStream(trust)) {
+                trustStore.store(out, STORE_PASSWORD.toCharArray());
+            }
+            trust.toFile().deleteOnExit();
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /**
+     * The PKCS12 key store with the certificate, made once per JVM by keytool -genkeypair in a
+     * temporary folder (its path kept in a system property, so every class loader finds the same one).
+     */
+    private static synchronized Path keyStoreFile() throws IOException {
+        String known = System.getProperty(KEY_STORE_PROPERTY);
+        if (known != null && Files.exists(Path.of(known))) return Path.of(known);
         Path dir = Files.createTempDirectory("signin-stand-in");
         Path file = dir.resolve("signin.p12");
         try {
             String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "signin", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "7", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                    "-validity", "7", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:api-test.example,ip:127.0.0.1",
                     "-storetype", "PKCS12", "-keystore", file.toString(),
-                    "-storepass", new String(password), "-keypass", new String(password), "-noprompt")
+                    "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD, "-noprompt")
                     .redirectErrorStream(true).start();
             String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(file)) {
-                keyStore.load(in, password);
-            }
-            return keyStore;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
-        } finally {
-            Files.deleteIfExists(file);
-            Files.deleteIfExists(dir);
         }
+        dir.toFile().deleteOnExit(); // deleted last: files registered later go first
+        file.toFile().deleteOnExit();
+        System.setProperty(KEY_STORE_PROPERTY, file.toString());
+        return file;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

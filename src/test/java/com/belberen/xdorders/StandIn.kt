@@ -3,12 +3,14 @@ package com.belberen.xdorders
 import android.content.Context
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.xd.xdmapi.entities.myxd.MyXDCredentials
 import pt.xd.xdmapi.udpclient.DeviceAuthClient
 import pt.xd.xdmapi.utils.Application
 import stubs.posserver.PosServer
+import stubs.posserver.SignInServer
 import java.nio.file.Path
 
 /**
@@ -21,6 +23,8 @@ object StandIn {
     const val PAIR_CODE = "482913"
 
     fun start(): PosServer {
+        // Before any TLS client of this JVM is made: the sign-in stand-in's certificate is trusted.
+        SignInServer.trustInThisJvm()
         pointWifiAtLoopback()
         return PosServer(Path.of("stubs/server/seed.json"), DeviceAuthClient.Port).start()
     }
@@ -40,5 +44,18 @@ object StandIn {
         val credentials = MyXDCredentials()
         credentials.authorization = code
         app.saveDeviceConfiguration(DeviceAuthClient(app, credentials).requestDeviceConfiguration())
+    }
+
+    /** The sign-in cloud stand-in where the app's fixed address points (api-test.example:443, stubs/server/hosts). */
+    fun signIn(): SignInServer = SignInServer(Path.of("stubs/server/seed.json"), 443).start()
+
+    /** Runs the main looper until done() holds (background work posts its results there), at most 15 s. */
+    fun await(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
