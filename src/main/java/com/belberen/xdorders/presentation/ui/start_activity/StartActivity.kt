@@ -31,6 +31,7 @@ import com.belberen.xdorders.ui.feedback_message.FeedbackMessageDialog
 import com.belberen.xdorders.ui.user_login.UserLoginActivity
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -154,9 +155,10 @@ class StartActivity : CustomActivity() {
             .create()
             .applicationStartUpConfigurator
 
-        CoroutineScope(Dispatchers.Default).launch {
-            // Configuration runs off the main thread; the dialogs below must be shown on Main
-            // because they touch the activity's views.
+        // Started undispatched, so configure() has handed the configurator this activity before
+        // onResume calls startPrinterBroadcastService(); after its first suspension it runs off the
+        // main thread. The dialogs below must be shown on Main because they touch the views.
+        CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
             val result = applicationStartUpConfigurator.configure(this@StartActivity)
 
             withContext(Dispatchers.Main) {
