@@ -92,7 +92,7 @@ class DeviceAuthClient(private var ctx: Context, private var credentials: MyXDCr
         val payload = sendAndReceivePacketBasedOnApplicationMode(json)
 
         if (payload.contains("ERROR602")) {
-            throw MobileException(602)
+            throw IOException(payload) // "ERROR602[EOM]": the Smart Connect screen reads the code from the message
         } else {
             val cred = gson.fromJson(payload.replace("[EOM]", ""), DeviceConfiguration::class.java)
             // New Item
