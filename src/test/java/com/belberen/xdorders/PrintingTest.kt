@@ -7,16 +7,19 @@ import android.content.Intent
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.belberen.xdorders.domain.use_cases.printer_receiver.PrinterBroadcastReceiver
+import com.belberen.xdorders.presentation.service.MobilePrinterSyncService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
+import pt.xd.xdmapi.utils.Application
 import java.io.ByteArrayOutputStream
 import java.util.UUID
 
@@ -66,6 +69,32 @@ class PrintingTest {
         assertTrue("ESC E 1 after the centring", boldAt > centerAt)
         assertTrue("title after bold on", titleAt > boldAt)
         assertTrue("Mesa 5 missing", indexOf(bytes, "Mesa 5".toByteArray(Charsets.US_ASCII)) > titleAt)
+    }
+
+    /**
+     * MobilePrinterSyncService announces the paired device (MOBILEPRINTERADDME); a job the POS
+     * pushes to it reaches PrinterBroadcastReceiver and the printer. The service is started here:
+     * the app binds it only with a licence, and the stand-in hands out none.
+     */
+    @Test
+    fun aJobPushedByThePosToTheAnnouncedDeviceIsPrinted() {
+        val printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        val socket = printer.createRfcommSocketToServiceRecord(SPP_UUID)
+        StandIn.start().use { pos ->
+            StandIn.pair()
+            pos.startPrinterListener(8989)
+            val service = Robolectric.buildService(MobilePrinterSyncService::class.java).create()
+            try {
+                val token = Application[app].token
+                StandIn.await("the announcement") { pos.knownPrinters().any { it["Token"].asString == token } }
+                assertTrue(pos.printTo(token, "[L]Mesa 5[R]12.50\n", 1))
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue(indexOf(readPrintedBytes(socket), "Mesa 5".toByteArray(Charsets.US_ASCII)) > 0)
+            } finally {
+                service.destroy()
+            }
+        }
     }
 
     @Test

@@ -63,12 +63,11 @@ class Application : Hilt_Application(), ActivityLifecycleCallbacks {
         instance = this
         // Register to receive Application Life Cycle events.
         registerActivityLifecycleCallbacks(this) // ActivityLifecycleCallbacks
-        // Register PrinterBroadcastReceiver to listen for print commands
+        // Register PrinterBroadcastReceiver to listen for print commands; MobilePrinterSyncService
+        // sends them through sendBroadcast, which stays in-process (LocalBroadcastManager)
         registerReceiver(
             printerReceiver,
-            IntentFilter("PRINT_COMMAND_ACTION"),
-            PRINTER_PERMISSION,
-            null
+            IntentFilter("PRINT_COMMAND_ACTION")
         )
     }
 
