@@ -1,0 +1,85 @@
+package com.belberen.xdorders
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.belberen.xdorders.data.local.database.OfflineDataProvider
+import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.presentation.ui.start_activity.StartActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The launcher opens the start screen, which shows the version and, on a first run, offers the demo data. */
+@RunWith(RobolectricTestRunner::class)
+class StartScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The open database and the logged-in waiter are process-wide: don't take them from, or leave them to, other tests. */
+    @Before @After
+    fun freshState() {
+        pt.xd.xdmapi.OfflineDataProvider.closeInstance()
+        Application.employee = 0
+    }
+
+    @Test
+    fun firstRunOffersTheDemoDataAndLoadsItWhenAccepted() {
+        assertTrue(app is Application)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(StartActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
+        assertEquals("Versão 2.17.1", activity.findViewById<TextView>(R.id.vText).text.toString())
+
+        // configure() runs on Dispatchers.Default and shows the dialog on Main
+        val dialog = awaitDialog()
+        assertEquals(app.getString(R.string.demodbdesc), shadowOf(dialog).message.toString())
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("firsttime", true))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(app.getString(R.string.demodbsuccess), ShadowToast.getTextOfLatestToast())
+        val db = OfflineDataProvider(app)
+        assertEquals(listOf("Ana Silva", "João Santos", "Maria Costa"), db.users.map { it.name })
+        assertEquals(10, db.getBoards(false).size)
+        assertEquals(2, db.getBoardsZone().size)
+        assertTrue(db.getItems().size > 10)
+        assertEquals("true", db.getServerSetting("is_demo"))
+        assertTrue(File((app as Application).usersImagePath, "1.jpg").exists())
+        assertTrue(File(app.itemsImagePath, "201.jpg").exists())
+    }
+
+    @Test
+    fun spanishSettingsLoadTheSpanishDemoData() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_language", "es").commit()
+
+        OfflineDataProvider.loadDemoDB(app)
+
+        val db = OfflineDataProvider(app)
+        assertEquals(listOf("Ana García", "Juan López", "María Pérez"), db.users.map { it.name })
+        assertEquals("true", db.getServerSetting("is_demo"))
+        assertTrue(File((app as Application).usersImagePath, "1.jpg").exists())
+    }
+
+    private fun awaitDialog(): AlertDialog {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowAlertDialog.getLatestAlertDialog()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no demo data dialog")
+    }
+}
