@@ -43,7 +43,7 @@ class LoginTest {
             val first = Robolectric.buildActivity(UserLoginActivity::class.java).setup().get()
             Application.get(first).downloadFromServer(first)
             finishBackgroundTasks()
-            assertEquals(4, OfflineDataProvider(app).users.size)
+            assertEquals(3, OfflineDataProvider(app).users.size)
 
             val login = Robolectric.buildActivity(UserLoginActivity::class.java).setup().get()
             pickWaiter(login, "Ana Silva")
@@ -54,7 +54,7 @@ class LoginTest {
             assertEquals(0, Application.employee)
             assertNull(shadowOf(login).nextStartedActivity)
 
-            typePinAndLogIn(login, "1234")
+            typePinAndLogIn(login, "1111")
             assertEquals(1, Application.employee)
             assertEquals(InsideMenuActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
             finishBackgroundTasks() // the refresh of tables and inbox that the login starts
