@@ -1,11 +1,15 @@
 package com.belberen.xdorders
 
+import android.app.Activity
 import android.content.Context
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
+import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.xd.xdmapi.entities.myxd.MyXDCredentials
+import pt.xd.xdmapi.networkmessages.SyncVars
 import pt.xd.xdmapi.udpclient.DeviceAuthClient
 import pt.xd.xdmapi.utils.Application
 import stubs.posserver.PosServer
@@ -40,5 +44,31 @@ object StandIn {
         val credentials = MyXDCredentials()
         credentials.authorization = code
         app.saveDeviceConfiguration(DeviceAuthClient(app, credentials).requestDeviceConfiguration())
+    }
+
+    /**
+     * Loads the data lists as Settings "load data" does (Application.downloadFromServer), waits
+     * for the sync, and logs in the seed's first supervisor; returns that waiter's id.
+     */
+    fun loadData(): Int {
+        // The sync counters are process-wide; each test starts as a fresh process would.
+        SyncVars.neededRuns = 0
+        SyncVars.countRuns = 0
+        SyncVars.error = null
+        val app = RuntimeEnvironment.getApplication() as com.belberen.xdorders.domain.utils.Application
+        app.downloadFromServer(Robolectric.buildActivity(Activity::class.java).setup().get())
+        waitFor { SyncVars.neededRuns == 0 }
+        val waiter = com.belberen.xdorders.data.local.database.OfflineDataProvider(app).users.first { it.isSupervisor }.id
+        com.belberen.xdorders.domain.utils.Application.employee = waiter
+        return waiter
+    }
+
+    /** Runs the main looper until [done] holds (the app's socket tasks answer on it), at most 20 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 }

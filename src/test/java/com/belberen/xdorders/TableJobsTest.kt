@@ -1,0 +1,279 @@
+package com.belberen.xdorders
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import android.widget.TextView
+import com.belberen.xdorders.data.local.database.OfflineDataProvider
+import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
+import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.presentation.ui.board_transfer.BoardTransferActivity
+import com.belberen.xdorders.presentation.ui.discount.DiscountActivity
+import com.belberen.xdorders.presentation.ui.inside_menu.InsideMenuActivity
+import com.belberen.xdorders.presentation.ui.list_orders.ListOrdersActivity
+import com.belberen.xdorders.presentation.ui.order.OrderActivity
+import com.belberen.xdorders.presentation.ui.pick_board.PickBoardActivity
+import com.belberen.xdorders.presentation.ui.subtotal.SubtotalActivity
+import com.belberen.xdorders.presentation.ui.void_orders.VoidOrdersActivity
+import com.belberen.xdorders.ui.action_logs.ActionDialogActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import pt.xd.xdmapi.entities.BarcodeMaskBE
+import pt.xd.xdmapi.entities.ExternalPaymentDetail
+import pt.xd.xdmapi.entities.MobileAction
+import pt.xd.xdmapi.entities.MobileBoard
+import pt.xd.xdmapi.entities.MobileItem
+import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.SyncVars
+import stubs.posserver.PosServer
+
+/** The table jobs of the main menu, from its button to what reaches the stand-in POS server. */
+@RunWith(RobolectricTestRunner::class)
+class TableJobsTest {
+    private lateinit var pos: PosServer
+
+    @Before
+    fun setUp() {
+        pos = StandIn.start()
+        StandIn.pair()
+        StandIn.loadData()
+    }
+
+    @After
+    fun tearDown() = pos.close()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun lines(table: Long) = pos.boardInfo(table).getAsJsonArray("content").map { it.asJsonObject }
+
+    private fun tableOf(intent: Intent?) = (intent!!.getSerializableExtra("ACTION") as MobileAction).table
+
+    private fun <T : Activity> open(intent: Intent?, type: Class<T>): T {
+        assertEquals(type.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+
+    /** Taps a page-0 menu button; returns the intent it starts. */
+    private fun menu(button: Int): Intent? {
+        val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+        menu.get().findViewById<View>(button).performClick()
+        return next(menu.get()).also { menu.pause().stop().destroy() }
+    }
+
+    /** On the table picker, types the table (and persons) and confirms; returns the next screen's intent. */
+    private fun pick(intent: Intent?, table: Int): Intent? {
+        val pick = open(intent, PickBoardActivity::class.java)
+        pick.findViewById<EditText>(R.id.tableInsert).setText("$table")
+        pick.findViewById<EditText>(R.id.personsNumberInsert).setText("2")
+        pick.findViewById<View>(R.id.button1).performClick()
+        return next(pick)
+    }
+
+    /** Back on the menu, the app sends its queue (InsideMenuActivity.onResume), as after every job. */
+    private fun deliver() = Robolectric.buildActivity(InsideMenuActivity::class.java).setup().pause().stop().destroy()
+
+    /** Puts lines on a table through the app's own send path. */
+    private fun serve(table: Long, vararg items: String) {
+        val action = MobileAction(Application.employee, 1)
+        action.table = table
+        items.forEach { action.orders.add(MobileOrder(itemId = it, quantity = 1.0)) }
+        MobileAction.deliverActionRequestToServer(action)
+        StandIn.waitFor { lines(table).size == items.size && SyncVars.neededRuns == 0 }
+    }
+
+    private fun grids(v: View): List<GridView> = when (v) {
+        is GridView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps (or long-presses) the first tile on screen whose item matches. */
+    private fun tap(screen: Activity, long: Boolean = false, match: (Any) -> Boolean) {
+        for (grid in grids(screen.window.decorView)) for (i in 0 until grid.adapter.count)
+            if (match(grid.adapter.getItem(i))) {
+                if (long) grid.onItemLongClickListener.onItemLongClick(grid, null, i, 0)
+                else grid.performItemClick(null, i, 0)
+                return
+            }
+        throw AssertionError("no such tile")
+    }
+
+    @Test
+    fun newOrderWithAComplementReachesTheTable() {
+        val pick = open(menu(R.id.button1), PickBoardActivity::class.java)
+        pick.findViewById<EditText>(R.id.personsNumberInsert).setText("2")
+        tap(pick) { (it as MobileBoard).id == 1 }
+        val order = open(next(pick), OrderActivity::class.java)
+        tap(order) { (it as MobileItem).id == "1" }
+        tap(order, long = true) { (it as MobileItem).id == "4" }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.findViewById<ListView>(R.id.listView).getChildAt(0).findViewById<CheckBox>(R.id.checkBox).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        order.findViewById<View>(R.id.button1).performClick()
+        open(next(order), ListOrdersActivity::class.java).findViewById<View>(R.id.button3).performClick()
+        deliver()
+        StandIn.waitFor { lines(1).isNotEmpty() }
+        assertEquals(listOf("1", "4", "101"), lines(1).map { it["itemId"].asString })
+        assertEquals(1, lines(1)[2]["parentPosition"].asInt)
+    }
+
+    @Test
+    fun voidCancelsALineWithAReason() {
+        serve(3, "2", "8")
+        val void = open(pick(menu(R.id.button2), 3), VoidOrdersActivity::class.java)
+        val list = void.findViewById<ListView>(R.id.listView)
+        StandIn.waitFor { list.adapter.count == 2 }
+        shadowOf(list).populateItems()
+        list.getChildAt(0).findViewById<View>(R.id.delete).performClick()
+        val reasons = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(reasons.findViewById<ListView>(R.id.item_selection_dialog_list_view)).performItemClick(1)
+        reasons.findViewById<View>(R.id.item_selection_dialog_positive_button).performClick()
+        void.findViewById<View>(R.id.button2).performClick()
+        deliver()
+        StandIn.waitFor { lines(3).size == 1 }
+        assertEquals(listOf("8"), lines(3).map { it["itemId"].asString })
+        val sent = OfflineDataProvider(app).getActions(true, 4, 1, OfflineDataProvider.Order.Descendant, 1)
+        assertEquals(Application.getMobileSettings(void).cancellationReasons!![1], sent[0].orders[0].cancellationReason)
+    }
+
+    @Test
+    fun subtotalShowsTheBillAndMarksTheTable() {
+        serve(2, "4")
+        val subtotal = open(pick(menu(R.id.button3), 2), SubtotalActivity::class.java)
+        val price = subtotal.findViewById<TextView>(R.id.price)
+        StandIn.waitFor { price.visibility == View.VISIBLE }
+        assertTrue(price.text.toString(), price.text.contains("9.50") || price.text.contains("9,50"))
+        subtotal.findViewById<View>(R.id.button3).performClick()
+        val data = OfflineDataProvider(app)
+        StandIn.waitFor { data.getBoardsStatus(2)?.status == 2 }
+        assertEquals(2, data.getBoardsStatus(2)?.status)
+    }
+
+    @Test
+    fun transferMovesALineToTheDestinationTable() {
+        serve(4, "2", "8")
+        val transfer = open(pick(pick(menu(R.id.button5), 4), 5), BoardTransferActivity::class.java)
+        val list = transfer.findViewById<ListView>(R.id.listView)
+        StandIn.waitFor { list.adapter.count == 2 }
+        shadowOf(list).populateItems()
+        list.getChildAt(1).findViewById<View>(R.id.delete).performClick()
+        transfer.findViewById<View>(R.id.button2).performClick()
+        deliver()
+        StandIn.waitFor { lines(5).isNotEmpty() }
+        assertEquals(listOf("2"), lines(4).map { it["itemId"].asString })
+        assertEquals(listOf("8"), lines(5).map { it["itemId"].asString })
+    }
+
+    @Test
+    fun tableDiscountReachesTheBill() {
+        serve(6, "8")
+        val discount = open(pick(menu(R.id.button8), 6), DiscountActivity::class.java)
+        val keypad = discount.findViewById<GridView>(R.id.gridView)
+        keypad.performItemClick(null, 4, 0)
+        keypad.performItemClick(null, 3, 0)
+        discount.findViewById<View>(R.id.button2).performClick()
+        deliver()
+        StandIn.waitFor { pos.boardInfo(6)["headerDiscountRatio"].asDouble > 0 }
+        assertEquals(15.0, pos.boardInfo(6)["headerDiscountRatio"].asDouble, 0.0)
+    }
+
+    // ---- rules the jobs rest on (PickBoardActivity, PickBoardViewModel, ExternalPaymentBoardPickingValidator)
+
+    /** Picks a table that must be refused: nothing opens. */
+    private fun refused(intent: Intent?, table: Int) = assertNull(pick(intent, table))
+
+    @Test
+    fun pickerRefusesLockedInactiveUnknownForbiddenAndSameTables() {
+        val phrase = Application.getMobileSettings(app).translateSettings.originalPhrase
+        refused(menu(R.id.button3), 9)
+        assertEquals(app.getString(R.string.reason, OfflineDataProvider(app).getBoardsStatus(9)!!.lockDescription),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        refused(menu(R.id.button3), 10)
+        assertEquals(app.getString(R.string.reason, app.getString(R.string.inactivetable, phrase)),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        refused(menu(R.id.button3), 42)
+        assertEquals(app.getString(pt.xd.xdmapi.R.string.tablenotexists, phrase), ShadowToast.getTextOfLatestToast())
+        serve(4, "2")
+        refused(pick(menu(R.id.button5), 4), 4)
+        assertEquals(app.getString(R.string.selectedsametable, phrase.lowercase()), ShadowToast.getTextOfLatestToast())
+        Application.employee = 4 // not among the Terrace zone's authorised waiters
+        refused(menu(R.id.button1), 7)
+        assertEquals(app.getString(R.string.nopermission), ShadowToast.getTextOfLatestToast())
+        assertEquals(1L, tableOf(pick(menu(R.id.button1), 1)))
+    }
+
+    @Test
+    fun newOrderOnAFreeTableAsksForPersonsFirst() {
+        val pick = open(menu(R.id.button1), PickBoardActivity::class.java)
+        pick.findViewById<EditText>(R.id.tableInsert).setText("2")
+        pick.findViewById<View>(R.id.button1).performClick()
+        assertNull(next(pick))
+        val persons = pick.findViewById<EditText>(R.id.personsNumberInsert)
+        assertTrue(persons.isFocused)
+        persons.setText("3")
+        pick.findViewById<View>(R.id.button1).performClick()
+        assertEquals(3, (next(pick)!!.getSerializableExtra("ACTION") as MobileAction).personsNumber)
+        // an occupied table needs no count
+        serve(3, "2")
+        val busy = open(menu(R.id.button1), PickBoardActivity::class.java)
+        busy.findViewById<EditText>(R.id.tableInsert).setText("3")
+        busy.findViewById<View>(R.id.button1).performClick()
+        assertEquals(3L, tableOf(next(busy)))
+    }
+
+    @Test
+    fun tableWithAPendingCardPaymentTakesNoNewAction() {
+        val data = OfflineDataProvider(app)
+        data.sendToQueue(MobileAction(Application.employee, 4).apply {
+            table = 2
+            externalPaymentDetails = arrayListOf(ExternalPaymentDetail(true))
+        })
+        val payment = data.getActions(false, 1, 1, OfflineDataProvider.Order.Descendant, 1)[0]
+        val shown = pick(menu(R.id.button3), 2)!!
+        assertEquals(ActionDialogActivity::class.java.name, shown.component!!.className)
+        assertEquals(payment.id, shown.getIntExtra("ACTION_ID", -1))
+        data.updateActionStatus(payment.id, 4)
+        assertEquals(2L, tableOf(pick(menu(R.id.button3), 2)))
+    }
+
+    @Test
+    fun typedCodesAndNfcTagsGoThroughTheTableMasks() {
+        val mask = BarcodeMaskBE(3, "Pager", 3, "99*", maskType = 2, prefix = "", variableLength = 0, useCheckDigit = false)
+        OfflineDataProvider(app).insertBarcodeMask(mask)
+        assertEquals(5L, tableOf(pick(menu(R.id.button3), 995)))
+        val pick = Robolectric.buildActivity(PickBoardActivity::class.java, menu(R.id.button3)).setup()
+        val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
+            ClassParameter.from(ByteArray::class.java, byteArrayOf(0x99.toByte(), 0x07)),
+            ClassParameter.from(IntArray::class.java, intArrayOf()),
+            ClassParameter.from(Array<Bundle>::class.java, arrayOf<Bundle>()), ClassParameter.from(Long::class.java, 0L))
+        pick.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+        StandIn.waitFor { shadowOf(pick.get()).peekNextStartedActivity() != null }
+        assertEquals(7L, tableOf(next(pick.get())))
+    }
+}
