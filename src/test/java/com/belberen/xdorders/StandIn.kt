@@ -1,12 +1,15 @@
 package com.belberen.xdorders
 
+import android.app.Activity
 import android.content.Context
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pt.xd.xdmapi.entities.myxd.MyXDCredentials
+import pt.xd.xdmapi.networkmessages.SyncVars
 import pt.xd.xdmapi.udpclient.DeviceAuthClient
 import pt.xd.xdmapi.utils.Application
 import stubs.posserver.PosServer
@@ -57,5 +60,22 @@ object StandIn {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /**
+     * Loads the data lists as Settings "load data" does (Application.downloadFromServer), waits
+     * for the sync, and logs in the seed's first supervisor; returns that waiter's id.
+     */
+    fun loadData(): Int {
+        // The sync counters are process-wide; each test starts as a fresh process would.
+        SyncVars.neededRuns = 0
+        SyncVars.countRuns = 0
+        SyncVars.error = null
+        val app = RuntimeEnvironment.getApplication() as com.belberen.xdorders.domain.utils.Application
+        app.downloadFromServer(Robolectric.buildActivity(Activity::class.java).setup().get())
+        await("the sync") { SyncVars.neededRuns == 0 }
+        val waiter = com.belberen.xdorders.data.local.database.OfflineDataProvider(app).users.first { it.isSupervisor }.id
+        com.belberen.xdorders.domain.utils.Application.employee = waiter
+        return waiter
     }
 }
