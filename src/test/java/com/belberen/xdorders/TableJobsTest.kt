@@ -129,8 +129,8 @@ class TableJobsTest {
         pick.findViewById<EditText>(R.id.personsNumberInsert).setText("2")
         tap(pick) { (it as MobileBoard).id == 1 }
         val order = open(next(pick), OrderActivity::class.java)
-        tap(order) { (it as MobileItem).id == "1" }
-        tap(order, long = true) { (it as MobileItem).id == "4" }
+        tap(order) { (it as MobileItem).id == "101" }
+        tap(order, long = true) { (it as MobileItem).id == "201" }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         shadowOf(Looper.getMainLooper()).idle()
         dialog.findViewById<ListView>(R.id.listView).getChildAt(0).findViewById<CheckBox>(R.id.checkBox).performClick()
@@ -139,13 +139,13 @@ class TableJobsTest {
         open(next(order), ListOrdersActivity::class.java).findViewById<View>(R.id.button3).performClick()
         deliver()
         StandIn.await("the app and the server") { lines(1).isNotEmpty() }
-        assertEquals(listOf("1", "4", "101"), lines(1).map { it["itemId"].asString })
+        assertEquals(listOf("101", "201", "602"), lines(1).map { it["itemId"].asString })
         assertEquals(1, lines(1)[2]["parentPosition"].asInt)
     }
 
     @Test
     fun voidCancelsALineWithAReason() {
-        serve(3, "2", "8")
+        serve(3, "102", "302")
         val void = open(pick(menu(R.id.button2), 3), VoidOrdersActivity::class.java)
         val list = void.findViewById<ListView>(R.id.listView)
         StandIn.await("the app and the server") { list.adapter.count == 2 }
@@ -157,14 +157,14 @@ class TableJobsTest {
         void.findViewById<View>(R.id.button2).performClick()
         deliver()
         StandIn.await("the app and the server") { lines(3).size == 1 }
-        assertEquals(listOf("8"), lines(3).map { it["itemId"].asString })
+        assertEquals(listOf("302"), lines(3).map { it["itemId"].asString })
         val sent = OfflineDataProvider(app).getActions(true, 4, 1, OfflineDataProvider.Order.Descendant, 1)
         assertEquals(Application.getMobileSettings(void).cancellationReasons!![1], sent[0].orders[0].cancellationReason)
     }
 
     @Test
     fun subtotalShowsTheBillAndMarksTheTable() {
-        serve(2, "4")
+        serve(2, "201")
         val subtotal = open(pick(menu(R.id.button3), 2), SubtotalActivity::class.java)
         val price = subtotal.findViewById<TextView>(R.id.price)
         StandIn.await("the app and the server") { price.visibility == View.VISIBLE }
@@ -177,7 +177,7 @@ class TableJobsTest {
 
     @Test
     fun transferMovesALineToTheDestinationTable() {
-        serve(4, "2", "8")
+        serve(4, "102", "302")
         val transfer = open(pick(pick(menu(R.id.button5), 4), 5), BoardTransferActivity::class.java)
         val list = transfer.findViewById<ListView>(R.id.listView)
         StandIn.await("the app and the server") { list.adapter.count == 2 }
@@ -186,13 +186,13 @@ class TableJobsTest {
         transfer.findViewById<View>(R.id.button2).performClick()
         deliver()
         StandIn.await("the app and the server") { lines(5).isNotEmpty() }
-        assertEquals(listOf("2"), lines(4).map { it["itemId"].asString })
-        assertEquals(listOf("8"), lines(5).map { it["itemId"].asString })
+        assertEquals(listOf("102"), lines(4).map { it["itemId"].asString })
+        assertEquals(listOf("302"), lines(5).map { it["itemId"].asString })
     }
 
     @Test
     fun tableDiscountReachesTheBill() {
-        serve(6, "8")
+        serve(6, "302")
         val discount = open(pick(menu(R.id.button8), 6), DiscountActivity::class.java)
         val keypad = discount.findViewById<GridView>(R.id.gridView)
         keypad.performItemClick(null, 4, 0)
@@ -219,10 +219,10 @@ class TableJobsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         refused(menu(R.id.button3), 42)
         assertEquals(app.getString(pt.xd.xdmapi.R.string.tablenotexists, phrase), ShadowToast.getTextOfLatestToast())
-        serve(4, "2")
+        serve(4, "102")
         refused(pick(menu(R.id.button5), 4), 4)
         assertEquals(app.getString(R.string.selectedsametable, phrase.lowercase()), ShadowToast.getTextOfLatestToast())
-        Application.employee = 4 // not among the Terrace zone's authorised waiters
+        Application.employee = 3 // not among the Esplanada zone's authorised waiters
         refused(menu(R.id.button1), 7)
         assertEquals(app.getString(R.string.nopermission), ShadowToast.getTextOfLatestToast())
         assertEquals(1L, tableOf(pick(menu(R.id.button1), 1)))
