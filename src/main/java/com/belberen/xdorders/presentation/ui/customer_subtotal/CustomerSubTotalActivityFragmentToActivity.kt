@@ -256,7 +256,7 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
 
     private fun createAction() {
 
-        // Pausing page 1 before reading tipValue and subTotal lets the fragment settle its input,
+        // Pausing page 1 before reading tipAmount and subTotal lets the fragment settle its input,
         // so the values read below are final.
         mPagerAdapter.getItem(1).onPause()
 
@@ -272,7 +272,7 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
         // The confirmation view fades in only after the pager has faded out, 500 ms each, 1 s in
         // all.
         animatorSet.play(animEnd).after(animPage)
-        val tip = mPagerAdapter.getItem(1).tipValue
+        val tip = mPagerAdapter.getItem(1).tipAmount
         val totalBill = mPagerAdapter.getItem(1).subTotal
         // Payment type id, total including tip and tip value, separated by pipes
         action.additionalInfo = paymentTypeId.toString() + "||" + (totalBill + tip).toTwoDecimalPlacesString() + "|" + tip.toString(2, true)

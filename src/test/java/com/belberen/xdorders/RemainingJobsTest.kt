@@ -1,0 +1,189 @@
+package com.belberen.xdorders
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.preference.PreferenceManager
+import com.belberen.xdorders.presentation.ui.subtotal.SubtotalActivity
+import com.belberen.xdorders.presentation.ui.customer_subtotal.CustomerSubTotalActivityFragmentToActivity
+import android.widget.ListView
+import com.belberen.xdorders.presentation.ui.partial_pay.PartialPayActivity
+import android.widget.TextView
+import com.belberen.xdorders.presentation.ui.payment_types.PaymentTypesActivity
+import com.belberen.xdorders.presentation.ui.pick_board.PickBoardActivity
+import com.belberen.xdorders.ui.payment_types.CustomerDataDialog
+import com.belberen.xdorders.ui.phone_input.PhoneInputDialog
+import com.belberen.xdorders.data.local.database.OfflineDataProvider
+import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
+import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.ui.board_info.BoardInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pt.xd.xdmapi.entities.MobileAction
+import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.SyncVars
+import stubs.posserver.PosServer
+
+/** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
+object Jobs {
+    val app: Application get() = RuntimeEnvironment.getApplication() as Application
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Port 8978 is fixed (pairing broadcasts there); other test runs on this machine may hold it for a while. */
+    private fun start(): PosServer {
+        val deadline = System.currentTimeMillis() + 300_000
+        while (true) try {
+            return StandIn.start()
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > deadline) throw e
+            Thread.sleep(500)
+        }
+    }
+
+    /** Starts and pairs the stand-in, loads the data lists as Settings "load data" does, logs in a waiter. */
+    fun ready(waiter: Int = 1): PosServer {
+        val pos = start()
+        StandIn.pair()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        app.downloadFromServer(activity)
+        until { SyncVars.neededRuns == 0 && OfflineDataProvider(app).users.isNotEmpty() }
+        Application.employee = OfflineDataProvider(app).users.first { it.id == waiter }.id
+        return pos
+    }
+
+    /** Picks the table on PickBoardActivity for a menu action of this type and opens the screen it leads to. */
+    fun <T : Activity> pick(type: Int, table: Long, screen: Class<T>): T {
+        val pick = Robolectric.buildActivity(PickBoardActivity::class.java, Intent(app, PickBoardActivity::class.java)
+            .putExtra(PickBoardActivity.PARAMETER_ACTION, MobileAction(Application.employee, type))).setup().get()
+        pick.findViewById<EditText>(R.id.tableInsert).setText(table.toString())
+        pick.findViewById<View>(R.id.button1).performClick()
+        val next = shadowOf(pick).nextStartedActivity
+        assertEquals(screen.name, next.component!!.className)
+        return Robolectric.buildActivity(screen, next).setup().get()
+    }
+
+    /** Posts an order for the table through the app's own queue and waits until the stand-in has it. */
+    fun order(pos: PosServer, table: Long, vararg items: Pair<String, Double>) {
+        val action = MobileAction(Application.employee, 1)
+        action.table = table
+        items.forEach { (id, qty) -> action.orders.add(MobileOrder(itemId = id, quantity = qty)) }
+        MobileAction.deliverActionRequestToServer(action)
+        until { pos.boardInfo(table).getAsJsonArray("content").size() == items.size }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RemainingJobsTest {
+
+    @Test
+    fun tableInfoShowsTheBillFromTheServer() {
+        Jobs.ready().use { pos ->
+            Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
+            val intent = Intent(Jobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
+            val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
+            val list = activity.findViewById<android.widget.ListView>(R.id.listView)
+            Jobs.until { list.adapter.count == 2 }
+        }
+    }
+
+    @Test
+    fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
+        Jobs.ready().use { pos ->
+            Jobs.order(pos, 3, "2" to 2.0, "8" to 1.0)
+            val pay = Jobs.pick(4, 3, PaymentTypesActivity::class.java)
+            Jobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "7.10" }
+
+            // customer data through CustomerDataDialog
+            pay.findViewById<View>(R.id.button2).performClick()
+            val dialogIntent = shadowOf(pay).nextStartedActivity
+            val dialog = Robolectric.buildActivity(CustomerDataDialog::class.java, dialogIntent).setup().get()
+            dialog.findViewById<EditText>(R.id.nameEditText).setText("Maria Santos")
+            dialog.findViewById<View>(R.id.button2).performClick()
+            shadowOf(pay).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).resultIntent)
+
+            // MB WAY asks for the phone number
+            val list = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
+            list.getChildAt(3).performClick()
+            pay.findViewById<View>(R.id.button3).performClick()
+            val phone = pay.supportFragmentManager.findFragmentByTag("MyTag") as PhoneInputDialog
+            phone.requireView().findViewById<EditText>(R.id.phoneInputEditText_MW).setText("912345678")
+            phone.requireView().findViewById<View>(R.id.confirmPhoneButton).performClick()
+
+            Jobs.until { pos.documents().isNotEmpty() }
+            val invoice = pos.documents()[0]
+            assertEquals(7.1, invoice.get("total").asDouble, 0.001)
+            assertEquals("MB WAY", invoice.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
+            assertEquals("Maria Santos", invoice.getAsJsonObject("customerData").get("name").asString)
+            assertEquals(0, pos.boardInfo(3).getAsJsonArray("content").size())
+        }
+    }
+
+    @Test
+    fun partialPaymentPaysTheChosenLines() {
+        Jobs.ready().use { pos ->
+            Jobs.order(pos, 5, "2" to 2.0, "8" to 1.0)
+            val partial = Jobs.pick(6, 5, PartialPayActivity::class.java)
+            val lines = partial.findViewById<ListView>(R.id.listView)
+            Jobs.until { lines.childCount == 2 }
+            lines.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
+            partial.findViewById<View>(R.id.button2).performClick()
+
+            val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, shadowOf(partial).nextStartedActivity).setup().get()
+            val types = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
+            types.performItemClick(types.getChildAt(0), 0, 1)
+            pay.findViewById<View>(R.id.button3).performClick()
+
+            Jobs.until { pos.documents().isNotEmpty() }
+            val receipt = pos.documents()[0]
+            assertEquals(1.8, receipt.get("total").asDouble, 0.001)
+            assertEquals("Cash", receipt.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
+            assertEquals(1.0, pos.boardInfo(5).getAsJsonArray("content")[0].asJsonObject.get("quantity").asDouble, 0.001)
+        }
+    }
+
+    @Test
+    fun splitBillCustomerViewAsksForTheBillWithATip() {
+        Jobs.ready().use { pos ->
+            Jobs.order(pos, 6, "2" to 2.0, "8" to 1.0)
+            PreferenceManager.getDefaultSharedPreferences(Jobs.app).edit()
+                .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()
+            val subtotal = Jobs.pick(3, 6, SubtotalActivity::class.java)
+            subtotal.findViewById<View>(R.id.button2).performClick()
+            val customer = Robolectric.buildActivity(CustomerSubTotalActivityFragmentToActivity::class.java,
+                shadowOf(subtotal).nextStartedActivity).setup().get()
+            // the first answer may come before the pager attached its pages: refresh as the waiter would
+            customer.findViewById<pt.xd.xdmapi.views.ActionBar>(R.id.customActionBar).button1.performClick()
+            Jobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("7.10") }
+
+            customer.findViewById<View>(R.id.button2).performClick()
+            customer.findViewById<View>(R.id.tip_button_10).performClick()
+            customer.findViewById<View>(R.id.button2).performClick()
+
+            Jobs.until { pos.documents().isNotEmpty() }
+            val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
+            assertEquals(7.81, payment.get("amount").asDouble, 0.001)
+            assertEquals(0.71, payment.get("tip").asDouble, 0.001)
+        }
+    }
+}
