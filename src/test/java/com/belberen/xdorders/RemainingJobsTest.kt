@@ -6,6 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
+import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationActivity
+import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationsListActivity
+import com.belberen.xdorders.ui.list_messages.ListMessagesActivity
+import com.belberen.xdorders.ui.user_message.UserMessageDialog
+import pt.xd.xdmapi.entities.MobileUser
+import com.belberen.xdorders.presentation.ui.inside_menu.InsideMenuActivity
+import com.belberen.xdorders.ui.list_actions.ListActionsActivity
+import com.belberen.xdorders.presentation.ui.action_logs.ActionActivity
 import android.preference.PreferenceManager
 import com.belberen.xdorders.presentation.ui.subtotal.SubtotalActivity
 import com.belberen.xdorders.presentation.ui.customer_subtotal.CustomerSubTotalActivityFragmentToActivity
@@ -184,6 +192,88 @@ class RemainingJobsTest {
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals(7.81, payment.get("amount").asDouble, 0.001)
             assertEquals(0.71, payment.get("tip").asDouble, 0.001)
+        }
+    }
+
+    @Test
+    fun actionLogShowsARefusedOrderAndResendsIt() {
+        Jobs.ready(waiter = 4).use { pos ->
+            // Duarte may not serve the terrace: the stand-in refuses his order
+            val action = MobileAction(4, 1).apply { table = 7; orders.add(MobileOrder(itemId = "3", quantity = 1.0)) }
+            MobileAction.deliverActionRequestToServer(action)
+            val queue = OfflineDataProvider(Jobs.app)
+            Jobs.until { queue.getActions(false, 0, 0, 1).single().error != null }
+
+            Application.employee = 1
+            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+            menu.get().findViewById<View>(R.id.button10).performClick()
+            val log = Robolectric.buildActivity(ListActionsActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            menu.destroy()
+            val list = log.findViewById<ExpandableListView>(R.id.listView)
+            list.expandGroup(0)
+            Jobs.until { list.childCount == 2 }
+            val child = list.getChildAt(1)
+            assertTrue(child.findViewById<TextView>(R.id.errordesc).text.contains("may not serve Terrace"))
+
+            child.findViewById<View>(R.id.button2).performClick()
+            val details = Robolectric.buildActivity(ActionActivity::class.java, shadowOf(log).nextStartedActivity).setup().get()
+            assertEquals(2, details.findViewById<ListView>(R.id.listView).adapter.count)
+
+            child.findViewById<View>(R.id.button1).performClick()
+            Jobs.until { pos.boardInfo(7).getAsJsonArray("content").size() == 1 }
+            Jobs.until { queue.getActions(false, 0, 0, 1).single().status == 4 }
+        }
+    }
+
+    @Test
+    fun messagesAreReadFromTheInboxAndSentToAnotherWaiter() {
+        Jobs.ready().use { pos ->
+            pos.addMessage(2, 1, 3, 3, "Please bring the bill (Table:5;Title:Bill)")
+            InsideMenuActivity.timeBetweenEveryPing = 100
+            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+            Jobs.until { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
+
+            menu.get().findViewById<View>(R.id.button12).performClick()
+            val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            val message = inbox.findViewById<ExpandableListView>(R.id.listView).getChildAt(1)
+            assertEquals("Please bring the bill ", message.findViewById<TextView>(R.id.errordesc).text.toString())
+            message.findViewById<View>(R.id.button2).performClick()
+            assertEquals(5L, shadowOf(inbox).nextStartedActivity.getLongExtra(BoardInfoActivity.BOARD_ID, 0))
+
+            menu.get().findViewById<View>(R.id.button7).performClick()
+            menu.get().findViewById<View>(R.id.button4).performClick()
+            val dialog = Robolectric.buildActivity(UserMessageDialog::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            val users = dialog.findViewById<ListView>(R.id.listView)
+            val bruno = (0 until users.count).first { (users.adapter.getItem(it) as MobileUser).id == 2 }
+            users.performItemClick(users.getChildAt(bruno), bruno, 2)
+            dialog.findViewById<EditText>(R.id.inputText).setText("Table 5 is waiting")
+            dialog.findViewById<View>(R.id.button2).performClick()
+
+            // Bruno's handheld polls the inbox and gets it
+            Jobs.until { dialog.isFinishing }
+            Application.employee = 2
+            Jobs.until { OfflineDataProvider(Jobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
+            menu.destroy()
+        }
+    }
+
+    @Test
+    fun onlineOrderIsConfirmedOntoItsTable() {
+        Jobs.ready().use { pos ->
+            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+            menu.get().findViewById<View>(R.id.button13).performClick()
+            val list = Robolectric.buildActivity(OnlineOrderConfirmationsListActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            menu.destroy()
+            val orders = list.findViewById<ExpandableListView>(R.id.listView)
+            Jobs.until { orders.expandableListAdapter.groupCount == 1 }
+            orders.expandGroup(0)
+            Jobs.until { orders.childCount == 2 }
+            orders.getChildAt(1).findViewById<View>(R.id.button2).performClick()
+
+            val order = Robolectric.buildActivity(OnlineOrderConfirmationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+            assertEquals(2, order.findViewById<ListView>(R.id.listView).adapter.count)
+            order.findViewById<View>(R.id.button3).performClick()
+            Jobs.until { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
         }
     }
 }

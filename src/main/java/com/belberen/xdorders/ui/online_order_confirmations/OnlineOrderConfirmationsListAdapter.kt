@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.belberen.xdorders.R
-import com.belberen.xdorders.databinding.ActionListitemsBinding
+import com.belberen.xdorders.databinding.ActionsListitemsBinding
 import com.belberen.xdorders.databinding.ChildrenActionListitemsBinding
 import com.belberen.xdorders.domain.utils.Application
 
@@ -97,7 +97,7 @@ class OnlineOrderConfirmationsListAdapter(private val act: Activity, private val
         if (convertViewloc == null || convertViewloc.tag == null) {
 
             val layoutInflater = act.layoutInflater
-            val binding = ActionListitemsBinding.inflate(layoutInflater)
+            val binding = ActionsListitemsBinding.inflate(layoutInflater)
             convertViewloc = binding.root
             holder = ViewHolder(convertViewloc)
             (convertViewloc as LinearLayout).tag = holder
