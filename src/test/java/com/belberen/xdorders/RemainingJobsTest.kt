@@ -107,7 +107,7 @@ class RemainingJobsTest {
     @Test
     fun tableInfoShowsTheBillFromTheServer() {
         Jobs.ready().use { pos ->
-            Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
+            Jobs.order(pos, 2, "103" to 2.0, "301" to 1.0)
             val intent = Intent(Jobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
             val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
             val list = activity.findViewById<android.widget.ListView>(R.id.listView)
@@ -118,9 +118,9 @@ class RemainingJobsTest {
     @Test
     fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
         Jobs.ready().use { pos ->
-            Jobs.order(pos, 3, "2" to 2.0, "8" to 1.0)
+            Jobs.order(pos, 3, "103" to 2.0, "301" to 1.0)
             val pay = Jobs.pick(4, 3, PaymentTypesActivity::class.java)
-            Jobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "7.10" }
+            Jobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
 
             // customer data through CustomerDataDialog
             pay.findViewById<View>(R.id.button2).performClick()
@@ -140,7 +140,7 @@ class RemainingJobsTest {
 
             Jobs.until { pos.documents().isNotEmpty() }
             val invoice = pos.documents()[0]
-            assertEquals(7.1, invoice.get("total").asDouble, 0.001)
+            assertEquals(6.0, invoice.get("total").asDouble, 0.001)
             assertEquals("MB WAY", invoice.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
             assertEquals("Maria Santos", invoice.getAsJsonObject("customerData").get("name").asString)
             assertEquals(0, pos.boardInfo(3).getAsJsonArray("content").size())
@@ -150,7 +150,7 @@ class RemainingJobsTest {
     @Test
     fun partialPaymentPaysTheChosenLines() {
         Jobs.ready().use { pos ->
-            Jobs.order(pos, 5, "2" to 2.0, "8" to 1.0)
+            Jobs.order(pos, 5, "103" to 2.0, "301" to 1.0)
             val partial = Jobs.pick(6, 5, PartialPayActivity::class.java)
             val lines = partial.findViewById<ListView>(R.id.listView)
             Jobs.until { lines.childCount == 2 }
@@ -164,8 +164,8 @@ class RemainingJobsTest {
 
             Jobs.until { pos.documents().isNotEmpty() }
             val receipt = pos.documents()[0]
-            assertEquals(1.8, receipt.get("total").asDouble, 0.001)
-            assertEquals("Cash", receipt.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
+            assertEquals(1.5, receipt.get("total").asDouble, 0.001)
+            assertEquals("Numerário", receipt.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
             assertEquals(1.0, pos.boardInfo(5).getAsJsonArray("content")[0].asJsonObject.get("quantity").asDouble, 0.001)
         }
     }
@@ -173,7 +173,7 @@ class RemainingJobsTest {
     @Test
     fun splitBillCustomerViewAsksForTheBillWithATip() {
         Jobs.ready().use { pos ->
-            Jobs.order(pos, 6, "2" to 2.0, "8" to 1.0)
+            Jobs.order(pos, 6, "103" to 2.0, "301" to 1.0)
             PreferenceManager.getDefaultSharedPreferences(Jobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()
             val subtotal = Jobs.pick(3, 6, SubtotalActivity::class.java)
@@ -182,7 +182,7 @@ class RemainingJobsTest {
                 shadowOf(subtotal).nextStartedActivity).setup().get()
             // the first answer may come before the pager attached its pages: refresh as the waiter would
             customer.findViewById<pt.xd.xdmapi.views.ActionBar>(R.id.customActionBar).button1.performClick()
-            Jobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("7.10") }
+            Jobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("6.00") }
 
             customer.findViewById<View>(R.id.button2).performClick()
             customer.findViewById<View>(R.id.tip_button_10).performClick()
@@ -190,16 +190,16 @@ class RemainingJobsTest {
 
             Jobs.until { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
-            assertEquals(7.81, payment.get("amount").asDouble, 0.001)
-            assertEquals(0.71, payment.get("tip").asDouble, 0.001)
+            assertEquals(6.6, payment.get("amount").asDouble, 0.001)
+            assertEquals(0.6, payment.get("tip").asDouble, 0.001)
         }
     }
 
     @Test
     fun actionLogShowsARefusedOrderAndResendsIt() {
-        Jobs.ready(waiter = 4).use { pos ->
-            // Duarte may not serve the terrace: the stand-in refuses his order
-            val action = MobileAction(4, 1).apply { table = 7; orders.add(MobileOrder(itemId = "3", quantity = 1.0)) }
+        Jobs.ready(waiter = 3).use { pos ->
+            // Maria may not serve the Esplanada: the stand-in refuses his order
+            val action = MobileAction(3, 1).apply { table = 7; orders.add(MobileOrder(itemId = "111", quantity = 1.0)) }
             MobileAction.deliverActionRequestToServer(action)
             val queue = OfflineDataProvider(Jobs.app)
             Jobs.until { queue.getActions(false, 0, 0, 1).single().error != null }
@@ -213,7 +213,7 @@ class RemainingJobsTest {
             list.expandGroup(0)
             Jobs.until { list.childCount == 2 }
             val child = list.getChildAt(1)
-            assertTrue(child.findViewById<TextView>(R.id.errordesc).text.contains("may not serve Terrace"))
+            assertTrue(child.findViewById<TextView>(R.id.errordesc).text.contains("may not serve Esplanada"))
 
             child.findViewById<View>(R.id.button2).performClick()
             val details = Robolectric.buildActivity(ActionActivity::class.java, shadowOf(log).nextStartedActivity).setup().get()
@@ -249,7 +249,7 @@ class RemainingJobsTest {
             dialog.findViewById<EditText>(R.id.inputText).setText("Table 5 is waiting")
             dialog.findViewById<View>(R.id.button2).performClick()
 
-            // Bruno's handheld polls the inbox and gets it
+            // João's handheld polls the inbox and gets it
             Jobs.until { dialog.isFinishing }
             Application.employee = 2
             Jobs.until { OfflineDataProvider(Jobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
