@@ -2,33 +2,43 @@ package com.belberen.xdorders
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.preference.PreferenceManager
+import android.speech.SpeechRecognizer
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
-import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationActivity
-import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationsListActivity
-import com.belberen.xdorders.ui.list_messages.ListMessagesActivity
-import com.belberen.xdorders.ui.user_message.UserMessageDialog
-import pt.xd.xdmapi.entities.MobileUser
-import com.belberen.xdorders.presentation.ui.inside_menu.InsideMenuActivity
-import com.belberen.xdorders.ui.list_actions.ListActionsActivity
-import com.belberen.xdorders.presentation.ui.action_logs.ActionActivity
-import android.preference.PreferenceManager
-import com.belberen.xdorders.presentation.ui.subtotal.SubtotalActivity
-import com.belberen.xdorders.presentation.ui.customer_subtotal.CustomerSubTotalActivityFragmentToActivity
 import android.widget.ListView
-import com.belberen.xdorders.presentation.ui.partial_pay.PartialPayActivity
 import android.widget.TextView
-import com.belberen.xdorders.presentation.ui.payment_types.PaymentTypesActivity
-import com.belberen.xdorders.presentation.ui.pick_board.PickBoardActivity
-import com.belberen.xdorders.ui.payment_types.CustomerDataDialog
-import com.belberen.xdorders.ui.phone_input.PhoneInputDialog
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
 import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
+import com.belberen.xdorders.domain.use_cases.identity.CpfCnpjValidator
+import com.belberen.xdorders.domain.use_cases.identity.NifValidator
 import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.presentation.ui.action_logs.ActionActivity
+import com.belberen.xdorders.presentation.ui.contact_us.ContactUsActivity
+import com.belberen.xdorders.presentation.ui.customer_subtotal.CustomerSubTotalActivityFragmentToActivity
+import com.belberen.xdorders.presentation.ui.inside_menu.InsideMenuActivity
+import com.belberen.xdorders.presentation.ui.order.OrderActivity
+import com.belberen.xdorders.presentation.ui.partial_pay.PartialPayActivity
+import com.belberen.xdorders.presentation.ui.payment_types.PaymentTypesActivity
+import com.belberen.xdorders.presentation.ui.payment_types.TipChangeDialog
+import com.belberen.xdorders.presentation.ui.pick_board.PickBoardActivity
+import com.belberen.xdorders.presentation.ui.settings.SettingsActivity
+import com.belberen.xdorders.presentation.ui.subtotal.SubtotalActivity
+import com.belberen.xdorders.presentation.ui.voice_control.VoiceControlDialog
 import com.belberen.xdorders.ui.board_info.BoardInfoActivity
+import com.belberen.xdorders.ui.list_actions.ListActionsActivity
+import com.belberen.xdorders.ui.list_messages.ListMessagesActivity
+import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationActivity
+import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmationsListActivity
+import com.belberen.xdorders.ui.payment_types.CustomerDataDialog
+import com.belberen.xdorders.ui.phone_input.PhoneInputDialog
+import com.belberen.xdorders.ui.user_message.UserMessageDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +47,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.entities.MobileUser
 import pt.xd.xdmapi.networkmessages.SyncVars
 import stubs.posserver.PosServer
 
@@ -71,6 +83,7 @@ object Jobs {
     /** Starts and pairs the stand-in, loads the data lists as Settings "load data" does, logs in a waiter. */
     fun ready(waiter: Int = 1): PosServer {
         val pos = start()
+        SyncVars.countRuns = 0; SyncVars.neededRuns = 0; SyncVars.error = null  // as in a fresh process
         StandIn.pair()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         app.downloadFromServer(activity)
@@ -110,8 +123,9 @@ class RemainingJobsTest {
             Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
             val intent = Intent(Jobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
             val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
-            val list = activity.findViewById<android.widget.ListView>(R.id.listView)
-            Jobs.until { list.adapter.count == 2 }
+            val list = activity.findViewById<ListView>(R.id.listView)
+            Jobs.until { list.childCount == 2 }
+            assertEquals("(2) Cola", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
         }
     }
 
@@ -148,13 +162,16 @@ class RemainingJobsTest {
     }
 
     @Test
-    fun partialPaymentPaysTheChosenLines() {
+    fun partialPaymentPaysTheChosenLinesLessTheTableDiscount() {
         Jobs.ready().use { pos ->
             Jobs.order(pos, 5, "2" to 2.0, "8" to 1.0)
+            MobileAction.deliverActionRequestToServer(MobileAction(Application.employee, 7).apply { table = 5; additionalInfo = "10" })
+            Jobs.until { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
             val partial = Jobs.pick(6, 5, PartialPayActivity::class.java)
             val lines = partial.findViewById<ListView>(R.id.listView)
             Jobs.until { lines.childCount == 2 }
             lines.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
+            assertTrue(partial.findViewById<TextView>(R.id.txt2).text.contains("1.62"))
             partial.findViewById<View>(R.id.button2).performClick()
 
             val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, shadowOf(partial).nextStartedActivity).setup().get()
@@ -163,9 +180,9 @@ class RemainingJobsTest {
             pay.findViewById<View>(R.id.button3).performClick()
 
             Jobs.until { pos.documents().isNotEmpty() }
-            val receipt = pos.documents()[0]
-            assertEquals(1.8, receipt.get("total").asDouble, 0.001)
-            assertEquals("Cash", receipt.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
+            val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
+            assertEquals("Cash", payment.get("name").asString)
+            assertEquals(1.62, payment.get("amount").asDouble, 0.001)
             assertEquals(1.0, pos.boardInfo(5).getAsJsonArray("content")[0].asJsonObject.get("quantity").asDouble, 0.001)
         }
     }
@@ -275,5 +292,103 @@ class RemainingJobsTest {
             order.findViewById<View>(R.id.button3).performClick()
             Jobs.until { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
         }
+    }
+
+    @Test
+    fun voiceOrderOpensTheOrderScreenWithTheParsedAction() {
+        Jobs.ready().use {
+            PreferenceManager.getDefaultSharedPreferences(Jobs.app).edit().putBoolean("pref_key_showvoicerecognition", true).commit()
+            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+            menu.get().findViewById<View>(R.id.button11).performClick()
+            val voice = Robolectric.buildActivity(VoiceControlDialog::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            menu.destroy()
+
+            voice.onResults(Bundle().apply {
+                putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("table 5 duas colas e um espresso duplo"))
+            })
+            val order = shadowOf(voice).nextStartedActivity
+            assertEquals(OrderActivity::class.java.name, order.component!!.className)
+            val action = order.getSerializableExtra("ACTION") as MobileAction
+            assertEquals(5L, action.table)
+            // a plural is searched in the singular; words after a known item become its note
+            assertEquals(listOf(Triple("2", 2.0, null), Triple("3", 1.0, null), Triple(null, 1.0, "Duplo")),
+                action.orders.map { Triple(it.itemId, it.quantity, it.additionalInfo) })
+            assertEquals(1, action.orders[2].parentPosition)
+        }
+    }
+
+    @Test
+    fun settingsPagesAndContactUsOpen() {
+        Jobs.ready().use {
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            val general = settings.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.GeneralSettings
+            fun open(key: String): Activity {
+                val preference = general.findPreference(key)
+                preference.onPreferenceClickListener.onPreferenceClick(preference)
+                return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+            }
+            assertTrue(open("interface").fragmentManager.findFragmentById(R.id.container) is SettingsActivity.InterfaceSettings)
+            assertTrue(open("application").fragmentManager.findFragmentById(R.id.container) is SettingsActivity.DeviceSettings)
+
+            val contactIntent = general.findPreference("contactUsTargetingPreference").let {
+                it.onPreferenceClickListener.onPreferenceClick(it)
+                shadowOf(settings).nextStartedActivity
+            }
+            val contact = Robolectric.buildActivity(ContactUsActivity::class.java, contactIntent).setup().get()
+            assertEquals("info@vendor.example", contact.findViewById<TextView>(R.id.contactEmailContent).text.toString())
+        }
+    }
+
+    @Test
+    fun paymentRecordsRefuseOverpayingByCardAndTurnCashOverpaymentIntoChangeAndTip() {
+        Jobs.ready().use { pos ->
+            Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
+            val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, Intent(Jobs.app, PaymentTypesActivity::class.java)
+                .putExtra(PaymentTypesActivity.PARAMETER_ACTION, MobileAction(Application.employee, 4).apply { table = 2 })).setup().get()
+            fun text(id: Int) = pay.findViewById<TextView>(id).text.toString()
+            Jobs.until { text(R.id.total_value) == "7.10" }
+            val types = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
+            fun enter(group: Int, value: String) {
+                types.getChildAt(group).performClick()
+                val field = types.getChildAt(group).findViewById<EditText>(R.id.payment_value_edit_text)
+                field.setText(value)
+                field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+
+            enter(1, "9")  // debit card gives no change
+            assertEquals(pay.getString(pt.xd.xdmapi.R.string.payment_method_does_not_allow_exchange),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.messageBody).text.toString())
+            assertEquals(View.GONE, pay.findViewById<View>(R.id.delivered_layout).visibility)
+
+            enter(0, "10")  // cash
+            assertEquals("10.00", text(R.id.delivered_value))
+            assertEquals("2.90", text(R.id.exchange_value))
+
+            pay.findViewById<View>(R.id.tip_button).performClick()
+            val tipIntent = shadowOf(pay).nextStartedActivity
+            val tip = Robolectric.buildActivity(TipChangeDialog::class.java, tipIntent).setup().get()
+            tip.findViewById<EditText>(R.id.tip_edit_text).setText("1.00")
+            tip.findViewById<View>(R.id.button2).performClick()
+            shadowOf(pay).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).resultIntent)
+            assertEquals("1.90", text(R.id.exchange_value))
+
+            pay.findViewById<View>(R.id.button3).performClick()
+            Jobs.until { pos.documents().isNotEmpty() }
+            val payments = pos.documents()[0].getAsJsonArray("payments").map { it.asJsonObject }
+            assertEquals(listOf(false, true), payments.map { it.get("isChange").asBoolean })
+            assertEquals(10.0, payments[0].get("amount").asDouble, 0.001)
+            assertEquals(1.0, payments[0].get("tip").asDouble, 0.001)
+        }
+    }
+
+    @Test
+    fun identityNumbersAreCheckedByTheirCheckDigits() {
+        val nif = NifValidator()
+        assertTrue(nif.isValid("123456789") && nif.isValid("500000000"))
+        assertFalse(nif.isValid("123456780") || nif.isValid("12345678") || nif.isValid("12345678A"))
+        val brazil = CpfCnpjValidator()
+        assertTrue(brazil.isValid("529.982.247-25") && brazil.isValid("11.222.333/0001-81"))
+        assertFalse(brazil.isValid("529.982.247-26") || brazil.isValid("11.222.333/0001-82") || brazil.isValid("111.111.111-11"))
     }
 }
