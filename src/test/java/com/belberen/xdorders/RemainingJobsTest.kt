@@ -125,7 +125,7 @@ class RemainingJobsTest {
             val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
             val list = activity.findViewById<ListView>(R.id.listView)
             Jobs.until { list.childCount == 2 }
-            assertEquals("(2) Refrigerante", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
+            assertEquals("(103) Refrigerante", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
         }
     }
 
