@@ -55,7 +55,7 @@ import pt.xd.xdmapi.networkmessages.SyncVars
 import stubs.posserver.PosServer
 
 /** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
-object Jobs {
+object RemainingJobs {
     val app: Application get() = RuntimeEnvironment.getApplication() as Application
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
@@ -119,22 +119,22 @@ class RemainingJobsTest {
 
     @Test
     fun tableInfoShowsTheBillFromTheServer() {
-        Jobs.ready().use { pos ->
-            Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
-            val intent = Intent(Jobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
+        RemainingJobs.ready().use { pos ->
+            RemainingJobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
+            val intent = Intent(RemainingJobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
             val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
             val list = activity.findViewById<ListView>(R.id.listView)
-            Jobs.until { list.childCount == 2 }
+            RemainingJobs.until { list.childCount == 2 }
             assertEquals("(2) Cola", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
         }
     }
 
     @Test
     fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
-        Jobs.ready().use { pos ->
-            Jobs.order(pos, 3, "2" to 2.0, "8" to 1.0)
-            val pay = Jobs.pick(4, 3, PaymentTypesActivity::class.java)
-            Jobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "7.10" }
+        RemainingJobs.ready().use { pos ->
+            RemainingJobs.order(pos, 3, "2" to 2.0, "8" to 1.0)
+            val pay = RemainingJobs.pick(4, 3, PaymentTypesActivity::class.java)
+            RemainingJobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "7.10" }
 
             // customer data through CustomerDataDialog
             pay.findViewById<View>(R.id.button2).performClick()
@@ -152,7 +152,7 @@ class RemainingJobsTest {
             phone.requireView().findViewById<EditText>(R.id.phoneInputEditText_MW).setText("912345678")
             phone.requireView().findViewById<View>(R.id.confirmPhoneButton).performClick()
 
-            Jobs.until { pos.documents().isNotEmpty() }
+            RemainingJobs.until { pos.documents().isNotEmpty() }
             val invoice = pos.documents()[0]
             assertEquals(7.1, invoice.get("total").asDouble, 0.001)
             assertEquals("MB WAY", invoice.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
@@ -163,13 +163,13 @@ class RemainingJobsTest {
 
     @Test
     fun partialPaymentPaysTheChosenLinesLessTheTableDiscount() {
-        Jobs.ready().use { pos ->
-            Jobs.order(pos, 5, "2" to 2.0, "8" to 1.0)
+        RemainingJobs.ready().use { pos ->
+            RemainingJobs.order(pos, 5, "2" to 2.0, "8" to 1.0)
             MobileAction.deliverActionRequestToServer(MobileAction(Application.employee, 7).apply { table = 5; additionalInfo = "10" })
-            Jobs.until { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
-            val partial = Jobs.pick(6, 5, PartialPayActivity::class.java)
+            RemainingJobs.until { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
+            val partial = RemainingJobs.pick(6, 5, PartialPayActivity::class.java)
             val lines = partial.findViewById<ListView>(R.id.listView)
-            Jobs.until { lines.childCount == 2 }
+            RemainingJobs.until { lines.childCount == 2 }
             lines.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
             assertTrue(partial.findViewById<TextView>(R.id.txt2).text.contains("1.62"))
             partial.findViewById<View>(R.id.button2).performClick()
@@ -179,7 +179,7 @@ class RemainingJobsTest {
             types.performItemClick(types.getChildAt(0), 0, 1)
             pay.findViewById<View>(R.id.button3).performClick()
 
-            Jobs.until { pos.documents().isNotEmpty() }
+            RemainingJobs.until { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals("Cash", payment.get("name").asString)
             assertEquals(1.62, payment.get("amount").asDouble, 0.001)
@@ -189,23 +189,23 @@ class RemainingJobsTest {
 
     @Test
     fun splitBillCustomerViewAsksForTheBillWithATip() {
-        Jobs.ready().use { pos ->
-            Jobs.order(pos, 6, "2" to 2.0, "8" to 1.0)
-            PreferenceManager.getDefaultSharedPreferences(Jobs.app).edit()
+        RemainingJobs.ready().use { pos ->
+            RemainingJobs.order(pos, 6, "2" to 2.0, "8" to 1.0)
+            PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()
-            val subtotal = Jobs.pick(3, 6, SubtotalActivity::class.java)
+            val subtotal = RemainingJobs.pick(3, 6, SubtotalActivity::class.java)
             subtotal.findViewById<View>(R.id.button2).performClick()
             val customer = Robolectric.buildActivity(CustomerSubTotalActivityFragmentToActivity::class.java,
                 shadowOf(subtotal).nextStartedActivity).setup().get()
             // the first answer may come before the pager attached its pages: refresh as the waiter would
             customer.findViewById<pt.xd.xdmapi.views.ActionBar>(R.id.customActionBar).button1.performClick()
-            Jobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("7.10") }
+            RemainingJobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("7.10") }
 
             customer.findViewById<View>(R.id.button2).performClick()
             customer.findViewById<View>(R.id.tip_button_10).performClick()
             customer.findViewById<View>(R.id.button2).performClick()
 
-            Jobs.until { pos.documents().isNotEmpty() }
+            RemainingJobs.until { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals(7.81, payment.get("amount").asDouble, 0.001)
             assertEquals(0.71, payment.get("tip").asDouble, 0.001)
@@ -214,12 +214,12 @@ class RemainingJobsTest {
 
     @Test
     fun actionLogShowsARefusedOrderAndResendsIt() {
-        Jobs.ready(waiter = 4).use { pos ->
+        RemainingJobs.ready(waiter = 4).use { pos ->
             // Duarte may not serve the terrace: the stand-in refuses his order
             val action = MobileAction(4, 1).apply { table = 7; orders.add(MobileOrder(itemId = "3", quantity = 1.0)) }
             MobileAction.deliverActionRequestToServer(action)
-            val queue = OfflineDataProvider(Jobs.app)
-            Jobs.until { queue.getActions(false, 0, 0, 1).single().error != null }
+            val queue = OfflineDataProvider(RemainingJobs.app)
+            RemainingJobs.until { queue.getActions(false, 0, 0, 1).single().error != null }
 
             Application.employee = 1
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
@@ -228,7 +228,7 @@ class RemainingJobsTest {
             menu.destroy()
             val list = log.findViewById<ExpandableListView>(R.id.listView)
             list.expandGroup(0)
-            Jobs.until { list.childCount == 2 }
+            RemainingJobs.until { list.childCount == 2 }
             val child = list.getChildAt(1)
             assertTrue(child.findViewById<TextView>(R.id.errordesc).text.contains("may not serve Terrace"))
 
@@ -237,18 +237,18 @@ class RemainingJobsTest {
             assertEquals(2, details.findViewById<ListView>(R.id.listView).adapter.count)
 
             child.findViewById<View>(R.id.button1).performClick()
-            Jobs.until { pos.boardInfo(7).getAsJsonArray("content").size() == 1 }
-            Jobs.until { queue.getActions(false, 0, 0, 1).single().status == 4 }
+            RemainingJobs.until { pos.boardInfo(7).getAsJsonArray("content").size() == 1 }
+            RemainingJobs.until { queue.getActions(false, 0, 0, 1).single().status == 4 }
         }
     }
 
     @Test
     fun messagesAreReadFromTheInboxAndSentToAnotherWaiter() {
-        Jobs.ready().use { pos ->
+        RemainingJobs.ready().use { pos ->
             pos.addMessage(2, 1, 3, 3, "Please bring the bill (Table:5;Title:Bill)")
             InsideMenuActivity.timeBetweenEveryPing = 100
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
-            Jobs.until { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
+            RemainingJobs.until { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
 
             menu.get().findViewById<View>(R.id.button12).performClick()
             val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
@@ -267,37 +267,38 @@ class RemainingJobsTest {
             dialog.findViewById<View>(R.id.button2).performClick()
 
             // Bruno's handheld polls the inbox and gets it
-            Jobs.until { dialog.isFinishing }
+            RemainingJobs.until { dialog.isFinishing }
             Application.employee = 2
-            Jobs.until { OfflineDataProvider(Jobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
+            RemainingJobs.until { OfflineDataProvider(RemainingJobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
             menu.destroy()
+            InsideMenuActivity.timeBetweenEveryPing = 15000
         }
     }
 
     @Test
     fun onlineOrderIsConfirmedOntoItsTable() {
-        Jobs.ready().use { pos ->
+        RemainingJobs.ready().use { pos ->
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
             menu.get().findViewById<View>(R.id.button13).performClick()
             val list = Robolectric.buildActivity(OnlineOrderConfirmationsListActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
             menu.destroy()
             val orders = list.findViewById<ExpandableListView>(R.id.listView)
-            Jobs.until { orders.expandableListAdapter.groupCount == 1 }
+            RemainingJobs.until { orders.expandableListAdapter.groupCount == 1 }
             orders.expandGroup(0)
-            Jobs.until { orders.childCount == 2 }
+            RemainingJobs.until { orders.childCount == 2 }
             orders.getChildAt(1).findViewById<View>(R.id.button2).performClick()
 
             val order = Robolectric.buildActivity(OnlineOrderConfirmationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
             assertEquals(2, order.findViewById<ListView>(R.id.listView).adapter.count)
             order.findViewById<View>(R.id.button3).performClick()
-            Jobs.until { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
+            RemainingJobs.until { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
         }
     }
 
     @Test
     fun voiceOrderOpensTheOrderScreenWithTheParsedAction() {
-        Jobs.ready().use {
-            PreferenceManager.getDefaultSharedPreferences(Jobs.app).edit().putBoolean("pref_key_showvoicerecognition", true).commit()
+        RemainingJobs.ready().use {
+            PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit().putBoolean("pref_key_showvoicerecognition", true).commit()
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
             menu.get().findViewById<View>(R.id.button11).performClick()
             val voice = Robolectric.buildActivity(VoiceControlDialog::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
@@ -319,7 +320,7 @@ class RemainingJobsTest {
 
     @Test
     fun settingsPagesAndContactUsOpen() {
-        Jobs.ready().use {
+        RemainingJobs.ready().use {
             val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
             val general = settings.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.GeneralSettings
             fun open(key: String): Activity {
@@ -341,12 +342,12 @@ class RemainingJobsTest {
 
     @Test
     fun paymentRecordsRefuseOverpayingByCardAndTurnCashOverpaymentIntoChangeAndTip() {
-        Jobs.ready().use { pos ->
-            Jobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
-            val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, Intent(Jobs.app, PaymentTypesActivity::class.java)
+        RemainingJobs.ready().use { pos ->
+            RemainingJobs.order(pos, 2, "2" to 2.0, "8" to 1.0)
+            val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, Intent(RemainingJobs.app, PaymentTypesActivity::class.java)
                 .putExtra(PaymentTypesActivity.PARAMETER_ACTION, MobileAction(Application.employee, 4).apply { table = 2 })).setup().get()
             fun text(id: Int) = pay.findViewById<TextView>(id).text.toString()
-            Jobs.until { text(R.id.total_value) == "7.10" }
+            RemainingJobs.until { text(R.id.total_value) == "7.10" }
             val types = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
             fun enter(group: Int, value: String) {
                 types.getChildAt(group).performClick()
@@ -374,7 +375,7 @@ class RemainingJobsTest {
             assertEquals("1.90", text(R.id.exchange_value))
 
             pay.findViewById<View>(R.id.button3).performClick()
-            Jobs.until { pos.documents().isNotEmpty() }
+            RemainingJobs.until { pos.documents().isNotEmpty() }
             val payments = pos.documents()[0].getAsJsonArray("payments").map { it.asJsonObject }
             assertEquals(listOf(false, true), payments.map { it.get("isChange").asBoolean })
             assertEquals(10.0, payments[0].get("amount").asDouble, 0.001)
