@@ -51,23 +51,11 @@ import org.robolectric.shadows.ShadowDialog
 import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileUser
-import pt.xd.xdmapi.networkmessages.SyncVars
 import stubs.posserver.PosServer
 
 /** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
 object RemainingJobs {
     val app: Application get() = RuntimeEnvironment.getApplication() as Application
-
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
-    fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Port 8978 is fixed (pairing broadcasts there); other test runs on this machine may hold it for a while. */
     private fun start(): PosServer {
@@ -83,12 +71,8 @@ object RemainingJobs {
     /** Starts and pairs the stand-in, loads the data lists as Settings "load data" does, logs in a waiter. */
     fun ready(waiter: Int = 1): PosServer {
         val pos = start()
-        SyncVars.countRuns = 0; SyncVars.neededRuns = 0; SyncVars.error = null  // as in a fresh process
         StandIn.pair()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        app.downloadFromServer(activity)
-        until { SyncVars.neededRuns == 0 && OfflineDataProvider(app).users.isNotEmpty() }
-        Application.employee = OfflineDataProvider(app).users.first { it.id == waiter }.id
+        StandIn.loadData(waiter)
         return pos
     }
 
@@ -102,15 +86,6 @@ object RemainingJobs {
         assertEquals(screen.name, next.component!!.className)
         return Robolectric.buildActivity(screen, next).setup().get()
     }
-
-    /** Posts an order for the table through the app's own queue and waits until the stand-in has it. */
-    fun order(pos: PosServer, table: Long, vararg items: Pair<String, Double>) {
-        val action = MobileAction(Application.employee, 1)
-        action.table = table
-        items.forEach { (id, qty) -> action.orders.add(MobileOrder(itemId = id, quantity = qty)) }
-        MobileAction.deliverActionRequestToServer(action)
-        until { pos.boardInfo(table).getAsJsonArray("content").size() == items.size }
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,11 +95,11 @@ class RemainingJobsTest {
     @Test
     fun tableInfoShowsTheBillFromTheServer() {
         RemainingJobs.ready().use { pos ->
-            RemainingJobs.order(pos, 2, "103" to 2.0, "301" to 1.0)
+            StandIn.order(pos, 2, "103" to 2.0, "301" to 1.0)
             val intent = Intent(RemainingJobs.app, BoardInfoActivity::class.java).putExtra(BoardInfoActivity.BOARD_ID, 2L)
             val activity = Robolectric.buildActivity(BoardInfoActivity::class.java, intent).setup().get()
             val list = activity.findViewById<ListView>(R.id.listView)
-            RemainingJobs.until { list.childCount == 2 }
+            StandIn.await("the app and the server") { list.childCount == 2 }
             assertEquals("(103) Refrigerante", list.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
         }
     }
@@ -132,9 +107,9 @@ class RemainingJobsTest {
     @Test
     fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
         RemainingJobs.ready().use { pos ->
-            RemainingJobs.order(pos, 3, "103" to 2.0, "301" to 1.0)
+            StandIn.order(pos, 3, "103" to 2.0, "301" to 1.0)
             val pay = RemainingJobs.pick(4, 3, PaymentTypesActivity::class.java)
-            RemainingJobs.until { pay.findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
+            StandIn.await("the app and the server") { pay.findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
 
             // customer data through CustomerDataDialog
             pay.findViewById<View>(R.id.button2).performClick()
@@ -152,7 +127,7 @@ class RemainingJobsTest {
             phone.requireView().findViewById<EditText>(R.id.phoneInputEditText_MW).setText("912345678")
             phone.requireView().findViewById<View>(R.id.confirmPhoneButton).performClick()
 
-            RemainingJobs.until { pos.documents().isNotEmpty() }
+            StandIn.await("the app and the server") { pos.documents().isNotEmpty() }
             val invoice = pos.documents()[0]
             assertEquals(6.0, invoice.get("total").asDouble, 0.001)
             assertEquals("MB WAY", invoice.getAsJsonArray("payments")[0].asJsonObject.get("name").asString)
@@ -164,12 +139,12 @@ class RemainingJobsTest {
     @Test
     fun partialPaymentPaysTheChosenLinesLessTheTableDiscount() {
         RemainingJobs.ready().use { pos ->
-            RemainingJobs.order(pos, 5, "103" to 2.0, "301" to 1.0)
+            StandIn.order(pos, 5, "103" to 2.0, "301" to 1.0)
             MobileAction.deliverActionRequestToServer(MobileAction(Application.employee, 7).apply { table = 5; additionalInfo = "10" })
-            RemainingJobs.until { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
+            StandIn.await("the app and the server") { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
             val partial = RemainingJobs.pick(6, 5, PartialPayActivity::class.java)
             val lines = partial.findViewById<ListView>(R.id.listView)
-            RemainingJobs.until { lines.childCount == 2 }
+            StandIn.await("the app and the server") { lines.childCount == 2 }
             lines.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
             assertTrue(partial.findViewById<TextView>(R.id.txt2).text.contains("1.35"))
             partial.findViewById<View>(R.id.button2).performClick()
@@ -179,7 +154,7 @@ class RemainingJobsTest {
             types.performItemClick(types.getChildAt(0), 0, 1)
             pay.findViewById<View>(R.id.button3).performClick()
 
-            RemainingJobs.until { pos.documents().isNotEmpty() }
+            StandIn.await("the app and the server") { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals("Numerário", payment.get("name").asString)
             assertEquals(1.35, payment.get("amount").asDouble, 0.001)
@@ -190,7 +165,7 @@ class RemainingJobsTest {
     @Test
     fun splitBillCustomerViewAsksForTheBillWithATip() {
         RemainingJobs.ready().use { pos ->
-            RemainingJobs.order(pos, 6, "103" to 2.0, "301" to 1.0)
+            StandIn.order(pos, 6, "103" to 2.0, "301" to 1.0)
             PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()
             val subtotal = RemainingJobs.pick(3, 6, SubtotalActivity::class.java)
@@ -199,13 +174,13 @@ class RemainingJobsTest {
                 shadowOf(subtotal).nextStartedActivity).setup().get()
             // the first answer may come before the pager attached its pages: refresh as the waiter would
             customer.findViewById<pt.xd.xdmapi.views.ActionBar>(R.id.customActionBar).button1.performClick()
-            RemainingJobs.until { customer.findViewById<TextView>(R.id.price3).text.contains("6.00") }
+            StandIn.await("the app and the server") { customer.findViewById<TextView>(R.id.price3).text.contains("6.00") }
 
             customer.findViewById<View>(R.id.button2).performClick()
             customer.findViewById<View>(R.id.tip_button_10).performClick()
             customer.findViewById<View>(R.id.button2).performClick()
 
-            RemainingJobs.until { pos.documents().isNotEmpty() }
+            StandIn.await("the app and the server") { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals(6.6, payment.get("amount").asDouble, 0.001)
             assertEquals(0.6, payment.get("tip").asDouble, 0.001)
@@ -219,7 +194,7 @@ class RemainingJobsTest {
             val action = MobileAction(3, 1).apply { table = 7; orders.add(MobileOrder(itemId = "111", quantity = 1.0)) }
             MobileAction.deliverActionRequestToServer(action)
             val queue = OfflineDataProvider(RemainingJobs.app)
-            RemainingJobs.until { queue.getActions(false, 0, 0, 1).single().error != null }
+            StandIn.await("the app and the server") { queue.getActions(false, 0, 0, 1).single().error != null }
 
             Application.employee = 1
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
@@ -228,7 +203,7 @@ class RemainingJobsTest {
             menu.destroy()
             val list = log.findViewById<ExpandableListView>(R.id.listView)
             list.expandGroup(0)
-            RemainingJobs.until { list.childCount == 2 }
+            StandIn.await("the app and the server") { list.childCount == 2 }
             val child = list.getChildAt(1)
             assertTrue(child.findViewById<TextView>(R.id.errordesc).text.contains("may not serve Esplanada"))
 
@@ -237,8 +212,8 @@ class RemainingJobsTest {
             assertEquals(2, details.findViewById<ListView>(R.id.listView).adapter.count)
 
             child.findViewById<View>(R.id.button1).performClick()
-            RemainingJobs.until { pos.boardInfo(7).getAsJsonArray("content").size() == 1 }
-            RemainingJobs.until { queue.getActions(false, 0, 0, 1).single().status == 4 }
+            StandIn.await("the app and the server") { pos.boardInfo(7).getAsJsonArray("content").size() == 1 }
+            StandIn.await("the app and the server") { queue.getActions(false, 0, 0, 1).single().status == 4 }
         }
     }
 
@@ -248,7 +223,7 @@ class RemainingJobsTest {
             pos.addMessage(2, 1, 3, 3, "Please bring the bill (Table:5;Title:Bill)")
             InsideMenuActivity.timeBetweenEveryPing = 100
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
-            RemainingJobs.until { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
+            StandIn.await("the app and the server") { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
 
             menu.get().findViewById<View>(R.id.button12).performClick()
             val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
@@ -267,9 +242,9 @@ class RemainingJobsTest {
             dialog.findViewById<View>(R.id.button2).performClick()
 
             // João's handheld polls the inbox and gets it
-            RemainingJobs.until { dialog.isFinishing }
+            StandIn.await("the app and the server") { dialog.isFinishing }
             Application.employee = 2
-            RemainingJobs.until { OfflineDataProvider(RemainingJobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
+            StandIn.await("the app and the server") { OfflineDataProvider(RemainingJobs.app).getMessages(2, 0, 1).any { it.message == "Table 5 is waiting" } }
             menu.destroy()
             InsideMenuActivity.timeBetweenEveryPing = 15000
         }
@@ -283,15 +258,15 @@ class RemainingJobsTest {
             val list = Robolectric.buildActivity(OnlineOrderConfirmationsListActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
             menu.destroy()
             val orders = list.findViewById<ExpandableListView>(R.id.listView)
-            RemainingJobs.until { orders.expandableListAdapter.groupCount == 1 }
+            StandIn.await("the app and the server") { orders.expandableListAdapter.groupCount == 1 }
             orders.expandGroup(0)
-            RemainingJobs.until { orders.childCount == 2 }
+            StandIn.await("the app and the server") { orders.childCount == 2 }
             orders.getChildAt(1).findViewById<View>(R.id.button2).performClick()
 
             val order = Robolectric.buildActivity(OnlineOrderConfirmationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
             assertEquals(2, order.findViewById<ListView>(R.id.listView).adapter.count)
             order.findViewById<View>(R.id.button3).performClick()
-            RemainingJobs.until { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
+            StandIn.await("the app and the server") { pos.boardInfo(4).getAsJsonArray("content").size() == 2 }
         }
     }
 
@@ -343,11 +318,11 @@ class RemainingJobsTest {
     @Test
     fun paymentRecordsRefuseOverpayingByCardAndTurnCashOverpaymentIntoChangeAndTip() {
         RemainingJobs.ready().use { pos ->
-            RemainingJobs.order(pos, 2, "103" to 2.0, "301" to 1.0)
+            StandIn.order(pos, 2, "103" to 2.0, "301" to 1.0)
             val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, Intent(RemainingJobs.app, PaymentTypesActivity::class.java)
                 .putExtra(PaymentTypesActivity.PARAMETER_ACTION, MobileAction(Application.employee, 4).apply { table = 2 })).setup().get()
             fun text(id: Int) = pay.findViewById<TextView>(id).text.toString()
-            RemainingJobs.until { text(R.id.total_value) == "6.00" }
+            StandIn.await("the app and the server") { text(R.id.total_value) == "6.00" }
             val types = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
             fun enter(group: Int, value: String) {
                 types.getChildAt(group).performClick()
@@ -375,7 +350,7 @@ class RemainingJobsTest {
             assertEquals("3.00", text(R.id.exchange_value))
 
             pay.findViewById<View>(R.id.button3).performClick()
-            RemainingJobs.until { pos.documents().isNotEmpty() }
+            StandIn.await("the app and the server") { pos.documents().isNotEmpty() }
             val payments = pos.documents()[0].getAsJsonArray("payments").map { it.asJsonObject }
             assertEquals(listOf(false, true), payments.map { it.get("isChange").asBoolean })
             assertEquals(10.0, payments[0].get("amount").asDouble, 0.001)

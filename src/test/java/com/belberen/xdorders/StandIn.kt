@@ -8,6 +8,9 @@ import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
+import pt.xd.xdmapi.entities.MobileAction
+import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.myxd.MyXDCredentials
 import pt.xd.xdmapi.networkmessages.SyncVars
 import pt.xd.xdmapi.udpclient.DeviceAuthClient
@@ -15,6 +18,7 @@ import pt.xd.xdmapi.utils.Application
 import stubs.posserver.PosServer
 import stubs.posserver.SignInServer
 import java.nio.file.Path
+import java.time.Duration
 
 /**
  * Test helper: starts the stand-in POS server on 127.0.0.1 and pairs the app with it through the
@@ -52,21 +56,25 @@ object StandIn {
     /** The sign-in cloud stand-in where the app's fixed address points (api-test.example:443, stubs/server/hosts). */
     fun signIn(): SignInServer = SignInServer(Path.of("stubs/server/seed.json"), 443).start()
 
-    /** Runs the main looper until done() holds (background work posts its results there), at most 15 s. */
+    /**
+     * Runs the main looper until done() holds (background work posts its results there), at most
+     * 15 s; the looper's clock moves on with real time, so the app's delayed posts run too.
+     */
     fun await(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
-        while (!done()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
     /**
      * Loads the data lists as Settings "load data" does (Application.downloadFromServer), waits
-     * for the sync, and logs in the seed's first supervisor; returns that waiter's id.
+     * for the sync, and logs in the given waiter, or else the seed's first supervisor; returns its id.
      */
-    fun loadData(): Int {
+    fun loadData(waiter: Int? = null): Int {
         // The sync counters are process-wide; each test starts as a fresh process would.
         SyncVars.neededRuns = 0
         SyncVars.countRuns = 0
@@ -74,8 +82,20 @@ object StandIn {
         val app = RuntimeEnvironment.getApplication() as com.belberen.xdorders.domain.utils.Application
         app.downloadFromServer(Robolectric.buildActivity(Activity::class.java).setup().get())
         await("the sync") { SyncVars.neededRuns == 0 }
-        val waiter = com.belberen.xdorders.data.local.database.OfflineDataProvider(app).users.first { it.isSupervisor }.id
-        com.belberen.xdorders.domain.utils.Application.employee = waiter
-        return waiter
+        val users = com.belberen.xdorders.data.local.database.OfflineDataProvider(app).users
+        val id = users.first { if (waiter == null) it.isSupervisor else it.id == waiter }.id
+        com.belberen.xdorders.domain.utils.Application.employee = id
+        return id
+    }
+
+    /** Posts an order for the table through the app's own send path and waits until the stand-in has its lines. */
+    fun order(pos: PosServer, table: Long, vararg items: Pair<String, Double>) {
+        val action = MobileAction(com.belberen.xdorders.domain.utils.Application.employee, 1)
+        action.table = table
+        items.forEach { (id, quantity) -> action.orders.add(MobileOrder(itemId = id, quantity = quantity)) }
+        MobileAction.deliverActionRequestToServer(action)
+        await("the order on the server") {
+            pos.boardInfo(table).getAsJsonArray("content").size() == items.size && SyncVars.neededRuns == 0
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
-import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
 import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.presentation.ui.board_transfer.BoardTransferActivity
 import com.belberen.xdorders.presentation.ui.discount.DiscountActivity
@@ -46,8 +45,6 @@ import pt.xd.xdmapi.entities.ExternalPaymentDetail
 import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileItem
-import pt.xd.xdmapi.entities.MobileOrder
-import pt.xd.xdmapi.networkmessages.SyncVars
 import stubs.posserver.PosServer
 
 /** The table jobs of the main menu, from its button to what reaches the stand-in POS server. */
@@ -97,15 +94,6 @@ class TableJobsTest {
     /** Back on the menu, the app sends its queue (InsideMenuActivity.onResume), as after every job. */
     private fun deliver() = Robolectric.buildActivity(InsideMenuActivity::class.java).setup().pause().stop().destroy()
 
-    /** Puts lines on a table through the app's own send path. */
-    private fun serve(table: Long, vararg items: String) {
-        val action = MobileAction(Application.employee, 1)
-        action.table = table
-        items.forEach { action.orders.add(MobileOrder(itemId = it, quantity = 1.0)) }
-        MobileAction.deliverActionRequestToServer(action)
-        StandIn.await("the app and the server") { lines(table).size == items.size && SyncVars.neededRuns == 0 }
-    }
-
     private fun grids(v: View): List<GridView> = when (v) {
         is GridView -> listOf(v)
         is ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
@@ -145,7 +133,7 @@ class TableJobsTest {
 
     @Test
     fun voidCancelsALineWithAReason() {
-        serve(3, "102", "302")
+        StandIn.order(pos, 3, "102" to 1.0, "302" to 1.0)
         val void = open(pick(menu(R.id.button2), 3), VoidOrdersActivity::class.java)
         val list = void.findViewById<ListView>(R.id.listView)
         StandIn.await("the app and the server") { list.adapter.count == 2 }
@@ -164,7 +152,7 @@ class TableJobsTest {
 
     @Test
     fun subtotalShowsTheBillAndMarksTheTable() {
-        serve(2, "201")
+        StandIn.order(pos, 2, "201" to 1.0)
         val subtotal = open(pick(menu(R.id.button3), 2), SubtotalActivity::class.java)
         val price = subtotal.findViewById<TextView>(R.id.price)
         StandIn.await("the app and the server") { price.visibility == View.VISIBLE }
@@ -177,7 +165,7 @@ class TableJobsTest {
 
     @Test
     fun transferMovesALineToTheDestinationTable() {
-        serve(4, "102", "302")
+        StandIn.order(pos, 4, "102" to 1.0, "302" to 1.0)
         val transfer = open(pick(pick(menu(R.id.button5), 4), 5), BoardTransferActivity::class.java)
         val list = transfer.findViewById<ListView>(R.id.listView)
         StandIn.await("the app and the server") { list.adapter.count == 2 }
@@ -192,7 +180,7 @@ class TableJobsTest {
 
     @Test
     fun tableDiscountReachesTheBill() {
-        serve(6, "302")
+        StandIn.order(pos, 6, "302" to 1.0)
         val discount = open(pick(menu(R.id.button8), 6), DiscountActivity::class.java)
         val keypad = discount.findViewById<GridView>(R.id.gridView)
         keypad.performItemClick(null, 4, 0)
@@ -219,7 +207,7 @@ class TableJobsTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         refused(menu(R.id.button3), 42)
         assertEquals(app.getString(pt.xd.xdmapi.R.string.tablenotexists, phrase), ShadowToast.getTextOfLatestToast())
-        serve(4, "102")
+        StandIn.order(pos, 4, "102" to 1.0)
         refused(pick(menu(R.id.button5), 4), 4)
         assertEquals(app.getString(R.string.selectedsametable, phrase.lowercase()), ShadowToast.getTextOfLatestToast())
         Application.employee = 3 // not among the Esplanada zone's authorised waiters
@@ -240,7 +228,7 @@ class TableJobsTest {
         pick.findViewById<View>(R.id.button1).performClick()
         assertEquals(3, (next(pick)!!.getSerializableExtra("ACTION") as MobileAction).personsNumber)
         // an occupied table needs no count
-        serve(3, "2")
+        StandIn.order(pos, 3, "102" to 1.0)
         val busy = open(menu(R.id.button1), PickBoardActivity::class.java)
         busy.findViewById<EditText>(R.id.tableInsert).setText("3")
         busy.findViewById<View>(R.id.button1).performClick()
