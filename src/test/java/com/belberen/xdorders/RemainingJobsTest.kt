@@ -178,12 +178,16 @@ class RemainingJobsTest {
 
             customer.findViewById<View>(R.id.button2).performClick()
             customer.findViewById<View>(R.id.tip_button_10).performClick()
+            customer.findViewById<EditText>(R.id.nameValue).setText("Rui Costa")
+            customer.findViewById<EditText>(R.id.vatValue).setText("52998224725") // an 11-digit CPF
             customer.findViewById<View>(R.id.button2).performClick()
 
             StandIn.await("the app and the server") { pos.documents().isNotEmpty() }
             val payment = pos.documents()[0].getAsJsonArray("payments")[0].asJsonObject
             assertEquals(6.6, payment.get("amount").asDouble, 0.001)
             assertEquals(0.6, payment.get("tip").asDouble, 0.001)
+            val customerData = pos.documents()[0].getAsJsonObject("customerData")
+            assertEquals("Rui Costa" to "52998224725", customerData.get("name").asString to customerData.get("vatNumber").asString)
         }
     }
 

@@ -3,11 +3,17 @@ package com.belberen.xdorders
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
 import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.presentation.ui.settings.SettingsActivity
 import com.belberen.xdorders.presentation.ui.start_activity.StartActivity
+import com.belberen.xdorders.ui.user_login.UserLoginActivity
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import pt.xd.xdmapi.udpclient.DeviceAuthClient
+import stubs.posserver.PosServer
+import stubs.posserver.SignInServer
 import java.io.File
 
 /** The launcher opens the start screen, which shows the version and, on a first run, offers the demo data. */
@@ -71,6 +80,34 @@ class StartScreenTest {
         assertEquals(listOf("Ana García", "Juan López", "María Pérez"), db.users.map { it.name })
         assertEquals("true", db.getServerSetting("is_demo"))
         assertTrue(File((app as Application).usersImagePath, "1.jpg").exists())
+    }
+
+    @Test
+    fun supervisorWhoLogsInOpensTheLimitedSettingsFromTheSameStartScreen() {
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        seed.getAsJsonObject("settings").addProperty("limitsettingsaccess", "1")
+        SignInServer.trustInThisJvm() // before the app makes its first TLS client, as StandIn.start does
+        StandIn.pointWifiAtLoopback()
+        PosServer(seed, DeviceAuthClient.Port).start().use {
+            StandIn.pair()
+            StandIn.loadData()
+            Application.employee = 0
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firsttime", false).commit()
+            val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+            start.findViewById<View>(R.id.button2).performClick()
+            assertEquals(app.getString(R.string.plzloginsettings), ShadowToast.getTextOfLatestToast())
+
+            start.findViewById<View>(R.id.button1).performClick()
+            val login = Robolectric.buildActivity(UserLoginActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+            val grid = login.findViewById<GridView>(R.id.gridView)
+            grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0) // Ana Silva, supervisor
+            login.findViewById<EditText>(R.id.passwordInput).setText("1111")
+            login.findViewById<View>(R.id.loginButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            start.findViewById<View>(R.id.button2).performClick()
+            assertEquals(SettingsActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+        }
     }
 
     private fun awaitDialog(): AlertDialog {

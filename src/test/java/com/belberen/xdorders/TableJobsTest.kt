@@ -11,10 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
+import com.belberen.xdorders.domain.entities.deliverActionRequestToServer
 import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.presentation.ui.board_transfer.BoardTransferActivity
 import com.belberen.xdorders.presentation.ui.discount.DiscountActivity
@@ -263,5 +267,43 @@ class TableJobsTest {
         pick.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
         StandIn.await("the app and the server") { shadowOf(pick.get()).peekNextStartedActivity() != null }
         assertEquals(7L, tableOf(next(pick.get())))
+    }
+
+    // ---- the picker's pages (BoardsTabsFragment, BoardsTabsAdapter, BoardsFilterAdapter)
+
+    private fun tablesOn(pages: PagerAdapter, page: Int): List<Int> =
+        (pages.instantiateItem(FrameLayout(app), page) as View).findViewById<GridView>(R.id.gridView).adapter
+            .let { grid -> (0 until grid.count).map { (grid.getItem(it) as MobileBoard).id }.sorted() }
+
+    private fun titles(pages: PagerAdapter) = (0 until pages.count).map { pages.getPageTitle(it).toString() }
+
+    @Test
+    fun pickerFilterPagesListTheTablesOfTheirTitles() {
+        val data = OfflineDataProvider(app)
+        data.getBoards(false).filter { it.id in 1..3 }.forEach { it.status = it.id; data.updateBoard(it) }
+        val filters = open(menu(R.id.button1), PickBoardActivity::class.java).findViewById<ViewPager>(R.id.tertiaryViewPager).adapter!!
+        assertEquals(listOf("Todas", "Abertas", "Pré-conta", "Livres", "Fechadas"), titles(filters))
+        assertEquals(listOf((1..10).toList(), listOf(1, 3), listOf(2), listOf(3), listOf(2) + (4..10)),
+            (0 until filters.count).map { tablesOn(filters, it) })
+    }
+
+    @Test
+    fun pickerTabsFollowARefreshThatDropsTheOwnTablesTab() {
+        StandIn.order(pos, 1, "102" to 1.0)
+        val pick = open(menu(R.id.button1), PickBoardActivity::class.java)
+        val tabs = pick.findViewById<ViewPager>(R.id.secondaryViewPager)
+        assertEquals(listOf("Recentes", app.getString(R.string.mine2), "Todas", "Sala", "Esplanada"), titles(tabs.adapter!!))
+        tabs.currentItem = 2
+        val filters = pick.findViewById<ViewPager>(R.id.tertiaryViewPager)
+        filters.currentItem = 1
+        filters.currentItem = 0
+        // another waiter moves the table: the status refresh leaves this waiter without own tables
+        MobileAction.deliverActionRequestToServer(MobileAction(2, 5).apply { table = 1; additionalInfo = "2" })
+        StandIn.await("the status refresh") { tabs.adapter!!.count == 4 }
+        assertEquals(listOf("Recentes", "Todas", "Sala", "Esplanada"), titles(tabs.adapter!!))
+        assertEquals(listOf((1..9).toList(), (1..6).toList(), listOf(7, 8, 9)), (1..3).map { tablesOn(tabs.adapter!!, it) })
+        val strip = pick.findViewById<ViewGroup>(R.id.secondarySlidingTabs).getChildAt(0) as ViewGroup
+        (0 until strip.childCount).map { strip.getChildAt(it) as TextView }.first { it.text == "Esplanada" }.performClick()
+        assertEquals(3, tabs.currentItem)
     }
 }

@@ -71,15 +71,18 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
         // overwrites a value already held in customerData.
         if (bindingScene2 != null) {
             // A VAT entry of all zeros such as "000000000" is treated as empty and not stored.
-            // toInt() throws on text that is not an integer or is too large for an Int, for
-            // example a ten-digit number above 2147483647.
             if (bindingScene2!!.vatValue.text.toString().length != 0 &&
-                bindingScene2!!.vatValue.text.toString().toInt() != 0) {
+                bindingScene2!!.vatValue.text.toString().any { it != '0' }) {
 
                 // customerData is created lazily, so it stays null unless at least one field was
                 // filled in.
                 if (action.customerData == null) { action.customerData = MobileCustomerData() }
                 action.customerData!!.vatNumber = bindingScene2!!.vatValue.text.toString()
+            }
+
+            if (bindingScene2!!.nameValue.text.toString().length > 0) {
+                if (action.customerData == null) { action.customerData = MobileCustomerData() }
+                action.customerData!!.name = bindingScene2!!.nameValue.text.toString()
             }
 
             if (bindingScene2!!.addressValue.text.toString().length > 0) {

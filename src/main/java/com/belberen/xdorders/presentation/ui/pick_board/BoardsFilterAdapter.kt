@@ -90,9 +90,9 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
         // Page order here must stay aligned with the titles in getPageTitle.
         listChildrenItems.add(allGroup)
         listChildrenItems.add(openGroup)
+        listChildrenItems.add(prechekChildren)
         listChildrenItems.add(freeChildren)
         listChildrenItems.add(closedGroup)
-        listChildrenItems.add(prechekChildren)
 
     }
 

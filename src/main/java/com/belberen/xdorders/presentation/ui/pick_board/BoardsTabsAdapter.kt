@@ -39,8 +39,7 @@ class BoardsTabsAdapter(
     private val listChildrenItems: ArrayList<ArrayList<MobileBoard>>
     private val usersList: ArrayList<MobileUser>
     /**
-     * These flags are only ever set to true, so once a tab appears it stays counted in titles even
-     * if getData later drops it.
+     * Set by getData each time the pages are rebuilt, so the titles follow the pages.
      */
     private var hasRecentBoards: Boolean = false
     private var hasOwnBoards: Boolean = false
@@ -169,6 +168,8 @@ class BoardsTabsAdapter(
         // The stored value is handed to every query below, and defaults to true when unset.
         val showinactive = prefs.getBoolean("pref_key_hideinactivetables", true)
         listChildrenItems.clear()
+        hasRecentBoards = false
+        hasOwnBoards = false
 
         // The recent tab is added only when it has boards, keeping empty tabs out of the pager.
         if (dataProvider.countRecentBoards(showinactive) > 0) {

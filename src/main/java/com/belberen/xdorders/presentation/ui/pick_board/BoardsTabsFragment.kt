@@ -32,6 +32,7 @@ class BoardsTabsFragment : Fragment() {
             listItems!!.clear()
             listItems!!.addAll(dataProvider.getBoardsZone(Application.employee))
             adapter.notifyDataSetChanged()
+            binding.secondarySlidingTabs.setViewPager(binding.secondaryViewPager)
         }
     }
 
@@ -96,9 +97,10 @@ class BoardsTabsFragment : Fragment() {
                     ) {
                         // Binds the secondary tabs to the supply pager long enough to sync its
                         // position with the secondary pager's current page. The tabs are then
-                        // bound back to the secondary pager.
+                        // bound back to the secondary pager. The supply pager gets its own adapter,
+                        // as a pager adapter tells only its last pager of changes.
                         if (check == getString(R.string.all2)) {
-                            binding.supplyViewPager.adapter = adapter
+                            binding.supplyViewPager.adapter = BoardsTabsAdapter(requireActivity(), listItems!!)
                             binding.secondarySlidingTabs.setViewPager(binding.supplyViewPager)
                             binding.supplyViewPager.currentItem = secondaryPos
 

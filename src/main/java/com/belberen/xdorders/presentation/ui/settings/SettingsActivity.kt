@@ -175,7 +175,7 @@ class SettingsActivity : CustomActivity() {
                             // The result arrives in onRequestPermissionsResult of this fragment
                             // under PERMISSION_COARSE_LOCATION, and the list opens there only when
                             // the first result is granted.
-                            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), PERMISSION_COARSE_LOCATION)
+                            requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), PERMISSION_COARSE_LOCATION)
                         }
                     } else {
                         showSSIDDialog()

@@ -107,9 +107,8 @@ class StartActivity : CustomActivity() {
         val limitsettingsaccess = offlineDataProvider.getServerSetting("limitsettingsaccess") != "0"
         // When access is not limited the gate is open to all; when limited, employee 0 (no one
         // logged in) is refused, otherwise the stored user's supervisor flag decides. This is
-        // evaluated once in onCreate, so a later login does not change it until the activity is
-        // recreated.
-        val isSystemSupervisor : Boolean = when (limitsettingsaccess) {
+        // decided at each tap, so a login made meanwhile counts.
+        fun isSystemSupervisor() : Boolean = when (limitsettingsaccess) {
             false -> true
             true ->
                 when (Application.employee) {
@@ -119,7 +118,7 @@ class StartActivity : CustomActivity() {
         }
 
         startActivityBinding.button2.setOnClickListener {
-            when(isSystemSupervisor){
+            when(isSystemSupervisor()){
                 false -> Toast.makeText(this, R.string.plzloginsettings, Toast.LENGTH_LONG).show()
                 true -> startActivity(Intent(this, SettingsActivity::class.java))
             }
