@@ -1,6 +1,6 @@
 /*
  * Stand-in for the restaurant's POS server, for tests and local runs only; it is not part of the app.
- * It speaks the app's protocol as /work/shared/notes/server.md describes it: TCP requests
+ * It speaks the app's protocol as ../shared/notes/server.md describes it: TCP requests
  * (IDENT[NP]KEY[EQ]value...[EOM], Gson JSON in Base64, gzip for data lists), UDP pairing and smart
  * reconnect on the same port, and the print-job push to a handheld. It listens on 127.0.0.1 only,
  * keeps its state in memory, holds no licence (the Licence it hands out is empty) and starts from
@@ -52,6 +52,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
@@ -66,6 +67,8 @@ public final class PosServer implements AutoCloseable {
 
     /** Action types of MobileAction.type. */
     private static final int ORDER = 1, VOID = 2, SUBTOTAL = 3, BILL = 4, TRANSFER = 5, PARTIAL_PAY = 6, DISCOUNT = 7;
+    /** Item types of MobileItem.type whose child lines may be inside their price. */
+    private static final int MENU = 4, PIZZA = 6;
 
     private final JsonObject seed;
     private final int requestedPort;
@@ -379,6 +382,13 @@ public final class PosServer implements AutoCloseable {
                 case "POSTONLINEORDERCONFIRMATIONS":
                     if (!known) return failure("POSTONLINEORDERFAILED", 600, unknownToken);
                     return confirmOnlineOrders(p.get("CONFIRMATIONS"));
+                case "POSTMOBILEITEM":
+                    if (!known) return failure("MOBILEITEMSYNCFAILED", 600, unknownToken);
+                    return saveEdited("MOBILEITEM", p.get("MOBILEITEM"), e -> items.get(str(e, "id")),
+                            "name", "shortName", "retailPrice1", "retailPrice2", "retailPrice3", "retailPrice4", "retailPrice5", "askPrice");
+                case "POSTMOBILEUSER":
+                    if (!known) return failure("MOBILEUSERSYNCFAILED", 600, unknownToken);
+                    return saveEdited("MOBILEUSER", p.get("MOBILEUSER"), e -> users.get(intOf(e.get("id"))), "name", "phone", "mobilePhone");
                 default:
                     return failure("MESSAGEERROR", 1001, "Unknown request " + identifier + ".");
             }
@@ -680,7 +690,7 @@ public final class PosServer implements AutoCloseable {
         return false;
     }
 
-    /** Lines of an order, priced from the catalogue (zone price range) unless the item asks for its price or is a child line. */
+    /** Lines of an order, priced from the catalogue (zone price range) unless the item asks for its price or is a child line inside its parent's price. */
     private List<JsonObject> newLines(JsonArray orders, Table t, int employee) throws Refusal {
         String[] guids = new String[orders.size()];
         for (int i = 0; i < guids.length; i++) {
@@ -697,7 +707,8 @@ public final class PosServer implements AutoCloseable {
             if (quantity <= 0) throw new Refusal(800, "Line " + (i + 1) + " has no quantity.");
             int parentPosition = intOf(o.get("parentPosition"), -1);
             JsonObject item = items.get(str(o, "itemId"));
-            boolean catalogue = item != null && parentPosition < 0 && !boolOf(item.get("askPrice"));
+            boolean catalogue = item != null && (parentPosition < 0 || billedApart(o, parentPosition < guids.length ? orders.get(parentPosition).getAsJsonObject() : null))
+                    && !boolOf(item.get("askPrice"));
             double price = catalogue ? doubleOf(item.get("retailPrice" + range)) : doubleOf(o.get("price"));
             double lineDiscount = doubleOf(o.get("lineDiscount"));
             JsonObject line = new JsonObject();
@@ -721,6 +732,18 @@ public final class PosServer implements AutoCloseable {
             lines.add(line);
         }
         return lines;
+    }
+
+    /** Whether a child line is billed on its own (complement, pizza border or extra), not inside its parent's price (menu choice, pizza flavour). */
+    private boolean billedApart(JsonObject line, JsonObject parent) {
+        JsonObject parentItem = parent == null ? null : items.get(str(parent, "itemId"));
+        int parentType = parentItem == null ? -1 : intOf(parentItem.get("type"));
+        if (parentType == MENU) return false;
+        if (parentType != PIZZA) return true;
+        for (JsonElement e : master.getOrDefault("MobilePizzaConfig", new JsonArray()))
+            if (str(parentItem, "id").equals(str(e.getAsJsonObject(), "itemKeyId")))
+                return intOf(line.get("lineLevel")) > intOf(e.getAsJsonObject().get("numberItems"));
+        return true;
     }
 
     private boolean usedGuid(String guid) {
@@ -755,7 +778,7 @@ public final class PosServer implements AutoCloseable {
         for (int i = 0; i < chosen.size(); i++) {
             JsonObject line = chosen.get(i);
             double quantity = quantities.get(i), has = doubleOf(line.get("quantity"));
-            if (quantity > 0 && quantity < has && !keep) {
+            if (quantity > 0 && quantity < has) {
                 JsonObject part = line.deepCopy();
                 part.addProperty("quantity", quantity);
                 part.addProperty("total", round2(doubleOf(line.get("total")) * quantity / has));
@@ -881,6 +904,21 @@ public final class PosServer implements AutoCloseable {
         t.name = name.trim();
         syncVersion++;
         return reply("MOBILEBOARDSYNCSUCCESS");
+    }
+
+    /** Stores the fields the editor changes (POSTMOBILEITEM, POSTMOBILEUSER) on the known item or user; the next data list carries them. */
+    private String saveEdited(String kind, String encoded, Function<JsonObject, JsonObject> record, String... fields) {
+        JsonObject edited;
+        try {
+            edited = JsonParser.parseString(unb64(encoded)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return failure(kind + "SYNCFAILED", 800, "The record could not be read.");
+        }
+        JsonObject known = record.apply(edited);
+        if (known == null) return failure(kind + "SYNCFAILED", 800, "Record " + str(edited, "id") + " does not exist.");
+        for (String f : fields) if (edited.has(f)) known.add(f, edited.get(f).deepCopy());
+        syncVersion++;
+        return reply(kind + "SYNCSUCCESS");
     }
 
     private String postInbox(String encoded) {

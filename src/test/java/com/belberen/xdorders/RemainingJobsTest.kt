@@ -8,8 +8,10 @@ import android.preference.PreferenceManager
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
@@ -47,10 +49,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pt.xd.xdmapi.entities.MobileAction
+import pt.xd.xdmapi.entities.MobileItem
 import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileUser
+import pt.xd.xdmapi.entities_editors.ItemEditorActivity
 import stubs.posserver.PosServer
 
 /** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
@@ -355,6 +361,25 @@ class RemainingJobsTest {
             assertEquals(listOf(false, true), payments.map { it.get("isChange").asBoolean })
             assertEquals(10.0, payments[0].get("amount").asDouble, 0.001)
             assertEquals(1.0, payments[0].get("tip").asDouble, 0.001)
+        }
+    }
+
+    @Test
+    fun itemEditorSavesARenamedItem() {
+        RemainingJobs.ready().use {
+            val order = Robolectric.buildActivity(OrderActivity::class.java, Intent(RemainingJobs.app, OrderActivity::class.java)
+                .putExtra(OrderActivity.PARAMETER_ACTION, MobileAction(Application.employee, 1).apply { table = 1 })).setup().get()
+            fun grids(v: View): List<GridView> = if (v is GridView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { grids(g.getChildAt(it)) } } ?: emptyList()
+            val grid = grids(order.window.decorView).first { g -> (0 until g.adapter.count).any { (g.adapter.getItem(it) as MobileItem).id == "202" } }
+            val tile = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as MobileItem).id == "202" }
+            grid.onItemLongClickListener.onItemLongClick(grid, null, tile, 0)
+            ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.editButton).performClick()
+            val editor = Robolectric.buildActivity(ItemEditorActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
+            editor.findViewById<EditText>(pt.xd.xdmapi.R.id.nameValue).setText("Bacalhau à Gomes de Sá")
+            editor.findViewById<View>(pt.xd.xdmapi.R.id.button1).performClick()
+            StandIn.await("the app and the server") { ShadowToast.getTextOfLatestToast() == editor.getString(pt.xd.xdmapi.R.string.updatedsuccesfully) }
+            StandIn.loadData()
+            assertEquals("Bacalhau à Gomes de Sá", OfflineDataProvider(RemainingJobs.app).getItem("202")!!.name)
         }
     }
 

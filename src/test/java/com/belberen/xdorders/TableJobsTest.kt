@@ -129,6 +129,7 @@ class TableJobsTest {
         StandIn.await("the app and the server") { lines(1).isNotEmpty() }
         assertEquals(listOf("101", "201", "602"), lines(1).map { it["itemId"].asString })
         assertEquals(1, lines(1)[2]["parentPosition"].asInt)
+        assertEquals(12.0, pos.boardInfo(1)["total"].asDouble, 0.001) // 1.00 + 9.50 + the fries 1.50
     }
 
     @Test
@@ -164,18 +165,19 @@ class TableJobsTest {
     }
 
     @Test
-    fun transferMovesALineToTheDestinationTable() {
-        StandIn.order(pos, 4, "102" to 1.0, "302" to 1.0)
+    fun transferMovesALineAndPartOfAnotherToTheDestinationTable() {
+        StandIn.order(pos, 4, "102" to 3.0, "302" to 1.0)
         val transfer = open(pick(pick(menu(R.id.button5), 4), 5), BoardTransferActivity::class.java)
         val list = transfer.findViewById<ListView>(R.id.listView)
         StandIn.await("the app and the server") { list.adapter.count == 2 }
         shadowOf(list).populateItems()
+        list.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
         list.getChildAt(1).findViewById<View>(R.id.delete).performClick()
         transfer.findViewById<View>(R.id.button2).performClick()
         deliver()
         StandIn.await("the app and the server") { lines(5).isNotEmpty() }
-        assertEquals(listOf("102"), lines(4).map { it["itemId"].asString })
-        assertEquals(listOf("302"), lines(5).map { it["itemId"].asString })
+        assertEquals(listOf("102" to 2.0), lines(4).map { it["itemId"].asString to it["quantity"].asDouble })
+        assertEquals(listOf("102" to 1.0, "302" to 1.0), lines(5).map { it["itemId"].asString to it["quantity"].asDouble })
     }
 
     @Test
