@@ -3,10 +3,13 @@ package com.belberen.xdorders
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.preference.ListPreference
+import android.widget.ListView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
 import com.belberen.xdorders.domain.utils.Application
+import com.belberen.xdorders.presentation.ui.settings.SettingsActivity
 import com.belberen.xdorders.presentation.ui.start_activity.StartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Locale
 
 /** The launcher opens the start screen, which shows the version and, on a first run, offers the demo data. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +75,36 @@ class StartScreenTest {
         assertEquals(listOf("Ana García", "Juan López", "María Pérez"), db.users.map { it.name })
         assertEquals("true", db.getServerSetting("is_demo"))
         assertTrue(File((app as Application).usersImagePath, "1.jpg").exists())
+    }
+
+    @Test
+    fun languageChosenInSettingsShowsTheTextsInThatLanguage() {
+        // Settings → Interface, opened as the user does
+        fun interfacePage(): SettingsActivity.InterfaceSettings {
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            val general = settings.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.GeneralSettings
+            general.findPreference("interface").let { it.onPreferenceClickListener.onPreferenceClick(it) }
+            val page = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+            return page.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.InterfaceSettings
+        }
+        // taps Language, picks the language in its list, then opens the page again
+        fun choose(name: String): String {
+            val page = interfacePage()
+            val rows = page.view!!.findViewById<ListView>(android.R.id.list)
+            rows.performItemClick(rows.getChildAt(0), 0, 0)
+            shadowOf(Looper.getMainLooper()).idle()  // the list dialog is laid out on the next frame
+            val entries = (page.findPreference("pref_key_language") as ListPreference).entries.map { it.toString() }
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entries.indexOf(name))
+            shadowOf(Looper.getMainLooper()).idle()
+            return interfacePage().findPreference("pref_key_language").summary.toString()
+        }
+        val locale = Locale.getDefault()
+        try {
+            assertEquals("Current: English", choose("English"))
+            assertEquals("Atual: Português", choose("Português"))
+        } finally {
+            Locale.setDefault(locale)  // the app sets the JVM's default locale
+        }
     }
 
     private fun awaitDialog(): AlertDialog {
