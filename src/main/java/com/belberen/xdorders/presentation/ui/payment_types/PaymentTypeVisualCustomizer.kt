@@ -35,8 +35,8 @@ class PaymentTypeVisualCustomizer {
                 // mechanisms.
                 paymentIconImageView.setImageResource(pt.xd.xdmapi.R.drawable.ic_white_pix)
             } else {
-                // Only this fallback icon gets an explicit white tint; the others use drawables
-                // that are already white.
+                // Only this fallback icon gets an explicit white tint; the others keep their
+                // drawables' own colours.
                 paymentIconImageView.setImageAndTint(context, R.drawable.ic_local_atm, pt.xd.xdmapi.R.color.white)
             }
 
