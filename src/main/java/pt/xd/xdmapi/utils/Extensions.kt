@@ -91,7 +91,7 @@ fun Context.getColorInt(resourceId: Int): Int {
 }
 
 fun Drawable.setTint(cxt: Context, resourceId: Int) {
-    DrawableCompat.setTint(mutate(), cxt.getColorInt(resourceId))
+    DrawableCompat.setTint(this, cxt.getColorInt(resourceId))
 }
 
 fun ImageView.setImageAndTint(cxt: Context, imageResourceId: Int, tintColorResourceId: Int) {
@@ -117,11 +117,11 @@ fun ImageView.setImageAndTint(cxt: Context, imageResourceId: Int, tintColorResou
 fun ImageView.setImageAndTintColor(cxt: Context, imageResourceId: Int, tintColor: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val drawable = AppCompatResources.getDrawable(cxt, imageResourceId) ?: return
-        drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
+        drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
         setImageDrawable(drawable)
     } else {
         val drawable = AppCompatDrawableManager.get().getDrawable(cxt, imageResourceId)
-        drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
+        drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
         setImageDrawable(drawable)
     }
 }

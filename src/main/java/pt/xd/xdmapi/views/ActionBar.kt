@@ -86,17 +86,17 @@ class ActionBar : RelativeLayout {
         when(typedArray.getInt(R.styleable.ActionBar_type, 1)) {
             1 -> {
                 button1.visibility = if (typedArray.getResourceId(R.styleable.ActionBar_button1, -1) != -1) View.VISIBLE else View.GONE
-                button1.setImageAndTint(typedArray, context, R.styleable.ActionBar_button1, 0)
+                button1.setImageAndTint(typedArray, context, R.styleable.ActionBar_button1, android.R.color.white)
 
                 button2.visibility = if (typedArray.getResourceId(R.styleable.ActionBar_button2, -1) != -1) View.VISIBLE else View.GONE
-                button2.setImageAndTint(typedArray, context, R.styleable.ActionBar_button2, 0)
+                button2.setImageAndTint(typedArray, context, R.styleable.ActionBar_button2, android.R.color.white)
             }
             2 -> {
                 button1.visibility = if (typedArray.getResourceId(R.styleable.ActionBar_button1, -1) != -1) View.VISIBLE else View.GONE
-                button1.setImageAndTint(typedArray, context, R.styleable.ActionBar_button1, 0)
+                button1.setImageAndTint(typedArray, context, R.styleable.ActionBar_button1, android.R.color.white)
 
                 button2.visibility = if (typedArray.getResourceId(R.styleable.ActionBar_button2, -1) != -1) View.VISIBLE else View.GONE
-                button2.setImageAndTint(typedArray, context, R.styleable.ActionBar_button2, 0)
+                button2.setImageAndTint(typedArray, context, R.styleable.ActionBar_button2, android.R.color.white)
 
                 editText.visibility = View.VISIBLE
                 val editTextHint = typedArray.getString(R.styleable.ActionBar_editTextHint)

@@ -39,7 +39,7 @@ class ReceiptReprintOptionsAdapter(private val receiptReprintOptions: List<Recei
             // The arrow is tinted only when a colour is set, and a recycled row keeps its earlier
             // tint otherwise. parseColor throws on a string it cannot read.
             Application.instance.backgroundColor3?.let {
-                reprintOptionArrow.drawable.mutate().setTint(Color.parseColor(it))
+                reprintOptionArrow.drawable.setTint(Color.parseColor(it))
             }
         }
     }

@@ -3,6 +3,8 @@ package com.belberen.xdorders.ui.action_logs
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,6 +78,7 @@ class ListActionsAdapter(
 
         //Set Action Icon
         val image = act.resources.getDrawable(action.image)
+        image.setColorFilter(Color.parseColor(application.backgroundColor3), PorterDuff.Mode.SRC_IN)
         holder.icon.setImageDrawable(image)
         // The employee id is shown first as a fallback; if the user lookup fails or returns null,
         // the exception is caught and the id stays.
