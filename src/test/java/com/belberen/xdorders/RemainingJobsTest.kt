@@ -8,10 +8,8 @@ import android.preference.PreferenceManager
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
-import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
@@ -373,10 +371,7 @@ class RemainingJobsTest {
         RemainingJobs.ready().use {
             val order = Robolectric.buildActivity(OrderActivity::class.java, Intent(RemainingJobs.app, OrderActivity::class.java)
                 .putExtra(OrderActivity.PARAMETER_ACTION, MobileAction(Application.employee, 1).apply { table = 1 })).setup().get()
-            fun grids(v: View): List<GridView> = if (v is GridView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { grids(g.getChildAt(it)) } } ?: emptyList()
-            val grid = grids(order.window.decorView).first { g -> (0 until g.adapter.count).any { (g.adapter.getItem(it) as MobileItem).id == "202" } }
-            val tile = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as MobileItem).id == "202" }
-            grid.onItemLongClickListener.onItemLongClick(grid, null, tile, 0)
+            StandIn.tap(order, long = true) { (it as MobileItem).id == "202" }
             ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.editButton).performClick()
             val editor = Robolectric.buildActivity(ItemEditorActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
             editor.findViewById<EditText>(pt.xd.xdmapi.R.id.nameValue).setText("Bacalhau à Gomes de Sá")

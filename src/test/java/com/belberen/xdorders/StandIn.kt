@@ -5,6 +5,10 @@ import android.content.Context
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import com.google.gson.JsonObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,11 +33,13 @@ object StandIn {
     /** Pair code of terminal 11 in stubs/server/seed.json. */
     const val PAIR_CODE = "482913"
 
-    fun start(): PosServer {
+    /** Starts the stand-in from stubs/server/seed.json, or from the given (changed) seed. */
+    fun start(seed: JsonObject? = null): PosServer {
         // Before any TLS client of this JVM is made: the sign-in stand-in's certificate is trusted.
         SignInServer.trustInThisJvm()
         pointWifiAtLoopback()
-        return PosServer(Path.of("stubs/server/seed.json"), DeviceAuthClient.Port).start()
+        val server = if (seed == null) PosServer(Path.of("stubs/server/seed.json"), DeviceAuthClient.Port) else PosServer(seed, DeviceAuthClient.Port)
+        return server.start()
     }
 
     fun pointWifiAtLoopback() {
@@ -86,6 +92,23 @@ object StandIn {
         val id = users.first { if (waiter == null) it.isSupervisor else it.id == waiter }.id
         com.belberen.xdorders.domain.utils.Application.employee = id
         return id
+    }
+
+    private fun grids(v: View): List<GridView> = when (v) {
+        is GridView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps (or long-presses) the first tile on screen whose item matches. */
+    fun tap(screen: Activity, long: Boolean = false, match: (Any) -> Boolean) {
+        for (grid in grids(screen.window.decorView)) for (i in 0 until grid.adapter.count)
+            if (match(grid.adapter.getItem(i))) {
+                if (long) grid.onItemLongClickListener.onItemLongClick(grid, null, i, 0)
+                else grid.performItemClick(null, i, 0)
+                return
+            }
+        throw AssertionError("no such tile")
     }
 
     /** Posts an order for the table through the app's own send path and waits until the stand-in has its lines. */

@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import pt.xd.xdmapi.udpclient.DeviceAuthClient
-import stubs.posserver.PosServer
-import stubs.posserver.SignInServer
 import java.io.File
 import java.util.Locale
 
@@ -89,9 +86,7 @@ class StartScreenTest {
     fun supervisorWhoLogsInOpensTheLimitedSettingsFromTheSameStartScreen() {
         val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
         seed.getAsJsonObject("settings").addProperty("limitsettingsaccess", "1")
-        SignInServer.trustInThisJvm() // before the app makes its first TLS client, as StandIn.start does
-        StandIn.pointWifiAtLoopback()
-        PosServer(seed, DeviceAuthClient.Port).start().use {
+        StandIn.start(seed).use {
             StandIn.pair()
             StandIn.loadData()
             Application.employee = 0

@@ -98,31 +98,14 @@ class TableJobsTest {
     /** Back on the menu, the app sends its queue (InsideMenuActivity.onResume), as after every job. */
     private fun deliver() = Robolectric.buildActivity(InsideMenuActivity::class.java).setup().pause().stop().destroy()
 
-    private fun grids(v: View): List<GridView> = when (v) {
-        is GridView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps (or long-presses) the first tile on screen whose item matches. */
-    private fun tap(screen: Activity, long: Boolean = false, match: (Any) -> Boolean) {
-        for (grid in grids(screen.window.decorView)) for (i in 0 until grid.adapter.count)
-            if (match(grid.adapter.getItem(i))) {
-                if (long) grid.onItemLongClickListener.onItemLongClick(grid, null, i, 0)
-                else grid.performItemClick(null, i, 0)
-                return
-            }
-        throw AssertionError("no such tile")
-    }
-
     @Test
     fun newOrderWithAComplementReachesTheTable() {
         val pick = open(menu(R.id.button1), PickBoardActivity::class.java)
         pick.findViewById<EditText>(R.id.personsNumberInsert).setText("2")
-        tap(pick) { (it as MobileBoard).id == 1 }
+        StandIn.tap(pick) { (it as MobileBoard).id == 1 }
         val order = open(next(pick), OrderActivity::class.java)
-        tap(order) { (it as MobileItem).id == "101" }
-        tap(order, long = true) { (it as MobileItem).id == "201" }
+        StandIn.tap(order) { (it as MobileItem).id == "101" }
+        StandIn.tap(order, long = true) { (it as MobileItem).id == "201" }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         shadowOf(Looper.getMainLooper()).idle()
         dialog.findViewById<ListView>(R.id.listView).getChildAt(0).findViewById<CheckBox>(R.id.checkBox).performClick()
