@@ -780,6 +780,7 @@ public final class PosServer implements AutoCloseable {
             double quantity = quantities.get(i), has = doubleOf(line.get("quantity"));
             if (quantity > 0 && quantity < has) {
                 JsonObject part = line.deepCopy();
+                part.addProperty("guid", UUID.randomUUID().toString());
                 part.addProperty("quantity", quantity);
                 part.addProperty("total", round2(doubleOf(line.get("total")) * quantity / has));
                 line.addProperty("quantity", has - quantity);

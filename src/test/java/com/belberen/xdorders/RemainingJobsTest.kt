@@ -176,8 +176,6 @@ class RemainingJobsTest {
             subtotal.findViewById<View>(R.id.button2).performClick()
             val customer = Robolectric.buildActivity(CustomerSubTotalActivityFragmentToActivity::class.java,
                 shadowOf(subtotal).nextStartedActivity).setup().get()
-            // the first answer may come before the pager attached its pages: refresh as the waiter would
-            customer.findViewById<pt.xd.xdmapi.views.ActionBar>(R.id.customActionBar).button1.performClick()
             StandIn.await("the app and the server") { customer.findViewById<TextView>(R.id.price3).text.contains("6.00") }
 
             customer.findViewById<View>(R.id.button2).performClick()

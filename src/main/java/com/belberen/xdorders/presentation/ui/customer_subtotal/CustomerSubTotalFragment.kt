@@ -199,6 +199,9 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
             binding!!.footer.setBackgroundColor(Color.parseColor(Application.get(requireActivity()).backgroundColor3))
         }
 
+        // Board info that came before this view was made is shown now.
+        (requireArguments().getSerializable(PARAMETER_RECEIVED_ACTION) as BoardInfo?)?.let { transferBoardInfo(it) }
+
         if (bindingScene2 != null) {
             // The billing details container follows the "wants bill" checkbox and is visible only
             // while it is checked.
@@ -213,6 +216,7 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
     }
 
     override fun transferBoardInfo(boardInfo: BoardInfo?) {
+        arguments?.putSerializable(PARAMETER_RECEIVED_ACTION, boardInfo)
         if (activity != null) {
             val binding = this.binding
             val bindingScene2 = this.bindingScene2
@@ -362,8 +366,8 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
         private const val PARAMETER_RECEIVED_ACTION = "receivedAction"
 
         /**
-         * The board info is stored under "receivedAction" but never read back. Board data arrives
-         * only through transferBoardInfo.
+         * The board info is stored under "receivedAction", as is each one that transferBoardInfo
+         * receives later, and the page shows it when its view is made.
          */
         fun create(pageNumber: Int, action: MobileAction, boardInfo: BoardInfo?): CustomerSubTotalFragment {
             val fragmentFirst = CustomerSubTotalFragment()
