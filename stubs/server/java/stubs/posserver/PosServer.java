@@ -571,7 +571,7 @@ public final class PosServer implements AutoCloseable {
                 need(user, "canVoidOrders", "void orders");
                 Table t = openTable(tableId, user);
                 if (t.freeTable) throw new Refusal(811, phrase + " " + tableId + " is blocked after its subtotal.");
-                takeLines(t, array(a, "orders"), false);
+                takeLines(t, array(a, "orders"));
                 if (t.lines.isEmpty()) t.reset();
                 break;
             }
@@ -606,7 +606,7 @@ public final class PosServer implements AutoCloseable {
                 Table to = usableTable(toId, user, true);
                 if (to.freeTable) throw new Refusal(811, phrase + " " + toId + " is blocked after its subtotal.");
                 JsonArray orders = array(a, "orders");
-                List<JsonObject> moved = orders.size() == 0 ? new ArrayList<>(from.lines) : takeLines(from, orders, true);
+                List<JsonObject> moved = orders.size() == 0 ? new ArrayList<>(from.lines) : takeLines(from, orders);
                 removeAll(from.lines, moved);
                 if (to.status == 0 || to.initialUser == 0) to.initialUser = employee;
                 to.lines.addAll(moved);
@@ -620,7 +620,7 @@ public final class PosServer implements AutoCloseable {
                 JsonArray orders = array(a, "orders");
                 if (orders.size() == 0) throw new Refusal(800, "No lines were chosen to pay.");
                 JsonArray payments = payments(a);
-                List<JsonObject> paid = takeLines(t, orders, false);
+                List<JsonObject> paid = takeLines(t, orders);
                 double total = a.has("total") && doubleOf(a.get("total")) > 0 ? doubleOf(a.get("total")) : sum(paid);
                 document("Partial payment", t, paid, total, payments, a, employee);
                 if (t.lines.isEmpty()) t.reset();
@@ -753,10 +753,9 @@ public final class PosServer implements AutoCloseable {
 
     /**
      * Finds the sent lines on the table (by guid, else by position and item) with their child lines.
-     * Whole lines are removed from the table, unless keep is set; a smaller quantity than the
-     * line's splits it. Returns the lines taken. Nothing changes if one of them is not found.
+     * Whole lines are removed from the table; a smaller quantity than the line's splits it. Returns the lines taken. Nothing changes if one of them is not found.
      */
-    private List<JsonObject> takeLines(Table t, JsonArray orders, boolean keep) throws Refusal {
+    private List<JsonObject> takeLines(Table t, JsonArray orders) throws Refusal {
         List<JsonObject> chosen = new ArrayList<>();
         List<Double> quantities = new ArrayList<>();
         for (JsonElement e : orders) {
@@ -790,7 +789,7 @@ public final class PosServer implements AutoCloseable {
                 withChildren(t, line, whole);
             }
         }
-        if (!keep) removeAll(t.lines, whole);
+        removeAll(t.lines, whole);
         taken.addAll(whole);
         return taken;
     }
