@@ -3,7 +3,6 @@ package com.belberen.xdorders
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
-import android.widget.GridView
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
 import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.presentation.ui.inside_menu.InsideMenuActivity
@@ -46,15 +45,15 @@ class LoginTest {
             assertEquals(3, OfflineDataProvider(app).users.size)
 
             val login = Robolectric.buildActivity(UserLoginActivity::class.java).setup().get()
-            pickWaiter(login, "Ana Silva")
+            StandIn.pickWaiter(login, "Ana Silva")
             assertEquals(View.VISIBLE, login.findViewById<View>(R.id.passwordBox).visibility)
 
-            typePinAndLogIn(login, "4321")
+            StandIn.typePinAndLogIn(login, "4321")
             assertEquals(app.getString(R.string.wrongpw), ShadowToast.getTextOfLatestToast())
             assertEquals(0, Application.employee)
             assertNull(shadowOf(login).nextStartedActivity)
 
-            typePinAndLogIn(login, "1111")
+            StandIn.typePinAndLogIn(login, "1111")
             assertEquals(1, Application.employee)
             assertEquals(InsideMenuActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
             finishBackgroundTasks() // the refresh of tables and inbox that the login starts
@@ -66,26 +65,11 @@ class LoginTest {
         OfflineDataProvider.loadDemoDB(app)
         val login = Robolectric.buildActivity(UserLoginActivity::class.java).setup().get()
 
-        pickWaiter(login, "João Santos")
+        StandIn.pickWaiter(login, "João Santos")
 
         assertEquals(2, Application.employee)
         assertEquals(InsideMenuActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         finishBackgroundTasks() // the inbox request, which has no server to reach here
-    }
-
-    private fun pickWaiter(login: UserLoginActivity, name: String) {
-        val grid = login.findViewById<GridView>(R.id.gridView)
-        val position = (0 until grid.adapter.count).first {
-            grid.adapter.getView(it, null, grid).findViewById<android.widget.TextView>(R.id.userName).text == name
-        }
-        grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun typePinAndLogIn(login: UserLoginActivity, pin: String) {
-        login.findViewById<android.widget.EditText>(R.id.passwordInput).setText(pin)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The app's server requests run one by one on AsyncTask.SERIAL_EXECUTOR: wait until all have run. */

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import com.google.gson.JsonObject
+import com.belberen.xdorders.ui.user_login.UserLoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -109,6 +110,23 @@ object StandIn {
                 return
             }
         throw AssertionError("no such tile")
+    }
+
+    /** On the login screen, taps the waiter with this name. */
+    fun pickWaiter(login: UserLoginActivity, name: String) {
+        val grid = login.findViewById<GridView>(R.id.gridView)
+        val position = (0 until grid.adapter.count).first {
+            grid.adapter.getView(it, null, grid).findViewById<android.widget.TextView>(R.id.userName).text == name
+        }
+        grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types the PIN and taps the login button. */
+    fun typePinAndLogIn(login: UserLoginActivity, pin: String) {
+        login.findViewById<android.widget.EditText>(R.id.passwordInput).setText(pin)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Posts an order for the table through the app's own send path and waits until the stand-in has its lines. */

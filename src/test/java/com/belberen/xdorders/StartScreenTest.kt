@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.preference.ListPreference
 import android.view.View
-import android.widget.EditText
-import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -97,11 +95,8 @@ class StartScreenTest {
 
             start.findViewById<View>(R.id.button1).performClick()
             val login = Robolectric.buildActivity(UserLoginActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
-            val grid = login.findViewById<GridView>(R.id.gridView)
-            grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0) // Ana Silva, supervisor
-            login.findViewById<EditText>(R.id.passwordInput).setText("1111")
-            login.findViewById<View>(R.id.loginButton).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            StandIn.pickWaiter(login, "Ana Silva") // a supervisor
+            StandIn.typePinAndLogIn(login, "1111")
 
             start.findViewById<View>(R.id.button2).performClick()
             assertEquals(SettingsActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
