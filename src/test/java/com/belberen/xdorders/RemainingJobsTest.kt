@@ -37,6 +37,8 @@ import com.belberen.xdorders.ui.online_order_confirmations.OnlineOrderConfirmati
 import com.belberen.xdorders.ui.payment_types.CustomerDataDialog
 import com.belberen.xdorders.ui.phone_input.PhoneInputDialog
 import com.belberen.xdorders.ui.user_message.UserMessageDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,25 +58,26 @@ import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileUser
 import pt.xd.xdmapi.entities_editors.ItemEditorActivity
 import stubs.posserver.PosServer
+import java.io.File
 
 /** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
 object RemainingJobs {
     val app: Application get() = RuntimeEnvironment.getApplication() as Application
 
     /** Port 8978 is fixed (pairing broadcasts there); other test runs on this machine may hold it for a while. */
-    private fun start(): PosServer {
+    private fun start(seed: JsonObject?): PosServer {
         val deadline = System.currentTimeMillis() + 300_000
         while (true) try {
-            return StandIn.start()
+            return StandIn.start(seed)
         } catch (e: java.net.BindException) {
             if (System.currentTimeMillis() > deadline) throw e
             Thread.sleep(500)
         }
     }
 
-    /** Starts and pairs the stand-in, loads the data lists as Settings "load data" does, logs in a waiter. */
-    fun ready(waiter: Int = 1): PosServer {
-        val pos = start()
+    /** Starts and pairs the stand-in (from the given changed seed, if any), loads the data lists as Settings "load data" does, logs in a waiter. */
+    fun ready(waiter: Int = 1, seed: JsonObject? = null): PosServer {
+        val pos = start(seed)
         StandIn.pair()
         StandIn.loadData(waiter)
         return pos
@@ -168,7 +171,9 @@ class RemainingJobsTest {
 
     @Test
     fun splitBillCustomerViewAsksForTheBillWithATip() {
-        RemainingJobs.ready().use { pos ->
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        seed.getAsJsonObject("settings").addProperty("canusesuggestedtip", "1") // the customer sees the tip buttons
+        RemainingJobs.ready(seed = seed).use { pos ->
             StandIn.order(pos, 6, "103" to 2.0, "301" to 1.0)
             PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()

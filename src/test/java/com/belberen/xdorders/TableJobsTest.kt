@@ -199,6 +199,8 @@ class TableJobsTest {
         StandIn.order(pos, 4, "102" to 1.0)
         refused(pick(menu(R.id.button5), 4), 4)
         assertEquals(app.getString(R.string.selectedsametable, phrase.lowercase()), ShadowToast.getTextOfLatestToast())
+        refused(pick(menu(R.id.button5), 4), 42)
+        assertEquals(app.getString(pt.xd.xdmapi.R.string.tablenotexists, phrase), ShadowToast.getTextOfLatestToast())
         Application.employee = 3 // not among the Esplanada zone's authorised waiters
         refused(menu(R.id.button1), 7)
         assertEquals(app.getString(R.string.nopermission), ShadowToast.getTextOfLatestToast())

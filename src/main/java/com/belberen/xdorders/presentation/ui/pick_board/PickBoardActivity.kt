@@ -485,6 +485,7 @@ class PickBoardActivity : Hilt_PickBoardActivity() {
      */
     private fun navigateToNextActivity(mTable: Long, boardStatus: MobileBoardStatus?) {
         val mainIntent = createIntent(boardStatus)
+        val destinationPick = action.type == 5 && action.table != 0L
         setActionTable(mTable)
 
         mainIntent.putExtra(PARAMETER_ACTION, action)
@@ -492,8 +493,9 @@ class PickBoardActivity : Hilt_PickBoardActivity() {
         // read arriving together with Enter cannot start two activities.
         if (!lockInterface) {
             lockInterface = true
-            // When the table was rejected, nothing is started and the screen closes.
-            if (action.table != 0L) startActivity(mainIntent)
+            // When the table or a transfer's destination was rejected, nothing is started and the
+            // screen closes.
+            if (action.table != 0L && !(destinationPick && action.additionalInfo == null)) startActivity(mainIntent)
             finish()
         }
     }
@@ -544,8 +546,9 @@ class PickBoardActivity : Hilt_PickBoardActivity() {
 
     /**
      * A main table or transfer destination is stored only if it passes both tableIsValid and
-     * userCanAccess; when it fails, action.table stays 0 and navigateToNextActivity finishes
-     * without starting the next screen, leaving the user back where they came from.
+     * userCanAccess; when it fails, action.table stays 0 (or a destination's additionalInfo stays
+     * null) and navigateToNextActivity finishes without starting the next screen, leaving the user
+     * back where they came from.
      */
     private fun setActionTable(mTable: Long) {
         if (action.table == 0L) {
