@@ -38,7 +38,6 @@ import com.belberen.xdorders.ui.payment_types.CustomerDataDialog
 import com.belberen.xdorders.ui.phone_input.PhoneInputDialog
 import com.belberen.xdorders.ui.user_message.UserMessageDialog
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,7 +57,6 @@ import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileUser
 import pt.xd.xdmapi.entities_editors.ItemEditorActivity
 import stubs.posserver.PosServer
-import java.io.File
 
 /** Setup shared by the tests below: paired stand-in, data lists loaded through the app, a waiter logged in. */
 object RemainingJobs {
@@ -171,9 +169,8 @@ class RemainingJobsTest {
 
     @Test
     fun splitBillCustomerViewAsksForTheBillWithATip() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonObject("settings").addProperty("canusesuggestedtip", "1") // the customer sees the tip buttons
-        RemainingJobs.ready(seed = seed).use { pos ->
+        // the customer sees the tip buttons
+        RemainingJobs.ready(seed = StandIn.seedWith("canusesuggestedtip", "1")).use { pos ->
             StandIn.order(pos, 6, "103" to 2.0, "301" to 1.0)
             PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.belberen.xdorders.ui.user_login.UserLoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,6 +43,11 @@ object StandIn {
         val server = if (seed == null) PosServer(Path.of("stubs/server/seed.json"), DeviceAuthClient.Port) else PosServer(seed, DeviceAuthClient.Port)
         return server.start()
     }
+
+    /** The seed of stubs/server/seed.json with one server setting changed. */
+    fun seedWith(setting: String, value: String): JsonObject =
+        JsonParser.parseString(java.io.File("stubs/server/seed.json").readText()).asJsonObject
+            .also { it.getAsJsonObject("settings").addProperty(setting, value) }
 
     fun pointWifiAtLoopback() {
         val context = RuntimeEnvironment.getApplication()

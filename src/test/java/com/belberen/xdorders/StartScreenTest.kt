@@ -13,7 +13,6 @@ import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.presentation.ui.settings.SettingsActivity
 import com.belberen.xdorders.presentation.ui.start_activity.StartActivity
 import com.belberen.xdorders.ui.user_login.UserLoginActivity
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,9 +81,7 @@ class StartScreenTest {
 
     @Test
     fun supervisorWhoLogsInOpensTheLimitedSettingsFromTheSameStartScreen() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonObject("settings").addProperty("limitsettingsaccess", "1")
-        StandIn.start(seed).use {
+        StandIn.start(StandIn.seedWith("limitsettingsaccess", "1")).use {
             StandIn.pair()
             StandIn.loadData()
             Application.employee = 0
