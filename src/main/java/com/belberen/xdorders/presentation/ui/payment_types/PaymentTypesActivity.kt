@@ -755,17 +755,9 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
                 }
                 Thread.sleep(100)
             }
-            // The board info request is started off the UI thread, and the result arrives through
-            // transferBoardInfo. Meanwhile the total and discount are hidden behind a loading
-            // label.
+            // The total and discount are hidden behind a loading label, posted before the board
+            // info request starts so that the answer (through transferBoardInfo) comes after it.
             if (Device.checkSettings(this)) {
-                MobileBoard.tryToGetInfo(
-                    this,
-                    this,
-                    action.table,
-                    1
-                )
-
                 runOnUiThread() {
                     binding.totalLabel.setTypeface(null, Typeface.NORMAL)
                     binding.totalLabel.text =
@@ -778,6 +770,13 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
                     binding.discountLabel.visibility = View.GONE
                     binding.discountValue.visibility = View.GONE
                 }
+
+                MobileBoard.tryToGetInfo(
+                    this,
+                    this,
+                    action.table,
+                    1
+                )
             }
         }
 
