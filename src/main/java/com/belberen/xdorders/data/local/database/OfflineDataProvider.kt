@@ -394,12 +394,18 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
 
             instance.execSQL("ALTER TABLE boards_zones ADD COLUMN finalvalue INTEGER DEFAULT 0;")
         }
+
+        // The attribute tables were only made in onCreate, so an upgraded install may lack them.
+        instance.execSQL("CREATE TABLE IF NOT EXISTS item_attributes(_id INTEGER PRIMARY KEY,name TEXT,barcodedigits INTEGER)")
+        instance.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_mapping(itemid TEXT,attributeid INTEGER,attributevalueid INTEGER,valueorder INTEGER,stockcontrol INTEGER,UNIQUE(itemid,attributeid,attributevalueid))")
+        instance.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_values(_id INTEGER,attributeid INTEGER,value TEXT,attributeorder INTEGER,tag TEXT,UNIQUE(_id,attributeid))")
+        instance.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_barcode_masks(_id INTEGER PRIMARY KEY,description TEXT,prefix TEXT,variablelength INTEGER,usecheckdigit INTEGER,idattributes TEXT,attributes TEXT)")
     }
 
     /**
-     * Rebuilds queue so the columns sit in the order listed here. The copy uses SELECT *, which
-     * maps values by position, not by name. At the time it runs (version 112), queue must have
-     * exactly these 17 columns. protocolversion is added afterwards, at 113.
+     * Rebuilds queue so the columns sit in the order listed here. The copy names every column, so
+     * values map by name, not by position. At the time it runs (version 112), queue must have
+     * all of these 17 columns. protocolversion is added afterwards, at 113.
      */
     private fun renameExternalPaymentDetailColumn(databaseInstance: SQLiteDatabase) {
         //Creates a temporary queue.
@@ -426,7 +432,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
         """)
 
         //Copies queue to temporary_queue.
-        databaseInstance.execSQL("INSERT INTO temporary_queue SELECT * FROM queue;")
+        databaseInstance.execSQL("INSERT INTO temporary_queue (_id,time,status,tableid,employee,orders,action,additionalinfo,externalpaymentdetails,error,errordescription,tablelocation,customerdata,personsnumber,guid,connectionkeepsending,paymentdetails) SELECT _id,time,status,tableid,employee,orders,action,additionalinfo,externalpaymentdetails,error,errordescription,tablelocation,customerdata,personsnumber,guid,connectionkeepsending,paymentdetails FROM queue;")
 
         //Deletes queue
         databaseInstance.execSQL("DROP TABLE queue;")
@@ -1007,7 +1013,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
             } else {
                 itemAttribute.values = ArrayList()
 
-                val value = getItemAttributeValues(itemAttribute.id, valueId!!)
+                val value = if (valueId != null) getItemAttributeValues(itemAttribute.id, valueId) else null
 
                 if (value != null) {
                     itemAttribute.values!!.add(value)
