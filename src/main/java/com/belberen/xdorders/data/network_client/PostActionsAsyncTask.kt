@@ -114,8 +114,8 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
         //Handles the status of the action
         if (error != null) {
             when (error!!.code) {
-                200,
-                905 -> {
+                201,
+                906 -> {
                     //The action will not be resent, so its status is updated
                     if (action.connectionKeepSending == false) {
                         // Status 2 is set only when the action will not keep sending; otherwise it
