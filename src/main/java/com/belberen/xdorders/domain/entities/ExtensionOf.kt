@@ -181,24 +181,21 @@ class ExtensionOf {
                         return itemBarcode
                     }
                 }
-                return itemBarcode
+                return null
             }
 
             /**
-             * True when both lists have the same size and share at least one id; null mask ids
-             * never match.
+             * True when both lists have the same size and every item attribute id is in the mask;
+             * null mask ids never match.
              */
             private fun attributesAreTheSame(itemAttributes: ArrayList<ItemAttribute>,
                                              maskAttributes: ArrayList<Int>): Boolean {
                 if (itemAttributes.size != maskAttributes.size) return false
 
                 for (aAttributes in itemAttributes)
-                    for (mAttribute in maskAttributes) {
-                        val id = aAttributes.id
-                        if (mAttribute != null && id == mAttribute)
-                            return true
-                    }
-                return false
+                    if (maskAttributes.none { mAttribute -> mAttribute != null && aAttributes.id == mAttribute })
+                        return false
+                return true
             }
 
         }
