@@ -6,7 +6,7 @@ class CpfCnpjValidator : IIdentityDocumentValidator {
     }
 
     /**
-     * Non-digit characters are dropped first, so formatted input is accepted and only 11 or more
+     * Non-digit characters are dropped first, so formatted input is accepted and only exactly 11
      * digits are checked.
      */
     private fun isCpfValid(cpf: String): Boolean {
@@ -16,7 +16,7 @@ class CpfCnpjValidator : IIdentityDocumentValidator {
         val stringOfDigits = cpf.filter { it.isDigit() }
         val cpfList = stringOfDigits.map { it.digitToInt() }.toMutableList()
 
-        if (cpfList.count() < 11) {
+        if (cpfList.count() != 11) {
             return false
         }
 
@@ -38,7 +38,7 @@ class CpfCnpjValidator : IIdentityDocumentValidator {
                 val secondDigitValidationNumber =
                     multiplyTargetsFromId.sum().rem(11).let { if (it.equals(10)) 0 else it }
 
-                // Digits past the eleventh are ignored.
+                // Both check digits must match.
                 return cpfList[9].equals(firstDigitValidationNumber) && cpfList[10].equals(secondDigitValidationNumber)
             }
         }
@@ -61,7 +61,7 @@ class CpfCnpjValidator : IIdentityDocumentValidator {
         val stringOfDigits = cnpj.filter { it.isDigit() }
         val cnpjList = stringOfDigits.map { it.digitToInt() }.toMutableList()
 
-        if (cnpjList.count() < 14) {
+        if (cnpjList.count() != 14) {
             return false
         }
 
