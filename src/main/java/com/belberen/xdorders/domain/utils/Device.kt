@@ -121,7 +121,7 @@ class Device private constructor() : pt.xd.xdmapi.utils.Device() {
                             addressResultIntent = Intent(cxt, ActionDialogActivity::class.java).putExtra("ACTION_ID", id)
                             // The action id travels as an extra, so the dialog knows which action
                             // to open.
-                            mBuilder.setContentIntent(PendingIntent.getActivity(cxt, 0, addressResultIntent, PendingIntent.FLAG_IMMUTABLE));
+                            mBuilder.setContentIntent(PendingIntent.getActivity(cxt, id, addressResultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE));
                         }
                         2-> {
                             addressResultIntent = Intent(cxt, ListMessagesActivity::class.java)
