@@ -10,6 +10,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 import com.belberen.xdorders.R
 import com.belberen.xdorders.di.component.DaggerContextComponent
 import com.belberen.xdorders.di.component.DaggerPaymentComponent
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.Locale
@@ -178,14 +179,14 @@ class Utils: pt.xd.xdmapi.utils.Utils() {
         }
 
         /**
-         * Rounds down to whole cents, so 12.349 gives "1234". Binary doubles can land just below
-         * the exact value, so 0.29 may give "28".
+         * Rounds down to whole cents, so 12.349 gives "1234". The decimal form of the double is
+         * used, so 0.29 gives "29".
          */
         fun getCents(value: Double): String
         {
             val df = DecimalFormat("#")
             df.roundingMode = RoundingMode.FLOOR
-            return df.format(value * 100)
+            return df.format(BigDecimal.valueOf(value).movePointRight(2))
         }
 
         /**
