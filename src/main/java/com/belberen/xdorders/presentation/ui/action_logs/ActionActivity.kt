@@ -58,7 +58,7 @@ open class ActionActivity : CustomActivity() {
         // the serialised action extra is used.
         val extraActionId = intent.getIntExtra(PARAMETER_ACTION_ID, -1)
         if(extraActionId != -1) action = dataProvider.getAction(extraActionId, true)
-        else action = intent.getSerializableExtra(PARAMETER_ACTION) as MobileAction
+        else action = intent.getSerializableExtra(PARAMETER_ACTION) as MobileAction?
 
         // Returns before registering the receiver, so onDestroy must not unregister it.
         if(action == null) {
