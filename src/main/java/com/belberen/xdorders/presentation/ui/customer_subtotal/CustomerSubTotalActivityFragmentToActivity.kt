@@ -300,6 +300,12 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
             super.destroyItem(container, position, `object`)
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as CustomerSubTotalFragment
+            fragments[position] = fragment
+            return fragment
+        }
+
         /**
          * Fragments are cached by position; destroyItem removes the entry, so a destroyed page is
          * created again with the current action and boardInfo.
