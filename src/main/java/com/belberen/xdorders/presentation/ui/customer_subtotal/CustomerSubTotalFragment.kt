@@ -158,6 +158,19 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
                 }
 
                 val tip2 = v!!.findViewById<EditText>(R.id.tip2)
+                tip2.addTextChangedListener(object : TextWatcher {
+                    override fun afterTextChanged(p0: Editable?) {
+                        // Text set from a percentage tip matches tipAmount; any other text was typed
+                        // by hand, so the percentage no longer applies.
+                        if (p0.toString() != tipAmount.toTwoDecimalPlacesString()) {
+                            tipValue = 0.0
+                        }
+                    }
+
+                    override fun beforeTextChanged(p0: CharSequence?, start: Int, count: Int, after: Int) {}
+
+                    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+                })
                 val changePaymentMethodButton = v!!.findViewById<Button>(R.id.changePaymentMethodButton)
                 changePaymentMethodButton.setOnClickListener {
                     val intent = Intent(activity, SelectPaymentTypeDialog::class.java)
