@@ -86,7 +86,7 @@ class MenuItemsTabsFragment : Fragment(), MenuComboDialogFragmentToActivityInter
         // DirectSelect (when only one item is available per page)
         if (listOfChildrenItems.size != 0 && listOfChildrenItems[0].size == 1) {
             val item = listOfChildrenItems[0][0]
-            val composition: MobileMenuComposition = dataProvider.getMenuComposition(menuId, item.id!!,1)!!
+            val composition: MobileMenuComposition = dataProvider.getMenuComposition(menuId, item.id!!, listOfMenuDetails[0].first)!!
 
             if (composition.linePosition == 1)
                 goToNextPage()
