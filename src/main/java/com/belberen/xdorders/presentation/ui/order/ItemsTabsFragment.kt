@@ -131,6 +131,8 @@ class ItemsTabsFragment : Fragment() {
 
         val familyOrder = familyOrder
 
+        listOfChildrenItemsFromFamiliesWithoutParent.clear()
+
         val hasChildrenFamilies = if (loadTwoLevels) {
             dataProvider.countItemsFamiliesFromParent(listOfFamiliesWithoutParent[0].id) != 0
         } else {
