@@ -282,7 +282,7 @@ class OrdersListAdapter : BaseAdapter {
 
                 val order2 = listItems[position]
 
-                if (order2.parentPosition == _position && order2.quantity > order.quantity) {
+                if (order2.parentPosition == _position && order2.quantity > order.quantity * order2.ratio) {
                     // Excess moved out is child minus parent times ratio. Example: parent 2, child
                     // 5, ratio 1 moves 3 to listItems2 and leaves 2.
                     tempQuantity = order2.quantity - order.quantity * order2.ratio
@@ -346,7 +346,7 @@ class OrdersListAdapter : BaseAdapter {
 
                         val order2 = listItems[position2]
 
-                        if (order2.parentPosition == position && order2.quantity > order.quantity) {
+                        if (order2.parentPosition == position && order2.quantity > order.quantity * order2.ratio) {
 
                             order2.quantity = order.quantity * order2.ratio
                             limitChildren(whichList, position2, false)
@@ -392,9 +392,8 @@ class OrdersListAdapter : BaseAdapter {
 
         if (listItems2 != null) {
             for (temporder in listItems2!!) {   // get new order
-                // The secondary row is matched where its id equals this position, not the row's
-                // id.
-                if (temporder.id == position) {
+                // The secondary row is matched by the row's id.
+                if (temporder.id == order.id) {
                     if (temporder.quantity - amount >= 0) {
                         order.quantity = order.quantity + amount
                         temporder.quantity = temporder.quantity - amount
@@ -430,7 +429,8 @@ class OrdersListAdapter : BaseAdapter {
                     else
                         order.quantity = order.quantity + amount
 
-                    increaseChildren(position, amount)
+                    if (!MobileItem.isComplex(order))
+                        increaseChildren(position, amount)
 
                     if (menuComposition != null)
                         checkMenuLineItems(menuComposition)
@@ -729,7 +729,7 @@ class OrdersListAdapter : BaseAdapter {
             while (position < listItems.size) {
 
                 var refuseItemPosition = false
-                val itemMenuComposition = dataProvider.getMenuComposition(listItems[menusLastParent].itemId!!, listItems[position].itemId!!, listItems[position].lineLevel)
+                val itemMenuComposition = listItems[position].itemId?.let { dataProvider.getMenuComposition(listItems[menusLastParent].itemId!!, it, listItems[position].lineLevel) }
 
                 if (itemMenuComposition != null && (listItems[position].parentPosition == -1 || listItems[position].itemId == null || listItems[menusLastParent].itemId == null))
                     refuseItemPosition = true
@@ -914,7 +914,7 @@ class OrdersListAdapter : BaseAdapter {
             val parentQuantity = listItems[listItems[choicePosition].parentPosition].quantity
 
             if (totalMenuItemsOnLine > parentQuantity * menuComposition.lineItems)
-                decreaseQuantity(choicePosition, totalMenuItemsOnLine - menuComposition.lineItems, true)
+                decreaseQuantity(choicePosition, totalMenuItemsOnLine - parentQuantity * menuComposition.lineItems, true)
         }
     }
 
@@ -950,7 +950,7 @@ class OrdersListAdapter : BaseAdapter {
             val parentQuantity = listItems[listItems[choicePosition].parentPosition].quantity
 
             if (totalMenuItemsOnLine > parentQuantity * pizzaConfig.maximumItems)
-                decreaseQuantity(choicePosition, totalMenuItemsOnLine - pizzaConfig.maximumItems, true)
+                decreaseQuantity(choicePosition, totalMenuItemsOnLine - parentQuantity * pizzaConfig.maximumItems, true)
         }
     }
 
