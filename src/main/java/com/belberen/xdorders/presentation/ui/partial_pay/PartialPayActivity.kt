@@ -90,23 +90,30 @@ class PartialPayActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         }
     }
 
+    override fun onDestroy() {
+        Application.get(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
-            /**
-             * Enquanto houver pedidos em fila de espera, esperar para enviar o pedido de pagamento
-             */
-            while (dataProvider.countOnQueue(1.toShort()) != 0) {
-                runOnUiThread {
-                    if (Application.tryToDeliverActions) MobileAction.tryToDeliverAll(this@PartialPayActivity)
-                    binding.txt1.text = getString(R.string.waiting_order_sending)
-                }
-                Thread.sleep(100)
-            }
-
-            refresh()
             // A fresh guid makes the next payment from this screen a distinct action rather than a
             // repeat of the one just completed.
             action.guid = UUID.randomUUID().toString()
+            Thread {
+                /**
+                 * Enquanto houver pedidos em fila de espera, esperar para enviar o pedido de pagamento
+                 */
+                while (!isDestroyed && dataProvider.countOnQueue(1.toShort()) != 0) {
+                    runOnUiThread {
+                        if (Application.tryToDeliverActions) MobileAction.tryToDeliverAll(this@PartialPayActivity)
+                        binding.txt1.text = getString(R.string.waiting_order_sending)
+                    }
+                    Thread.sleep(100)
+                }
+
+                if (!isDestroyed) runOnUiThread { refresh() }
+            }.start()
         }
     }
 
