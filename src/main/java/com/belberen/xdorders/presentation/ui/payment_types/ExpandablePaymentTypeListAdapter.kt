@@ -119,11 +119,11 @@ class ExpandablePaymentTypeListAdapter(
     }
 
     private fun setupPaymentTypeViewHolder(paymentTypeViewHolder: PaymentTypeListViewHolder, paymentType: MobilePaymentType, groupPosition: Int) {
-        // View holders are kept one per group, indexed by group position. The first pass appends
-        // them in inflation order, so this relies on groups being first bound in order 0..n-1;
-        // after that each slot is overwritten with the holder currently showing that group.
-        if(paymentTypeViewHolders.size < mobilePaymentTypes.size) paymentTypeViewHolders.add(paymentTypeViewHolder)
-        else paymentTypeViewHolders[groupPosition] = paymentTypeViewHolder
+        // View holders are kept one per group, indexed by group position. The list is grown up to
+        // this group's position if needed, and the slot is then overwritten with the holder
+        // currently showing that group.
+        while (paymentTypeViewHolders.size <= groupPosition) paymentTypeViewHolders.add(paymentTypeViewHolder)
+        paymentTypeViewHolders[groupPosition] = paymentTypeViewHolder
 
         PaymentTypeVisualCustomizer.customize(paymentTypeViewHolder, paymentType, true)
 
