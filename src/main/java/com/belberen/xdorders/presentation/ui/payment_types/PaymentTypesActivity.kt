@@ -74,6 +74,8 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
     private lateinit var mobilePaymentTypes: ArrayList<MobilePaymentType>
     private lateinit var expandablePaymentTypeListAdapter: ExpandablePaymentTypeListAdapter
     private var tipValue = 0.0
+    @Volatile
+    private var refreshGeneration = 0
     private lateinit var externalPaymentConfirmationBroadcastReceiver: BroadcastReceiver
     private lateinit var askReceiptPrintingBroadcastReceiver: BroadcastReceiver
 
@@ -269,13 +271,16 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // A null result is only logged. It is not forwarded to super's handling in any other way,
-        // and the external payment broadcast is not sent.
+        // A null result is logged. It is not forwarded to super's handling in any other way,
+        // and for the external payment request the result code is broadcast without data.
         if (data == null) {
             Log.e(
                 this::class.java.simpleName,
                 "onActivityResult - Received (data: Intent?) is null."
             )
+            if (requestCode == EXTERNAL_PAYMENT_INTENT_FOR_RESULT_REQUEST_CODE) {
+                sendPaymentIntentForResultBroadcast(resultCode, null)
+            }
         } else {
 
             when (requestCode) {
@@ -480,6 +485,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
 
     override fun onDestroy() {
         super.onDestroy()
+        refreshGeneration++
 
         // Receivers were only registered for non-original variants in onCreate, so unregistering
         // them here under the same condition keeps the two paired.
@@ -731,11 +737,12 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
     }
 
     private fun refresh() {
+        val generation = ++refreshGeneration
         thread {
             // The loop runs only while the caller asked to wait for orders, and ends once queue 1
-            // is empty. Each pass tries to deliver the queued orders on the UI thread, then waits
-            // 100 ms.
-            while (intent.getBooleanExtra(
+            // is empty or a newer refresh or destroy replaces it. Each pass tries to deliver the
+            // queued orders on the UI thread, then waits 100 ms.
+            while (generation == refreshGeneration && intent.getBooleanExtra(
                     PARAMETER_WAIT_FOR_ORDERS,
                     false
                 )
@@ -755,6 +762,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
                 }
                 Thread.sleep(100)
             }
+            if (generation != refreshGeneration) return@thread
             // The total and discount are hidden behind a loading label, posted before the board
             // info request starts so that the answer (through transferBoardInfo) comes after it.
             if (Device.checkSettings(this)) {
