@@ -79,9 +79,9 @@ class TipChangeDialog : Activity() {
         binding.deliveredEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 deliveredValue = s.toString().transformToDouble()
-                // Unlike the tip watcher, this change is not rounded, so a tiny negative residue
-                // can reach validateTipValue.
-                changeValue = deliveredValue - boardTotalValue - tipValue
+                // As in the tip watcher, this change is rounded HALF_UP to two places so floating
+                // point residue does not reach validateTipValue.
+                changeValue = (deliveredValue - boardTotalValue - tipValue).round(2, RoundingMode.HALF_UP)
                 binding.exchangeEditText.setText(changeValue.toTwoDecimalPlacesString())
             }
 
