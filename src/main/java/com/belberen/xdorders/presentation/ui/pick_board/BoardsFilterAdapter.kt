@@ -156,10 +156,10 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
     }
 
     /**
-     * Returning 0 reports every page as unchanged, so existing page views are kept on refresh.
+     * Returning POSITION_NONE reports every page as gone, so page views are rebuilt on refresh.
      */
     override fun getItemPosition(`object`: Any): Int {
-        return 0
+        return POSITION_NONE
     }
 
 }
