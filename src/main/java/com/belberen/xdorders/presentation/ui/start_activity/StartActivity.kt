@@ -33,6 +33,7 @@ import com.belberen.xdorders.ui.user_login.UserLoginActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,6 +62,8 @@ class StartActivity : CustomActivity() {
     }
 
     private lateinit var applicationStartUpConfigurator: ApplicationBaseStartUpConfigurator
+
+    private var startUpJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +116,7 @@ class StartActivity : CustomActivity() {
             true ->
                 when (Application.employee) {
                     0 -> false
-                    else -> offlineDataProvider.getUser(Application.employee)!!.isSupervisor
+                    else -> offlineDataProvider.getUser(Application.employee)?.isSupervisor ?: false
                 }
         }
 
@@ -157,7 +160,7 @@ class StartActivity : CustomActivity() {
         // Started undispatched, so configure() has handed the configurator this activity before
         // onResume calls startPrinterBroadcastService(); after its first suspension it runs off the
         // main thread. The dialogs below must be shown on Main because they touch the views.
-        CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
+        startUpJob = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
             val result = applicationStartUpConfigurator.configure(this@StartActivity)
 
             withContext(Dispatchers.Main) {
@@ -224,6 +227,7 @@ class StartActivity : CustomActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        startUpJob?.cancel()
         this.application.unregisterReceiver(this.userChangedBroadcastReceiver)
 
         // The service connection is only unbound when the configurator reports it bound, since
