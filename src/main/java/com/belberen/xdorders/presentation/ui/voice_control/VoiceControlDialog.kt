@@ -69,6 +69,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     Toast.makeText(this, R.string.mayihaveyourpermission, Toast.LENGTH_LONG).show()
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_VOICE)
                 }
                 else {
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_VOICE)
@@ -299,7 +300,16 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
                         val items = dataProvider.searchItemsImplicit(newSearchName.trim(), false)
                         if (items.isNotEmpty()) {
                             found = true
+                            val additionalInfo = order.itemId!!.substring(length, order.itemId!!.length).trim()
                             order.itemId = items[0].id
+                            if (additionalInfo.isNotEmpty()) {
+                                val newOrder = MobileOrder()
+                                newOrder.quantity = order.quantity
+                                newOrder.itemId = null
+                                newOrder.additionalInfo = additionalInfo.capitalize()
+                                newOrder.parentPosition = idx
+                                mobileAction.orders!!.add(idx + 1, newOrder)
+                            }
                             break
                         }
                     }
@@ -313,6 +323,8 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
                 mobileAction.orders!!.removeAt(idx)
             }
         }
+        // Only note orders are left without an itemId, and each one sits right after its item.
+        mobileAction.orders!!.forEachIndexed { i, o -> if (o.itemId == null) o.parentPosition = i - 1 }
     }
 
     override fun onRmsChanged(rmsdB: Float) {
