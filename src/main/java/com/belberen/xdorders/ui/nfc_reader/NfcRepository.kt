@@ -1,6 +1,7 @@
 package com.belberen.xdorders.ui.nfc_reader
 
 import android.content.Intent
+import android.nfc.FormatException
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.Ndef
@@ -55,6 +56,8 @@ class NfcRepository : INfcRepository {
             }
             content
         } catch (e: IOException) {
+            null
+        } catch (e: FormatException) {
             null
         }
     }
