@@ -131,6 +131,7 @@ class ItemsExpListFragment : Fragment() {
      * given to the adapter.
      */
     private fun generateListOfChildrenItemsFromFamiliesWithoutParent() {
+        listOfChildrenItemsFromFamiliesWithoutParent.clear()
         // A first family with id Integer.MAX_VALUE stands for favourites and is loaded from the
         // favourite items.
         if (listOfFamiliesWithoutParent[0].id == Integer.MAX_VALUE) {
