@@ -40,6 +40,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
     lateinit var adapter : EntitiesListAdapter
 
     private var mobilePhoneString : String? = null
+    private var queryGeneration = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = CustomerDataDialogBinding.inflate(layoutInflater)
@@ -81,6 +82,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
 
             override fun afterTextChanged(s: Editable) {
                 searchtext = binding.vatEditText.text.toString()
+                queryGeneration++
                 // Every non-empty edit, including text set by selectedCustomer, clears the old
                 // results and shows the list instead of the select button.
                 if (searchtext!!.isNotEmpty()) {
@@ -116,14 +118,18 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
     private fun selectedCustomer(entity: MobileEntity) {
         binding.vatEditText.setText(entity.vat)
         binding.nameEditText.setText(entity.name)
-        // Without an address the previous city, address and zip stay in the fields, mixing them
-        // with the new name and VAT.
+        // Without an address the city, address and zip fields are cleared, so no previous
+        // customer's data remains.
         if (entity.address != null) {
             binding.cityEditText.setText(entity.address!!.city)
             binding.addressEditText.setText(entity.address!!.line1)
             binding.zipCodeEditText.setText(entity.address!!.postalCode)
-            mobilePhoneString = entity.mobilePhone
+        } else {
+            binding.cityEditText.setText("")
+            binding.addressEditText.setText("")
+            binding.zipCodeEditText.setText("")
         }
+        mobilePhoneString = entity.mobilePhone
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -243,7 +249,12 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
         val model: DeliverableMessage = GetCustomerInfoMessage(searchText!!, page, Application.employee, application.token).makeDeliverable()
         // Counts the pending request in shared sync state before the task starts.
         ++SyncVars.neededRuns
-        GetLocalDataAsyncTask(this, this)
+        val generation = ++queryGeneration
+        GetLocalDataAsyncTask(this, object : SendDataFromAsyncTaskToActivity by this@CustomerDataDialog {
+            override fun transferList(list: ArrayList<Any>) {
+                if (generation == queryGeneration) this@CustomerDataDialog.transferList(list)
+            }
+        })
                 .executeOnExecutor(
                         AsyncTask.SERIAL_EXECUTOR,
                         model.prepMessage
