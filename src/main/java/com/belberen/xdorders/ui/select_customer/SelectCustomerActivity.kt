@@ -38,6 +38,7 @@ class SelectCustomerActivity : CustomActivity(), SendDataFromAsyncTaskToActivity
     private lateinit var dataProvider: OfflineDataProvider
     private lateinit var searchText: String
     private val handler = Handler(Looper.getMainLooper())
+    private var queryGeneration = 0
     private lateinit var application: Application
 
     /**
@@ -87,6 +88,7 @@ class SelectCustomerActivity : CustomActivity(), SendDataFromAsyncTaskToActivity
                 // stay visible while the new one is pending.
                 listItems.clear()
                 adapter.notifyDataSetChanged()
+                queryGeneration++
                 // Removes any pending runnable from the message queue and posts it again with a delay
                 handler.removeCallbacks(workRunnable)
                 handler.postDelayed(workRunnable, 500L)
@@ -107,7 +109,13 @@ class SelectCustomerActivity : CustomActivity(), SendDataFromAsyncTaskToActivity
                 // Counted before the task starts; SERIAL_EXECUTOR runs the queued searches one at
                 // a time, in order.
                 SyncVars.neededRuns++
-                GetLocalDataAsyncTask(this@SelectCustomerActivity, this@SelectCustomerActivity)
+                val generation = ++queryGeneration
+                GetLocalDataAsyncTask(this@SelectCustomerActivity,
+                    object : SendDataFromAsyncTaskToActivity by this@SelectCustomerActivity {
+                        override fun transferList(list: ArrayList<Any>) {
+                            if (generation == queryGeneration) this@SelectCustomerActivity.transferList(list)
+                        }
+                    })
                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, prepMessage)
             }
 
