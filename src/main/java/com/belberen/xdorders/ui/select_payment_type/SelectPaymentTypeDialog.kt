@@ -42,7 +42,7 @@ class SelectPaymentTypeDialog : Activity() {
         binding.listView.adapter = PaymentTypesListAdapter(this, listItems)
         binding.listView.setOnItemClickListener { adapterView: AdapterView<*>, view: View?, i: Int, l: Long ->
             selectPaymentType(
-                adapterView,
+                view ?: return@setOnItemClickListener,
                 i
             )
         }
@@ -53,7 +53,7 @@ class SelectPaymentTypeDialog : Activity() {
 
     private fun selectPaymentType(view: View, position: Int) {
         selectedItemPosition = position
-        // Marks the tapped view as selected; adapterView is passed here as the view.
+        // Marks the tapped view as selected; the tapped row's view is passed here as the view.
         view.isSelected = true
         view.findViewById<View>(R.id.payment_description_text_view).isSelected = true
     }
