@@ -1,6 +1,7 @@
 package com.belberen.xdorders.ui.user_login
 
 import android.app.Activity
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +42,9 @@ class UsersGridAdapter(private val act: Activity, private val listItems: ArrayLi
             // Show the user's picture when there is one
             holder.userImage.setImageURI(Uri.fromFile(userImage))
         }
+        else {
+            holder.userImage.setImageDrawable(holder.defaultImage)
+        }
 
         return view
     }
@@ -48,5 +52,6 @@ class UsersGridAdapter(private val act: Activity, private val listItems: ArrayLi
     class ViewHolder(view: View) {
         val userName: TextView = view.findViewById(R.id.userName)
         var userImage: ImageView = view.findViewById(R.id.userImage)
+        val defaultImage: Drawable? = userImage.drawable
     }
 }
