@@ -47,10 +47,12 @@ class ListUsersAdapter constructor(private val act: Activity, private val listIt
         val user = listItems[position]
         holder.userName.text = user.name
         val image = user.getImageFile(Application.get(act).usersImagePath)
-        // When the file is missing the image view is left untouched, so a recycled row can still
-        // show the previous user's picture.
+        // When the file is missing the placeholder is shown, so a recycled row does not keep
+        // the previous user's picture.
         if (image.exists())
             holder.userImage.setImageURI(Uri.fromFile(image))
+        else
+            holder.userImage.setImageResource(R.drawable.xd_no_photo)
 
         return view
     }
