@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.AdapterView
 
 import com.belberen.xdorders.R
@@ -45,14 +46,28 @@ class UserMessageDialog : Activity(), DismissibleActivity {
         binding.listView.adapter = listUsersAdapter
         // A tap only records the position and marks the row selected; sending waits for button2.
         binding.listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> selectedPaymentType(parent, view, position, id) }
+        binding.listView.setOnScrollListener(object : AbsListView.OnScrollListener {
+            override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}
+            override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+                refreshSelection()
+            }
+        })
         binding.button1.setOnClickListener { close() }
         binding.button2.setOnClickListener { onButton2Click() }
     }
 
     private fun selectedPaymentType(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         selectedItemPosition = position
-        view.isSelected = true
-        view.findViewById<View>(R.id.userName).isSelected = true
+        refreshSelection()
+    }
+
+    private fun refreshSelection() {
+        for (i in 0 until binding.listView.childCount) {
+            val row = binding.listView.getChildAt(i)
+            val selected = binding.listView.firstVisiblePosition + i == selectedItemPosition
+            row.isSelected = selected
+            row.findViewById<View>(R.id.userName)?.isSelected = selected
+        }
     }
 
     private fun close(setResult: Boolean) {
