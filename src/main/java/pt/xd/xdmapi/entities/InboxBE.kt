@@ -149,7 +149,7 @@ class InboxBE {
                 right = index
             }
         }
-        if (left == -1 || right == -1) {
+        if (left == -1 || right == -1 || right < left) {
             return
         }
 
@@ -211,7 +211,10 @@ class InboxBE {
             val messageType = c.getInt(c.getColumnIndex(Database.COLUMN_MESSAGE_TYPE))
             val message = c.getString(c.getColumnIndex(Database.COLUMN_MESSAGE))
 
-            return InboxBE(id, sender, userId, receiver, creationDate, priority, messageStatus, messageType, message)
+            return InboxBE(id, sender, userId, receiver ?: "", creationDate, priority, messageStatus, messageType, message ?: "").also {
+                it.receiver = receiver
+                it.message = message
+            }
         }
     }
 }
