@@ -122,7 +122,10 @@ class ItemAttributeBarcodeMask {
             // useCheckDigit is stored as an integer, and any value above 0 is read as true.
             val useCheckDigit = c.getInt(c.getColumnIndex(Database.COLUMN_USE_CHECK_DIGIT)) > 0
 
-            return ItemAttributeBarcodeMask(description, prefix, variableLength, useCheckDigit, attributesId, attributesMaskDetails)
+            return ItemAttributeBarcodeMask(description, prefix, variableLength, useCheckDigit).apply {
+                idAttributes = attributesId
+                attributes = attributesMaskDetails
+            }
         }
     }
 }
