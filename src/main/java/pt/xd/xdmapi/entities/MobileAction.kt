@@ -86,7 +86,7 @@ class MobileAction(mobileUserId: Int = 0, action: Int = 0) : Serializable, Clone
             val words = text.lowercase().trim().split(Regex("\\s+"))
             var start = -1
             for (alternative in keyword.split('/')) {
-                val keywordWords = alternative.trim().split(Regex("\\s+"))
+                val keywordWords = alternative.lowercase().trim().split(Regex("\\s+"))
                 for (i in 0..words.size - keywordWords.size) {
                     if (words.subList(i, i + keywordWords.size) == keywordWords) {
                         start = i + keywordWords.size
