@@ -19,7 +19,7 @@ class MobileBoard(var id: Int, var name: String?, var lastUse: Long, var zoneId:
      */
     constructor(
         id: Int,
-        name: String,
+        name: String?,
         lastUse: Long,
         zoneId: Int,
         status: Int,
