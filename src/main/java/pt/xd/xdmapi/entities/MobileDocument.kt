@@ -220,8 +220,7 @@ data class MobileDocument(
                     values.put(Database.COLUMN_ENTITY_KEY_ID, obj.entityKeyId)
                 }
                 // This writes the columns of SQL_CREATE_QUERY_MOBILE_POS. It omits type because
-                // that table has no such column, and it does not write entityKeyId even though the
-                // table has one.
+                // that table has no such column.
                 6 -> {
                     values.put(Database.COLUMN_NAME, obj.name)
                     values.put(Database.COLUMN_WAREHOUSE_ID, obj.warehouseId)
@@ -229,6 +228,7 @@ data class MobileDocument(
                     values.put(Database.COLUMN_CLOSE_DATE, obj.closeDate)
                     values.put(Database.COLUMN_ADDITIONAL_INFO, obj.additionalInfo)
                     values.put(Database.COLUMN_DESTINATION_WAREHOUSE_ID, obj.destinationWarehouseId)
+                    values.put(Database.COLUMN_ENTITY_KEY_ID, obj.entityKeyId)
                     values.put(Database.COLUMN_SIGNATURE, obj.signature)
                     values.put(Database.COLUMN_SIGNATURE_VERSION, obj.signatureVersion)
                     values.put(Database.COLUMN_PROGRAM_CERTIFICATION_NUMBER, obj.programCertificationNumber)
