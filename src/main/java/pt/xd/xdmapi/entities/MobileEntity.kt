@@ -105,7 +105,7 @@ class MobileEntity : Serializable{
 
                 // The address column holds the Gson form of Address written by getValues; a null
                 // column or the text "null" produces a null address.
-                val address: Address = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
+                val address: Address? = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
 
                 val id = c.getString(c.getColumnIndex(Database.COLUMN_ID))
                 val name = c.getString(c.getColumnIndex(Database.COLUMN_NAME))
@@ -132,7 +132,7 @@ class MobileEntity : Serializable{
 
             } else if (type == 1) {
 
-                val address: Address = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
+                val address: Address? = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
 
                 val id = c.getString(c.getColumnIndex(Database.COLUMN_ID))
                 val name = c.getString(c.getColumnIndex(Database.COLUMN_NAME))
@@ -152,7 +152,7 @@ class MobileEntity : Serializable{
 
             } else {
 
-                val address: Address = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
+                val address: Address? = Gson().fromJson(c.getString(c.getColumnIndex(Database.COLUMN_ADDRESS)), Address::class.java)
 
                 val id = c.getString(c.getColumnIndex(Database.COLUMN_ID))
                 val name = c.getString(c.getColumnIndex(Database.COLUMN_NAME))
