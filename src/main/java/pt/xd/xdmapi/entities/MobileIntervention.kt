@@ -66,13 +66,13 @@ class MobileIntervention {
 
     constructor()
     /**
-     * Takes non-null Strings even though the properties are nullable, so a NULL text column read
-     * by fromCursor cannot go through this constructor without failing.
+     * Takes nullable Strings, matching the properties, so a NULL text column read by fromCursor
+     * goes through this constructor and is kept as null.
      */
-    constructor(id: Int, guid: String, serviceOrderGuid: String, serviceOrderNumber: Int, serviceOrderSerie: Int, type: String,
-                             description: String, status: String, userId: Int, equipmentId: Int, entityKeyId: String, estimatedConclusion: Long,
-                             openingTime: Long, closureTime: Long, discountTime: Double, commuteTime: Double, problem: String,
-                             solution: String, concluded: Boolean, urgent: Boolean, external: Boolean, changed: Boolean) {
+    constructor(id: Int, guid: String?, serviceOrderGuid: String?, serviceOrderNumber: Int, serviceOrderSerie: Int, type: String?,
+                             description: String?, status: String?, userId: Int, equipmentId: Int, entityKeyId: String?, estimatedConclusion: Long,
+                             openingTime: Long, closureTime: Long, discountTime: Double, commuteTime: Double, problem: String?,
+                             solution: String?, concluded: Boolean, urgent: Boolean, external: Boolean, changed: Boolean) {
         this.id = id
         this.guid = guid
         this.serviceOrderGuid = serviceOrderGuid
