@@ -551,12 +551,12 @@ class MobileItem : Serializable {
     }
 
     /**
-     * This compares against isTemporaryUnavailable, which also depends on the clock and
-     * unavailableUntil, not only on the bit. Set unavailableUntil to a future time before setting
-     * the block, otherwise the check still reads false afterwards.
+     * This compares against the SalesTemporarily bit itself. isTemporaryUnavailable also depends
+     * on the clock and unavailableUntil, so set unavailableUntil to a future time before setting
+     * the block, otherwise that check still reads false afterwards.
      */
     fun setTemporarySaleUnavailability(value: Boolean) {
-        if (isTemporaryUnavailable() != value) {
+        if (((restrictedAvailability and RestrictedAvailabilityFlags.SalesTemporarily) != 0) != value) {
             restrictedAvailability += if(value) RestrictedAvailabilityFlags.SalesTemporarily else -RestrictedAvailabilityFlags.SalesTemporarily
         }
     }
