@@ -99,11 +99,11 @@ class ItemEditorActivity : Activity() {
             editedItem.name = nameValue.text.toString()
 
             /* check for the prices */
-            try { editedItem.retailPrice1 = retailPriceValue1.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace() }
-            try { editedItem.retailPrice2 = retailPriceValue2.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace() }
-            try { editedItem.retailPrice3 = retailPriceValue3.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace() }
-            try { editedItem.retailPrice4 = retailPriceValue4.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace() }
-            try { editedItem.retailPrice5 = retailPriceValue5.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace() }
+            try { editedItem.retailPrice1 = retailPriceValue1.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace(); editedItem.retailPrice1 = originalItem.retailPrice1 }
+            try { editedItem.retailPrice2 = retailPriceValue2.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace(); editedItem.retailPrice2 = originalItem.retailPrice2 }
+            try { editedItem.retailPrice3 = retailPriceValue3.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace(); editedItem.retailPrice3 = originalItem.retailPrice3 }
+            try { editedItem.retailPrice4 = retailPriceValue4.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace(); editedItem.retailPrice4 = originalItem.retailPrice4 }
+            try { editedItem.retailPrice5 = retailPriceValue5.text.toString().toDouble() } catch (e : Exception) { e.printStackTrace(); editedItem.retailPrice5 = originalItem.retailPrice5 }
 
             /* executes the async task */
             val asyncTask = ProgressDialogAsyncTask(this, Enumerator.ProgressDialogType.SIMPLE)
