@@ -71,7 +71,7 @@ class SyncServer{
                 val packet = DatagramPacket(buff, buff.size)
                 broadcastServer!!.receive(packet)
                 val data = packet.data
-                val msg = String(data, Charsets.UTF_8)
+                val msg = String(data, packet.offset, packet.length, Charsets.UTF_8)
 
                 val sample = "MESSAGEOK".toByteArray(Charsets.UTF_8)
                 val pack = DatagramPacket(sample, sample.size, packet.address, packet.port)
@@ -83,11 +83,17 @@ class SyncServer{
         } catch(e: SocketException) {
             e.printStackTrace()
             if (broadcastServer != null) broadcastServer!!.close()
-            if (keepRunning) listenToBroadcasts()
+            if (keepRunning) {
+                broadcastServerThread = Thread { this.listenToBroadcasts() }
+                broadcastServerThread!!.start()
+            }
         } catch(e: IOException) {
             e.printStackTrace()
             if (broadcastServer != null) broadcastServer!!.close()
-            if (keepRunning) listenToBroadcasts()
+            if (keepRunning) {
+                broadcastServerThread = Thread { this.listenToBroadcasts() }
+                broadcastServerThread!!.start()
+            }
         }
     }
 
@@ -99,6 +105,7 @@ class SyncServer{
 
             while (keepRunning) {
                 val sock = server!!.accept()
+                try {
                 val buffReader = BufferedReader(InputStreamReader(sock.inputStream))
                 var txt = ""
 
@@ -123,6 +130,9 @@ class SyncServer{
                         break
                     }
                 }
+                } finally {
+                    sock.close()
+                }
             }
         } catch (e: SocketException) {
             e.printStackTrace()
@@ -131,7 +141,10 @@ class SyncServer{
             } catch (e2: IOException) {
                 e2.printStackTrace()
             }
-            if (keepRunning) listenToMessages()
+            if (keepRunning) {
+                messageServerThread = Thread { this.listenToMessages() }
+                messageServerThread!!.start()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             try {
@@ -139,7 +152,10 @@ class SyncServer{
             } catch (e2: IOException) {
                 e2.printStackTrace()
             }
-            if (keepRunning) listenToMessages()
+            if (keepRunning) {
+                messageServerThread = Thread { this.listenToMessages() }
+                messageServerThread!!.start()
+            }
         }
     }
 }
