@@ -23,11 +23,13 @@ import pt.xd.xdmapi.R
 class BluetoothDialog : AppCompatDialogFragment, XdBluetoothAdapter.ViewHolder.OnItemBluetoothEvent
 {
 
-    constructor(context: Context)
+    constructor()
     {
-        // Preferences come from the Context passed here, so the fragment can only be created
-        // through this constructor.
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context)
+    }
+
+    constructor(context: Context) : this()
+    {
+        // Preferences are read from the context the fragment is attached to.
     }
 
     // These keys are shared with the code that reads the printer settings, so renaming one orphans
@@ -43,7 +45,7 @@ class BluetoothDialog : AppCompatDialogFragment, XdBluetoothAdapter.ViewHolder.O
         const val SELECTED_PRINTER_PREF_KEY = "selectedPrinter"
     }
 
-    private val mPrefs: SharedPreferences
+    private val mPrefs: SharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(requireContext()) }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
     {
