@@ -40,7 +40,7 @@ open class SyncService : Service() {
      * START_STICKY asks the system to recreate the service after it is killed, which runs onCreate
      * and restarts the server again.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         return START_STICKY
     }
 
@@ -117,9 +117,8 @@ open class SyncService : Service() {
         if (!server.isShuttingDown())
             server.stopListening()
 
-        // broadcastTimer is never assigned in this class; if it is still null here, this throws
-        // during onDestroy.
-        broadcastTimer!!.cancel()
+        // broadcastTimer is never assigned in this class; if it is still null here, nothing is cancelled.
+        broadcastTimer?.cancel()
 
         Log.d("Service","Service was destroyed")
     }
