@@ -84,6 +84,7 @@ class DateUtils(private val dateMaskFormat: String, private val simpleDateFormat
             }
             // Month and year go into cal before the day check, so getActualMaximum gives the
             // length of the typed month.
+            cal[Calendar.DAY_OF_MONTH] = 1
             cal[Calendar.MONTH] = mon - 1
             year = when {
                 year < 1900 -> 1900
