@@ -217,15 +217,13 @@ open class Device {
         fun hideKeyboard(cxt: Context, view: View?) {
             if (view == null) return
             val imm = cxt.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.SHOW_FORCED)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
         fun renameFile(original: File, renamed: File): Boolean {
             try {
-                // A failed renameTo or a missing source still returns true; false comes only from
-                // an exception.
-                if (original.exists()) original.renameTo(renamed)
-                return true
+                // A failed renameTo, a missing source or an exception returns false.
+                return original.exists() && original.renameTo(renamed)
             } catch (e: Exception) {
                 return false
             }
@@ -411,9 +409,11 @@ open class Device {
                     bluetoothAdapter?.cancelDiscovery()
                     bluetoothSocket?.connect()
                     bluetoothConnectProgressDialog?.dismiss()
-                    connecting = false
-                    if (textBuffer != null) {
-                        print(act, "")
+                    synchronized(Bluetooth.Companion) {
+                        connecting = false
+                        if (textBuffer != null) {
+                            print(act, "")
+                        }
                     }
                 } catch (eConnectException: IOException) {
                     Log.d("TAG","CouldNotConnectToSocket", eConnectException)
@@ -437,6 +437,7 @@ open class Device {
             fun print(act: Activity, text: String) {
                 object : Thread() {
                     override fun run() {
+                        synchronized(Bluetooth.Companion) {
                         try {
                             if (connecting) {
                                 // While a connection is pending the text is only queued; run()
@@ -493,6 +494,10 @@ open class Device {
                             }
                         } catch (ex: Exception) {
                             Log.e("Printing", ex.toString())
+                            printing = false
+                            bluetoothSocket?.let { closeSocket(it) }
+                            bluetoothSocket = null
+                        }
                         }
                     }
                 }.start()
