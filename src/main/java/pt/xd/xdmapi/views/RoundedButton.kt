@@ -2,7 +2,7 @@ package pt.xd.xdmapi.views
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -83,10 +83,10 @@ class RoundedButton : RelativeLayout {
                     else -> {
                         relativeLayout.setBackgroundResource(R.drawable.shape_round)
                         val bgShape = relativeLayout.background
-                        // Only a ShapeDrawable gets the custom color; other drawable types keep
+                        // Only a GradientDrawable gets the custom color; other drawable types keep
                         // their own color.
-                        if (bgShape is ShapeDrawable) {
-                            bgShape.paint.color = Color.parseColor(application.backgroundColor4)
+                        if (bgShape is GradientDrawable) {
+                            bgShape.setColor(Color.parseColor(application.backgroundColor4))
                         }
                     }
                 }
