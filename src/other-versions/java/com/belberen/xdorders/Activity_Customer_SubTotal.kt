@@ -292,6 +292,14 @@ class Activity_Customer_SubTotal : CustomFragmentActivity(), FragmentToActivity_
      * directly.
      */
     private inner class ScreenSlidePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // The pager may hand back a fragment restored from saved state, so the cache is kept
+            // in step with the page that is actually shown.
+            val fragment = super.instantiateItem(container, position) as Fragment_Customer_SubTotal
+            fragments[position] = fragment
+            return fragment
+        }
+
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // The cached entry is dropped when the pager destroys a page. The next getItem then
             // builds a fresh fragment.
