@@ -81,15 +81,15 @@ class Activity_Partial_Pay : CustomActivity(), SendDataFromAsyncTaskToActivity {
         when (resultCode) {
             RESULT_OK -> {
                 // wait until the queued action has been sent
-                while (dataProvider.countOnQueue(1) != 0){
-                    runOnUiThread {
-                        if(Application.getTryToDeliverActions())
-                            MobileAction.TryToDeliverAll(this@Activity_Partial_Pay)
-                        findViewById<TextView>(R.id.txt1).text = "A aguardar o envio do pedido..."
+                if(Application.getTryToDeliverActions())
+                    MobileAction.TryToDeliverAll(this@Activity_Partial_Pay)
+                findViewById<TextView>(R.id.txt1).text = "A aguardar o envio do pedido..."
+                Thread {
+                    while (dataProvider.countOnQueue(1) != 0){
+                        Thread.sleep(100)
                     }
-                    Thread.sleep(100)
-                }
-                refresh()
+                    runOnUiThread { refresh() }
+                }.start()
                 // A new guid is given after a payment returns OK, so the next selection sent from
                 // this screen is not taken for the one just delivered.
                 action.guid = UUID.randomUUID().toString()
