@@ -188,9 +188,8 @@ class Activity_Start : CustomActivity() {
                 if (usr != null) {
                     usr.isSupervisor
                 } else {
-                    // A logged-in id with no matching user record throws, which crashes the click
-                    // handler instead of denying access.
-                    throw NullPointerException()
+                    // A logged-in id with no matching user record is denied access.
+                    false
                 }
             } else {
                 false
