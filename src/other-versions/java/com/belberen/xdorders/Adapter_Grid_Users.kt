@@ -53,10 +53,12 @@ class Adapter_Grid_Users(private val act: Activity,
 
         //get users image
         val image= ac.getImageFile(Application.Get(act).usersImagePath)
-        // A recycled row keeps the previous user's image when this file is missing, because the
-        // image view is only set when the file exists.
+        // A recycled row has its image cleared when this file is missing, so the previous
+        // user's image is not shown.
         if (image.exists())
             holder.userImage.setImageURI(Uri.fromFile(image))
+        else
+            holder.userImage.setImageResource(R.drawable.xd_no_photo)
 
         return view
     }
