@@ -116,6 +116,9 @@ class Adapter_List_Complements
         if (Quantity[position] != 0.0) {
             holder.CheckBox!!.isChecked = true
             holder.Container!!.visibility = View.VISIBLE
+        } else {
+            holder.CheckBox!!.isChecked = false
+            holder.Container!!.visibility = View.GONE
         }
 
         holder.CheckBox!!.setOnClickListener {
