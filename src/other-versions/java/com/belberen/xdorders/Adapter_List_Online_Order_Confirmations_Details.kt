@@ -48,8 +48,9 @@ class Adapter_List_Online_Order_Confirmations_Details(var act: Activity, var lis
         }
         val detail = listItems[position]
         detail.apply {
-            // The name is written only when itemKeyId is non-null. If the offline lookup finds no
-            // item, just the key is shown, e.g. "(42)".
+            // The name is cleared, then filled in only when itemKeyId is non-null. If the offline
+            // lookup finds no item, just the key is shown, e.g. "(42)".
+            holder.name.text = ""
             detail.itemKeyId?.apply {
                 val item = dataProvider.getItem(this)
                 if(item!= null) {
