@@ -290,9 +290,8 @@ class Adapter_List_Orders(
         val order = ListItems[position]
 
         if (listItems2 != null) {
-            // Matches the id of rows in listItems2 against the position index, not against
-            // order.id.
-            val item = listItems2!!.find { it.id == position }
+            // Matches the id of rows in listItems2 against order.id.
+            val item = listItems2!!.find { it.id == order.id }
 
             if (item != null) {
                 // Moves at most what is left in listItems2; e.g. 3 left and 5 requested moves only
@@ -634,16 +633,15 @@ class Adapter_List_Orders(
         if (position == -2) {
             position = parent + 1
             while (position < ListItems.size) {
-                // This lookup runs before the NO_PARENT check below and dereferences the row's
-                // item id with !!.
-                val order_lineitem = dataProvider.getMenuComposition(
-                    ListItems[parent].itemId!!,
-                    ListItems[position].itemId!!,
-                    ListItems[position].lineLevel
-                )
                 if (ListItems[position].parentPosition == MobileOrder.NO_PARENT) break
 
                 if (ListItems[position].itemId != null && ListItems[parent].itemId != null) {
+                    // This lookup runs only for rows that have an item id.
+                    val order_lineitem = dataProvider.getMenuComposition(
+                        ListItems[parent].itemId!!,
+                        ListItems[position].itemId!!,
+                        ListItems[position].lineLevel
+                    )
                     // The new item is placed before the first sibling on a later line level, or on
                     // the same level at a later line position.
                     if (order_lineitem!!.lineLevel > lineItem.lineLevel || order_lineitem.lineLevel == lineItem.lineLevel && order_lineitem.linePosition > lineItem.linePosition)
