@@ -49,6 +49,8 @@ class Adapter_List_Users(
             getImageFile(Application.Get(act).usersImagePath).run {
                 if (exists())
                     holder.userImage.setImageURI(Uri.fromFile(this))
+                else
+                    holder.userImage.setImageResource(R.drawable.xd_no_photo)
             }
         }
 
