@@ -91,10 +91,10 @@ class AsyncTask_GetLocalData : AsyncTask_SocketXDConnections {
             }
 
             // A shared error with code 600 is kept so later runs cannot replace it. Any other
-            // shared error, or none, is overwritten with this run's error, so a null error here
-            // clears the previous one.
+            // shared error, or none, is overwritten with this run's error when it has one, so a
+            // run without an error leaves the previous one in place.
             if (SyncVars.error != null) {
-                if (SyncVars.error!!.code != 600) {
+                if (SyncVars.error!!.code != 600 && error != null) {
                     SyncVars.error = error
                 }
             } else {
