@@ -51,8 +51,8 @@ class Fragment_Customer_SubTotal : Fragment, SendDataFromAsyncTaskToActivity {
         super.onPause()
         // The VAT is only copied when the field exists, is not empty and does not parse to zero,
         // so "0" or "000" never overwrites a stored VAT number. Text that does not parse as an Int
-        // throws here.
-        if(view?.findViewById<TextInputEditText>(R.id.vatValue)!= null && view?.findViewById<TextInputEditText>(R.id.vatValue)?.text.toString().isNotEmpty() && view?.findViewById<TextInputEditText>(R.id.vatValue)?.text.toString().toInt() != 0) {
+        // is copied as typed.
+        if(view?.findViewById<TextInputEditText>(R.id.vatValue)!= null && view?.findViewById<TextInputEditText>(R.id.vatValue)?.text.toString().isNotEmpty() && view?.findViewById<TextInputEditText>(R.id.vatValue)?.text.toString().toIntOrNull() != 0) {
             if (action.customerData == null) {
                 action.customerData = MobileCustomerData()
             }
