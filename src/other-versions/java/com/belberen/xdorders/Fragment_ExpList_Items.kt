@@ -128,6 +128,7 @@ class Fragment_ExpList_Items : Fragment() {
     //endregion
 
     private fun generateListOfChildrenItemsFromFamiliesWithoutParent() {
+        listOfChildrenItemsFromFamiliesWithoutParent.clear()
         // cycle families
         if (listOfFamiliesWithoutParent[0].id == MobileItemFamily.favoriteId) {
             listOfChildrenItemsFromFamiliesWithoutParent.add(0, dataProvider.getFavoriteItems(itemOrder, true))
