@@ -514,6 +514,31 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
         }
         if (oldVersion < 108) {
             db.execSQL("ALTER TABLE items ADD COLUMN showcomplements INTEGER DEFAULT 0;")
+            db.execSQL("CREATE TABLE IF NOT EXISTS item_attributes(" +
+                    "_id INTEGER PRIMARY KEY," +
+                    "name TEXT," +
+                    "barcodedigits INTEGER)")
+            db.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_mapping(" +
+                    "itemid TEXT," +
+                    "attributeid INTEGER," +
+                    "attributevalueid INTEGER," +
+                    "valueorder INTEGER," +
+                    "stockcontrol INTEGER," +
+                    "UNIQUE(itemid,attributeid,attributevalueid))")
+            db.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_values(" +
+                    "_id INTEGER," +
+                    "attributeid INTEGER," +
+                    "value TEXT," +
+                    "attributeorder INTEGER," +
+                    "tag TEXT," +
+                    "UNIQUE(_id,attributeid))")
+            db.execSQL("CREATE TABLE IF NOT EXISTS item_attribute_barcode_masks(" +
+                    "_id INTEGER PRIMARY KEY," +
+                    "description TEXT," +
+                    "prefix TEXT," +
+                    "variablelength INTEGER," +
+                    "usecheckdigit INTEGER," +
+                    "idattributes TEXT)")
         }
     }
 
@@ -1036,7 +1061,7 @@ class OfflineDataProvider(cxt: Context) : pt.xd.xdmapi.OfflineDataProvider(cxt, 
                 attribute.values = ArrayList()
 
                 // The value list holds at most one entry on this path.
-                val addedValue = getItemAttributeValues(attribute.id, valueId!!)
+                val addedValue = if (valueId != null) getItemAttributeValues(attribute.id, valueId) else null
                 if (addedValue != null) {
                     attribute.values!!.add(addedValue)
                 }
