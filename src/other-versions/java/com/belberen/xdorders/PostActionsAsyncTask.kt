@@ -68,7 +68,8 @@ open class PostActionsAsyncTask(
     override fun onPostExecute(state: Int?) {
         // countRuns rises once per action that is done: on success, on a non-retryable error, or
         // once retries are used up.
-        if(error != null && ((error!!.code != 200 && error!!.code != 905) || tryCount > NUMBER_OF_TRIES))
+        if(error != null && ((error!!.code != 200 && error!!.code != 905 &&
+                !(error!!.code == 500 && isRetry)) || tryCount > NUMBER_OF_TRIES))
             SyncVars.countRuns++
         else if (error == null)
             SyncVars.countRuns++
@@ -91,7 +92,7 @@ open class PostActionsAsyncTask(
                         }
                     }
                 }
-                else if(error!!.code == 500 && isRetry) {
+                else if(error!!.code == 500 && isRetry && tryCount <= NUMBER_OF_TRIES) {
                     shouldAlert = false
                     error!!.code = 905
                 }
