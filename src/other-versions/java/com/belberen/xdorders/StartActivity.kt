@@ -189,9 +189,9 @@ class StartActivity : CustomActivity() {
     private val canAccessSettings: Boolean
         get() {
             // Any value other than "0", including a missing setting, limits settings to a
-            // logged-in supervisor; the user record is assumed to exist.
+            // logged-in supervisor; a missing user record refuses access.
             if(dataProvider.getServerSetting("limitsettingsaccess") != "0") {
-                return Application.employee != 0 && dataProvider.getUser(Application.employee)!!.isSupervisor
+                return Application.employee != 0 && dataProvider.getUser(Application.employee)?.isSupervisor == true
             }
             return true
         }
