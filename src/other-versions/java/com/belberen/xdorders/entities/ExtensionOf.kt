@@ -211,10 +211,8 @@ class ExtensionOf{
                         return providedBarcode
                     }
                 }
-                // When the last mask hit a continue, this still holds whatever that last lookup
-                // returned. It is null when there were no compatible masks or the last lookup
-                // found nothing.
-                return providedBarcode
+                // No compatible mask gave a usable barcode, so there is no result.
+                return null
             }
 
             /**
