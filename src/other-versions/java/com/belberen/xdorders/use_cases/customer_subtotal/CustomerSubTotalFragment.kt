@@ -85,10 +85,10 @@ class CustomerSubTotalFragment: Fragment(), SendDataFromAsyncTaskToActivity {
         // Copy the billing details typed on the second page into the action's customer data
         if (this::bindingScene2.isInitialized) {
             if (bindingScene2.vatValue.text.toString().length != 0) {
-                // toInt() throws NumberFormatException on non-digit input or values beyond Int
-                // range, so a VAT longer than about ten digits would fail here; a value that
+                // toIntOrNull() gives null on non-digit input or values beyond Int range, so such
+                // a VAT is kept as typed; a value that
                 // parses to zero is treated as "no VAT" and left off the customer data.
-                if (bindingScene2.vatValue.text.toString().toInt() != 0) {
+                if (bindingScene2.vatValue.text.toString().toIntOrNull() != 0) {
                     // Customer data is created lazily, only when at least one billing field is
                     // filled, so an untouched page leaves customerData null.
                     if (action.customerData == null) {
