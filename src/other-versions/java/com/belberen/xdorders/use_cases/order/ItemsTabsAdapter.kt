@@ -72,7 +72,7 @@ class ItemsTabsAdapter(private val act: Activity, private val listOfFamilies: Ar
         val layout = act.layoutInflater.inflate(R.layout.tabs_orders_items, container, false)
 
         // sem items para esta família: devolve a página vazia sem a adicionar ao container
-        if (listOfChildrenItems!![position]==null) {
+        if (listOfChildrenItems!!.size > position && listOfChildrenItems!![position]==null) {
             return layout
         }
         val gridView = layout.findViewById<GridView>(R.id.gridView)
