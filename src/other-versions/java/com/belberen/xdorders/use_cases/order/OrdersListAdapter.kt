@@ -278,11 +278,11 @@ class OrdersListAdapter : BaseAdapter {
             for (i in posParent + 1 until listSize) {
                 val order: MobileOrder = listItems[i]
                 if (order.parentPosition == posParent) {
-                    if (order.quantity > parent.quantity) {
+                    if (order.quantity > parent.quantity * order.ratio) {
                         // This is the excess that moves back to listItems2 instead of being
                         // dropped. Example: child 3, parent 2, ratio 1 gives 1 moved and the child
-                        // set to 2. The trigger compares against parent.quantity without the
-                        // ratio, while the new value uses parent.quantity * ratio.
+                        // set to 2. The trigger and the new value both use
+                        // parent.quantity * ratio.
                         val qttToRemove = order.quantity - parent.quantity * order.ratio
                         var qttFound = false
                         var order2Id = -1
@@ -332,7 +332,7 @@ class OrdersListAdapter : BaseAdapter {
                 for (i in posParent + 1 until listSize) {
                     val order: MobileOrder = listItems[i]
                     if (order.parentPosition == posParent) {
-                        if (order.quantity > parent.quantity) {
+                        if (order.quantity > parent.quantity * order.ratio) {
                             // The cap is parent quantity times the child's ratio. Example: parent
                             // 2, ratio 1.5 gives at most 3.
                             order.quantity = parent.quantity * order.ratio
