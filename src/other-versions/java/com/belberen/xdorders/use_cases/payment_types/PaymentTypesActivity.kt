@@ -58,6 +58,8 @@ class PaymentTypesActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
      */
     private var selectedItemPosition = -1
 
+    private var refreshThread: Thread? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = PaymentTypesActivityBinding.inflate(layoutInflater)
@@ -174,11 +176,17 @@ class PaymentTypesActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         finish()
     }
 
+    override fun onDestroy() {
+        refreshThread?.interrupt()
+        super.onDestroy()
+    }
+
     private fun refresh() {
         // Runs off the UI thread because it may block while polling the queue.
-        thread(start = true) {
+        refreshThread?.interrupt()
+        refreshThread = thread(start = true) {
             // Wait until the queued orders are delivered before asking for the table info
-            while (intent.getBooleanExtra(PARAMETER_WAIT_FOR_ORDERS, false) && dataProvider.countOnQueue(
+            while (!Thread.currentThread().isInterrupted && intent.getBooleanExtra(PARAMETER_WAIT_FOR_ORDERS, false) && dataProvider.countOnQueue(
                     1
                 ) != 0
             ) {
@@ -188,11 +196,15 @@ class PaymentTypesActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
                     }
                     binding.priceLabel.text = "A aguardar o envio do(s) pedido(s)..."
                 }
-                Thread.sleep(100)
+                try {
+                    Thread.sleep(100)
+                } catch (e: InterruptedException) {
+                    return@thread
+                }
             }
             // The board info request is made only when the device settings check passes. Otherwise
             // the labels are left as they are.
-            if (Device.checkSettings(this)) {
+            if (!Thread.currentThread().isInterrupted && Device.checkSettings(this)) {
                 MobileBoard.tryToGetInfo(this, this, action.table, 1)
                 runOnUiThread {
                     binding.priceLabel.text = getString(R.string.onlysubtotalloading, mtc.originalPhrase.toLowerCase(Locale.getDefault()))
