@@ -136,9 +136,11 @@ class BoardsTabsAdapter(private val act: Activity, private val listItems: ArrayL
     private fun getData() {
 
         var showInactive = prefs.getBoolean("pref_key_hideinactivetables", true)
-        // Pages are rebuilt from scratch; hasRecentBoards and hasOwnBoards are only ever set,
-        // never reset to false, so titles may keep an old offset if such a page disappears.
+        // Pages are rebuilt from scratch; hasRecentBoards and hasOwnBoards are reset and set
+        // again from the current data.
         listChildrenItems.clear()
+        hasRecentBoards = false
+        hasOwnBoards = false
 
         if (dataProvider.countRecentBoards(showInactive) > 0) {
             hasRecentBoards = true
