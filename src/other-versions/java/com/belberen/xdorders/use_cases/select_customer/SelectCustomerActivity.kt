@@ -59,6 +59,9 @@ class SelectCustomerActivity() : CustomActivity() , SendDataFromAsyncTaskToActiv
      * and the adapter.
      */
     private val handler = Handler(Looper.getMainLooper())
+    private var requestsSent = 0
+    private var responsesReceived = 0
+    private var lastStaleRequest = 0
     //endregion
 
     //region Activity
@@ -102,6 +105,7 @@ class SelectCustomerActivity() : CustomActivity() , SendDataFromAsyncTaskToActiv
                 // next to the new search text.
                 listItems.clear()
                 adapter.notifyDataSetChanged()
+                lastStaleRequest = requestsSent
                 handler.removeCallbacks(workRunnable)
                 // Each keystroke cancels the pending search and schedules a new one, so a query is
                 // only sent once typing has paused for 500 ms.
@@ -138,6 +142,7 @@ class SelectCustomerActivity() : CustomActivity() , SendDataFromAsyncTaskToActiv
         // The counter goes up before the task is queued; the serial executor runs the requests one
         // after another in the order they were sent.
         SyncVars.neededRuns++
+        requestsSent++
         GetLocalDataAsyncTask(this, this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data.prepMessage)
         return true
     }
@@ -163,6 +168,10 @@ class SelectCustomerActivity() : CustomActivity() , SendDataFromAsyncTaskToActiv
         throw NotImplementedError()
     }
     override fun transferList(list: ArrayList<Any>) {
+        responsesReceived++
+        // Responses to requests sent before the last keystroke belong to an older query.
+        if (responsesReceived <= lastStaleRequest)
+            return
         // An empty result leaves the list as it was, which after a keystroke is already cleared.
         if (list.size != 0) {
             // Only the type of the first element is checked; a non-empty list whose first item is
@@ -177,6 +186,7 @@ class SelectCustomerActivity() : CustomActivity() , SendDataFromAsyncTaskToActiv
     }
 
     override fun transferException(exception: MobileException) {
+        responsesReceived++
         // Any error from the lookup is only shown as a long toast; the list stays as it was.
         Toast.makeText(this, exception.toString(this), Toast.LENGTH_LONG).show()
     }
