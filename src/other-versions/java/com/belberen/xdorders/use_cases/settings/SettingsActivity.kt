@@ -149,7 +149,7 @@ class SettingsActivity : CustomActivity() {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             Toast.makeText(activity, R.string.mayihaveyourpermission2, Toast.LENGTH_LONG).show()
                         } else{
-                            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), PERMISSION_COARSE_LOCATION)
+                            requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), PERMISSION_COARSE_LOCATION)
                         }
                     } else {
                         showSSIDDialog()
