@@ -197,7 +197,11 @@ class SubtotalActivity: CustomActivity(), SendDataFromAsyncTaskToActivity {
                     binding.customActionBar.title.text = title
                 }
             }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
+        try {
             // An empty table shows the empty-table label and hides the price, but the discount is
             // still handled below.
             if (bi.content!!.size == 0) {
