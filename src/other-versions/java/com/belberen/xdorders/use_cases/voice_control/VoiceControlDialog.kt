@@ -87,10 +87,8 @@ class VoiceControlDialog : Activity(), RecognitionListener {
                         Manifest.permission.RECORD_AUDIO)){
                     Toast.makeText(this, R.string.mayihaveyourpermission , Toast.LENGTH_LONG).show()
                 }
-                else{
-                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO),
-                        PERMISSION_VOICE)
-                }
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO),
+                    PERMISSION_VOICE)
             }
             else
             // has permission to record:
@@ -277,7 +275,16 @@ class VoiceControlDialog : Activity(), RecognitionListener {
                             // search this changed item:
                             val _option_list = dataProvider.searchItemsImplicit(pre_idx.trim(), false)
                             if (_option_list.size > 0) {
+                                val include = order.itemId!!.substring(j_order, order.itemId!!.count()).trim()
                                 order.itemId = _option_list[0].getId()
+                                if(include.isNotEmpty()) {
+                                    val mobileOrder = MobileOrder()
+                                    mobileOrder.quantity = order.quantity
+                                    mobileOrder.itemId = null
+                                    mobileOrder.setAdditionalInfo(include.capitalize())
+                                    mobileOrder.setParentPosition(i_order)
+                                    action.orders!!.add(i_order + 1, mobileOrder)
+                                }
                                 found = true
                                 break
                             }
@@ -291,6 +298,9 @@ class VoiceControlDialog : Activity(), RecognitionListener {
             }
             i_order-=1
         }
+        // Each extra-info child directly follows its parent in the final list.
+        for ((k, o) in action.orders!!.withIndex())
+            if (o.itemId == null) o.setParentPosition(k - 1)
     }
 
     override fun onRmsChanged(rmsdB: Float) {
