@@ -108,7 +108,7 @@ class Device private constructor() : pt.xd.xdmapi.utils.Device() {
                 if (actionId != -1) {
                     if (kitchenId == 1) {
                         val intent = Intent(cxt, ActionDialogActivity::class.java).putExtra("ACTION_ID", actionId)
-                        mBuilder = mBuilder.setContentIntent(PendingIntent.getActivity(cxt, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+                        mBuilder = mBuilder.setContentIntent(PendingIntent.getActivity(cxt, actionId, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
                     } else if (kitchenId == 2) {
                         val intent = Intent(cxt, ListMessagesActivity::class.java)
                         mBuilder = mBuilder.setContentIntent(PendingIntent.getActivity(cxt, 0, intent, PendingIntent.FLAG_IMMUTABLE))
