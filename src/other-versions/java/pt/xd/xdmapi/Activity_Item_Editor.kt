@@ -64,36 +64,41 @@ class Activity_Item_Editor : Activity() {
                 updItem.askPrice = isAskPrice.isChecked()
                 updItem.shortName = itemShortName.text.toString()
                 updItem.name = itemName.text.toString()
-                // A price field that fails to parse leaves that price at the new item's default
-                // instead of the old value, and the save still goes ahead.
+                // A price field that fails to parse keeps that price at the original item's value,
+                // and the save still goes ahead.
                 try {
                     updItem.retailPrice1 = itemPVP1.text.toString().toDouble()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    updItem.retailPrice1 = originalItem!!.retailPrice1
                 }
 
                 try {
                     updItem.retailPrice2 = itemPVP2.text.toString().toDouble()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    updItem.retailPrice2 = originalItem!!.retailPrice2
                 }
 
                 try {
                     updItem.retailPrice3 = itemPVP3.text.toString().toDouble()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    updItem.retailPrice3 = originalItem!!.retailPrice3
                 }
 
                 try {
                     updItem.retailPrice4 = itemPVP4.text.toString().toDouble()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    updItem.retailPrice4 = originalItem!!.retailPrice4
                 }
 
                 try {
                     updItem.retailPrice5 = itemPVP5.text.toString().toDouble()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    updItem.retailPrice5 = originalItem!!.retailPrice5
                 }
 
                 val dialpg = ProgressDialog_AsyncTask(this@Activity_Item_Editor)
