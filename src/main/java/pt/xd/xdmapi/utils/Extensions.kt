@@ -79,9 +79,9 @@ fun Double.toLongCents(): Long {
 }
 fun Double.toStringCents(): String {
     val df = DecimalFormat("#")
-    // FLOOR truncates, so a value stored as 28.999... gives "28" here where toLongCents gives 29.
+    // FLOOR truncates the decimal form of the double, so 0.29 gives "29" like toLongCents.
     df.roundingMode = RoundingMode.FLOOR
-    return df.format(this * 100.0)
+    return df.format(BigDecimal.valueOf(this).movePointRight(2))
 }
 
 fun Context.getColorInt(resourceId: Int): Int {
