@@ -39,8 +39,8 @@ class OnlineOrderConfirmationsDetailsListAdapter(
             currentRow.tag = holder
         }
         val detail = listItems[position]
-        // When itemKeyId is null the name text is not set, so a recycled row keeps the previous
-        // row's name.
+        // When itemKeyId is null the name text is cleared, so a recycled row does not keep the
+        // previous row's name.
         if (detail.itemKeyId != null) {
             dataProvider.getItem(detail.itemKeyId!!)?.let {
                 // Shown as "(id) name" when the item is found locally, else just "(id)".
@@ -48,7 +48,8 @@ class OnlineOrderConfirmationsDetailsListAdapter(
             } ?: run {
                 holder.name.text = "(" + detail.itemKeyId + ")"
             }
-        }
+        } else
+            holder.name.text = ""
         // Quantity is formatted with 4 as the first argument and false as the second of the
         // toString extension.
         holder.counter.text = detail.quantity.toString(4, false)
