@@ -112,9 +112,9 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 }
             }
             // An error with code 600 already stored in the shared SyncVars is kept. Any other
-            // stored value is replaced by this task's error, and that error can be null.
+            // stored value is replaced by this task's error when it has one.
             if (SyncVars.error != null) {
-                if (SyncVars.error!!.code != 600) SyncVars.error = this.error
+                if (SyncVars.error!!.code != 600 && this.error != null) SyncVars.error = this.error
             } else
                 SyncVars.error = this.error
         }
