@@ -77,7 +77,7 @@ class ItemsTabsAdapter(
         val layoutInflater = act.layoutInflater
         val view = layoutInflater.inflate(R.layout.tabs_orders_items, container, false)
 
-        if (listOfChildrenItems!![position] == null)
+        if (listOfChildrenItems!!.size > position && listOfChildrenItems!![position] == null)
             return view
 
         val items = view.findViewById<View>(R.id.gridView) as GridView
