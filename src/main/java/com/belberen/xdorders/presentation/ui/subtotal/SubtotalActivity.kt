@@ -196,14 +196,19 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
             {
                 var title = "(${parseAction(this, action.type)}) ${mtc.originalPhrase}: ${action.table}"
                 if (mtc.isFirstPhraseRequired)
-                    // substring(0, 1) throws on an empty phrase; the catch below then skips the
-                    // rest of this update.
+                    // substring(0, 1) throws on an empty phrase; the catch below then leaves the
+                    // title as it was.
                     title = "$title | ${mtc.firstPhrase.substring(0, 1)}: ${boardInfo.tableLocation!![0]}"
                 if (mtc.isSecondPhraseRequired)
                     title = "$title | ${mtc.secondPhase.substring(0, 1)}: ${boardInfo.tableLocation!![1]}"
                 binding.customActionBar.title.text = title
             }
+        }
+        catch (err: Exception) {
+            err.printStackTrace()
+        }
 
+        try {
             // An empty content list shows the empty-table message instead of a total.
             if (boardInfo.content!!.size == 0) {
                 binding.priceLabel.text = getString(com.belberen.xdorders.R.string.emptytable, Application.getMobileSettings(this).translateSettings.originalPhrase)
