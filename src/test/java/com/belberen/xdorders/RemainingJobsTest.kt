@@ -259,6 +259,22 @@ class RemainingJobsTest {
     }
 
     @Test
+    fun aMessageWhoseLastParenthesisOpensIsShownAsWritten() {
+        RemainingJobs.ready().use { pos ->
+            pos.addMessage(2, 1, 3, 3, "Ok :) back in (5 min")
+            InsideMenuActivity.timeBetweenEveryPing = 100
+            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+            StandIn.await("the app and the server") { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
+            menu.get().findViewById<View>(R.id.button12).performClick()
+            val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            val message = inbox.findViewById<ExpandableListView>(R.id.listView).getChildAt(1)
+            assertEquals("Ok :) back in (5 min", message.findViewById<TextView>(R.id.errordesc).text.toString())
+            menu.destroy()
+            InsideMenuActivity.timeBetweenEveryPing = 15000
+        }
+    }
+
+    @Test
     fun onlineOrderIsConfirmedOntoItsTable() {
         RemainingJobs.ready().use { pos ->
             val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
@@ -390,5 +406,7 @@ class RemainingJobsTest {
         val brazil = CpfCnpjValidator()
         assertTrue(brazil.isValid("529.982.247-25") && brazil.isValid("11.222.333/0001-81"))
         assertFalse(brazil.isValid("529.982.247-26") || brazil.isValid("11.222.333/0001-82") || brazil.isValid("111.111.111-11"))
+        // one digit too many after a valid number
+        assertFalse(brazil.isValid("529.982.247-259") || brazil.isValid("11.222.333/0001-819"))
     }
 }
