@@ -137,17 +137,16 @@ class TipChangeDialog : Activity() {
         val suggestedTipValue =
             OfflineDataProvider(this).getServerSetting("suggestedtipvalue")
                 .transformToDouble()
-        // Despite the name, this is whatever percentage the server setting holds, e.g. a setting
-        // of 2 on a total of 50.00 gives 1.00.
-        val twoPercentOfBoard = suggestedTipValue / 100 * boardTotalValue
+        // The server setting holds a percentage, e.g. a setting of 2 on a total of 50.00 gives 1.00.
+        val suggestedTip = suggestedTipValue / 100 * boardTotalValue
         // The suggestion is applied only when a percentage is configured and the delivered amount
         // covers both total and tip; otherwise the tip passed in is kept.
-        if (twoPercentOfBoard == 0.0 || deliveredValue < (boardTotalValue + twoPercentOfBoard)) {
+        if (suggestedTip == 0.0 || deliveredValue < (boardTotalValue + suggestedTip)) {
             return
         }
-        tipValue = twoPercentOfBoard
+        tipValue = suggestedTip
         binding.tipEditText.setText(tipValue.toTwoDecimalPlacesString())
-        changeValue = deliveredValue - twoPercentOfBoard - boardTotalValue
+        changeValue = deliveredValue - suggestedTip - boardTotalValue
         binding.exchangeEditText.setText(changeValue.toTwoDecimalPlacesString())
     }
 
