@@ -288,7 +288,7 @@ class OrdersListAdapter : BaseAdapter {
                     tempQuantity = order2.quantity - order.quantity * order2.ratio
 
                     val listSize2 = listItems2!!.size
-                    var newSpot = false
+                    var alreadyInList2 = false
                     i = 0
                     var newSpotPosition = -1
                     while (i < listSize2) {
@@ -301,13 +301,13 @@ class OrdersListAdapter : BaseAdapter {
 
                         if (order3.id == order2.id) {
                             order3.quantity = order3.quantity + tempQuantity
-                            newSpot = true
+                            alreadyInList2 = true
                             break
                         }
                         ++i
                     }
 
-                    if (!newSpot) {
+                    if (!alreadyInList2) {
                         val temporder = order2.copy()
                         temporder.quantity = tempQuantity
                         temporder.parentPosition = newSpotPosition
