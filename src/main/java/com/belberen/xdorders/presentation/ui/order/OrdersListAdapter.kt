@@ -55,7 +55,7 @@ class OrdersListAdapter : BaseAdapter {
     private val act: Activity
     private val mode: Int
     private var actOrders: OrderActivity? = null
-    private var interfac: SendDataFromAsyncTaskToActivity? = null
+    private var toActivity: SendDataFromAsyncTaskToActivity? = null
     /**
      * Secondary list that takes quantity moved out of listItems in split-style screens. Rows are
      * matched by id. When this list is present, quantities move between the two lists instead of
@@ -141,8 +141,8 @@ class OrdersListAdapter : BaseAdapter {
         this.listItems2 = listItems2
     }
 
-    constructor(act: Activity, listItems: ArrayList<MobileOrder>, listItems2: ArrayList<MobileOrder>, interfac: SendDataFromAsyncTaskToActivity, mode: Int) : this(act, listItems, listItems2, mode) {
-        this.interfac = interfac
+    constructor(act: Activity, listItems: ArrayList<MobileOrder>, listItems2: ArrayList<MobileOrder>, toActivity: SendDataFromAsyncTaskToActivity, mode: Int) : this(act, listItems, listItems2, mode) {
+        this.toActivity = toActivity
     }
 
     /**
@@ -186,7 +186,7 @@ class OrdersListAdapter : BaseAdapter {
             val listView = actOrders!!.binding.listView
             Utils.scrollListViewToBottom(listView)
         }
-        interfac?.transferInt(0)
+        toActivity?.transferInt(0)
     }
 
     /**
