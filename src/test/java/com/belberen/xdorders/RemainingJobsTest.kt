@@ -244,8 +244,8 @@ class RemainingJobsTest {
             menu.get().findViewById<View>(R.id.button4).performClick()
             val dialog = Robolectric.buildActivity(UserMessageDialog::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
             val users = dialog.findViewById<ListView>(R.id.listView)
-            val bruno = (0 until users.count).first { (users.adapter.getItem(it) as MobileUser).id == 2 }
-            users.performItemClick(users.getChildAt(bruno), bruno, 2)
+            val joao = (0 until users.count).first { (users.adapter.getItem(it) as MobileUser).id == 2 }
+            users.performItemClick(users.getChildAt(joao), joao, 2)
             dialog.findViewById<EditText>(R.id.inputText).setText("Table 5 is waiting")
             dialog.findViewById<View>(R.id.button2).performClick()
 
