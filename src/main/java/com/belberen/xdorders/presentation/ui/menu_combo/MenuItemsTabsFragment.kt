@@ -48,7 +48,7 @@ class MenuItemsTabsFragment : Fragment(), MenuComboDialogFragmentToActivityInter
         // The item order preference is stored as a string, with "1" as the default. parseInt
         // throws if the stored value is not numeric.
         var order = PreferenceManager.getDefaultSharedPreferences(dialog as Context).getString("pref_key_itemorder", Integer.toString(1))
-        var fionsyOrder = Integer.parseInt(order!!)
+        var itemOrder = Integer.parseInt(order!!)
 
         // Retrieves list of headers
         listOfMenuDetails = dataProvider.getMenuHeaders(menuId, startingOrder)
@@ -57,7 +57,7 @@ class MenuItemsTabsFragment : Fragment(), MenuComboDialogFragmentToActivityInter
         for (i in 0..(listOfMenuDetails.size - 1))
             // Children are added in header order, so listOfChildrenItems[i] belongs to
             // listOfMenuDetails[i].
-            listOfChildrenItems.add(dataProvider.getMenuItems(menuId, listOfMenuDetails[i].first, fionsyOrder))
+            listOfChildrenItems.add(dataProvider.getMenuItems(menuId, listOfMenuDetails[i].first, itemOrder))
 
         var lastPage = resources.getString(R.string.resume)
         // The summary page is appended after the children are loaded. Index -1 marks it, so it has
