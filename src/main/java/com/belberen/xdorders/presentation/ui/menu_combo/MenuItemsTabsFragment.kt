@@ -1,7 +1,5 @@
 package com.belberen.xdorders.presentation.ui.menu_combo
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.LayoutInflater
@@ -40,14 +38,14 @@ class MenuItemsTabsFragment : Fragment(), MenuComboDialogFragmentToActivityInter
         super.onViewCreated(view, savedInstanceState)
 
         dialog = this.activity as MenuComboDialog
-        dataProvider = OfflineDataProvider(dialog as Context)
+        dataProvider = OfflineDataProvider(dialog)
         var startingOrder = arguments!!.getInt(STARTING_POINT, 0)
 
         menuId = arguments!!.getString(MENU_ITEM_ID)!!
 
         // The item order preference is stored as a string, with "1" as the default. parseInt
         // throws if the stored value is not numeric.
-        var order = PreferenceManager.getDefaultSharedPreferences(dialog as Context).getString("pref_key_itemorder", Integer.toString(1))
+        var order = PreferenceManager.getDefaultSharedPreferences(dialog).getString("pref_key_itemorder", Integer.toString(1))
         var itemOrder = Integer.parseInt(order!!)
 
         // Retrieves list of headers
@@ -65,7 +63,7 @@ class MenuItemsTabsFragment : Fragment(), MenuComboDialogFragmentToActivityInter
         // summary.
         listOfMenuDetails.add(Pair(-1, lastPage))
 
-        parentAdapter = MenuItemsTabsAdapter(dialog as Activity, listOfMenuDetails, listOfChildrenItems)
+        parentAdapter = MenuItemsTabsAdapter(dialog, listOfMenuDetails, listOfChildrenItems)
         binding.primaryViewPager.adapter = parentAdapter
         binding.primarySlidingTab.setViewPager(binding.primaryViewPager)
 
