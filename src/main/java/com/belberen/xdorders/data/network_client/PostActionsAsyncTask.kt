@@ -165,7 +165,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
     }
 
     private fun resendActionWithTimer() {
-        val timnBoy = Timer()
+        val retryTimer = Timer()
         val running = emptyArray<String>()
 
         val newTask = object : TimerTask() {
@@ -174,17 +174,17 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                 // incremented value and, after NUMBER_OF_TRIES retries, turns 200/905 into a final
                 // error.
                 tryCount++
-                val returnerSongTask = PostActionsAsyncTask(context, action, actionMessage, tryCount)
+                val retryTask = PostActionsAsyncTask(context, action, actionMessage, tryCount)
                 // A fresh task is needed because an AsyncTask instance can only be executed once;
                 // the serial executor keeps resends ordered with other tasks.
-                returnerSongTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, *running)
+                retryTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, *running)
             }
         }
 
         // Code 200 waits 3000 ms before the next attempt; every other code that reaches here (905)
         // waits 6000 ms.
-        val i = if (error!!.code == 200) 3000 else 6000
-        timnBoy.schedule(newTask, i.toLong())
+        val delayMs = if (error!!.code == 200) 3000 else 6000
+        retryTimer.schedule(newTask, delayMs.toLong())
     }
 
     @Throws(UnsupportedEncodingException::class, NoSuchAlgorithmException::class, IOException::class)
