@@ -83,7 +83,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                         if (isRetry) {
                             // A connection failure on a retry becomes a 905 for up to 7 tries,
                             // which then goes through the timed resend below.
-                            if (tryCount <= 7) {
+                            if (tryCount <= NUMBER_OF_TRIES) {
                                 shouldAlert = false
                                 error!!.code = 905
                             } else {
