@@ -71,11 +71,11 @@ class PrintingTaskRunner(private val messageToPrint: String, private val escPosP
 
             // Every paired device is scanned; if several share the selected address, the last one
             // wins.
-            val stuff = BluetoothConnections().list
+            val pairedConnections = BluetoothConnections().list
             var printer : BluetoothConnection? = null
-            for (stuff_ in stuff) {
-                if (stuff_.device.address == selectedPrinter)
-                    printer = stuff_
+            for (connection in pairedConnections) {
+                if (connection.device.address == selectedPrinter)
+                    printer = connection
             }
 
             if (printer == null) {
