@@ -321,11 +321,11 @@ fun InboxBE.send(act: Activity){
     if(OfflineDataProvider(act).getServerSetting("usemessagesystem") != "1") return
 
     if(Device.checkSettings(act)){
-        val inbex = ArrayList<InboxBE>()
-        inbex.add(this)
+        val messages = ArrayList<InboxBE>()
+        messages.add(this)
         val progress = ProgressDialogAsyncTask(act, Enumerator.ProgressDialogType.SIMPLE)
         progress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        val message = PostInboxMessage(inbex, Application[act].token).makeDeliverable()
+        val message = PostInboxMessage(messages, Application[act].token).makeDeliverable()
         SendToXDorGCAsyncTask(act, progress, null, 1).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage, "")
 
     }
@@ -349,11 +349,11 @@ fun InboxBE.send(act: UserMessageDialog){
     if(OfflineDataProvider(act).getServerSetting("usemessagesystem") != "1") return
 
     if(Device.checkSettings(act)){
-        val inbex = ArrayList<InboxBE>()
-        inbex.add(this)
+        val messages = ArrayList<InboxBE>()
+        messages.add(this)
         val progress = ProgressDialogAsyncTask(act, act)
         progress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        val message = PostInboxMessage(inbex, Application[act].token).makeDeliverable()
+        val message = PostInboxMessage(messages, Application[act].token).makeDeliverable()
         SendToXDorGCAsyncTask(act, progress, act.getString(R.string.sentsuccesfully), 1).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage, "")
     }
 }
