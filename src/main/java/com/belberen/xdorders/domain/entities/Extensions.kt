@@ -277,12 +277,12 @@ fun MobileBoard.Companion.tryToUpdate(cxt: Context){
 /**
  * userId defaults to the current employee.
  */
-fun MobileBoard.Companion.tryToGetInfo(cxt: Context, interfac: SendDataFromAsyncTaskToActivity, boardId: Long, type: Int, userId: Int = Application.employee){
+fun MobileBoard.Companion.tryToGetInfo(cxt: Context, toActivity: SendDataFromAsyncTaskToActivity, boardId: Long, type: Int, userId: Int = Application.employee){
     if(Application.getMobileSettings(cxt).isDemo) return
 
     val message = GetBoardInfoMessage(boardId, type, userId, (cxt.applicationContext as Application).token).makeDeliverable()
     SyncVars.neededRuns++
-    GetLocalDataAsyncTask(cxt, interfac).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage)
+    GetLocalDataAsyncTask(cxt, toActivity).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage)
 }
 
 
@@ -306,11 +306,11 @@ fun InboxBE.Companion.tryToUpdate(cxt: Context){
 
 }
 
-fun OnlineOrderConfirmationInfo.Companion.tryToGet(cxt: Context, interfac: SendDataFromAsyncTaskToActivity){
+fun OnlineOrderConfirmationInfo.Companion.tryToGet(cxt: Context, toActivity: SendDataFromAsyncTaskToActivity){
     if(Device.checkSettings(cxt)) {
         val message = GetOnlineOrderConfirmationsMessage(Application.employee, Application[cxt].token).makeDeliverable()
         SyncVars.neededRuns++
-        GetLocalDataAsyncTask(cxt, interfac).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage, "")
+        GetLocalDataAsyncTask(cxt, toActivity).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message.prepMessage, "")
     }
 
 }
