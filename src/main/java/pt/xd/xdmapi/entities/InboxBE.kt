@@ -159,18 +159,18 @@ class InboxBE {
         val values = msg.substring(left + 1, right)
         for (s in values.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
             val finalValue = s.replace(";", "")
-            val due = finalValue.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val keyAndValue = finalValue.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // A pair is used only when it splits into exactly two parts. "Title:a:b" is skipped,
             // so a title containing ':' is dropped.
-            if (due.size != 2) {
+            if (keyAndValue.size != 2) {
                 continue
             }
-            if (due[0] == "Table") {
+            if (keyAndValue[0] == "Table") {
                 // Throws NumberFormatException if the Table value is not a whole number, and this
                 // escapes through the tableId, title and cleanMessage getters.
-                this.tableId = java.lang.Long.parseLong(due[1])
-            } else if (due[0] == "Title") {
-                this.title = due[1]
+                this.tableId = java.lang.Long.parseLong(keyAndValue[1])
+            } else if (keyAndValue[0] == "Title") {
+                this.title = keyAndValue[1]
             }
         }
     }
