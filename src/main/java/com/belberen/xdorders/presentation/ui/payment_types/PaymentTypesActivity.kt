@@ -66,7 +66,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
      */
     private var deliveredValueFromTipChangeDialog: Double = 0.0
     private var boardInfo: BoardInfo? = null
-    private lateinit var mtc: MobileTranslateConfigLang
+    private lateinit var translateSettings: MobileTranslateConfigLang
     private lateinit var action: MobileAction
     private lateinit var prefs: SharedPreferences
     private lateinit var dataProvider: OfflineDataProvider
@@ -443,7 +443,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         // This cast throws when the ACTION extra is missing or has another type, so callers must
         // always supply a MobileAction.
         action = intent.getSerializableExtra(PARAMETER_ACTION) as MobileAction
-        mtc = Application.getMobileSettings(this).translateSettings
+        translateSettings = Application.getMobileSettings(this).translateSettings
 
         // Set Title
         binding.customActionBar.title.text = "(${MobileConstants.parseAction(
@@ -771,7 +771,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
                     binding.totalLabel.text =
                         getString(
                             com.belberen.xdorders.R.string.onlysubtotalloading,
-                            mtc.originalPhrase.lowercase(Locale.getDefault())
+                            translateSettings.originalPhrase.lowercase(Locale.getDefault())
                         )
                     binding.totalValue.visibility = View.GONE
                     binding.totalCurrencySymbol.visibility = View.GONE
@@ -816,18 +816,18 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         if (boardInfo.tableLocation != null && boardInfo.tableLocation!!.size == 2) {
             var intitle: String =
                 "(${MobileConstants.parseAction(this, action.type)}) ${
-                    mtc.originalPhrase
+                    translateSettings.originalPhrase
                 }: ${action.table}"
 
-            if (mtc.isFirstPhraseRequired) {
+            if (translateSettings.isFirstPhraseRequired) {
                 intitle =
-                    intitle + " | " + mtc.firstPhrase.substring(0, 1) +
+                    intitle + " | " + translateSettings.firstPhrase.substring(0, 1) +
                             ": " + boardInfo.tableLocation!![0]
 
             }
-            if (mtc.isSecondPhraseRequired) {
+            if (translateSettings.isSecondPhraseRequired) {
                 intitle =
-                    intitle + " | " + mtc.secondPhase.substring(0, 1) +
+                    intitle + " | " + translateSettings.secondPhase.substring(0, 1) +
                             ": " + boardInfo.tableLocation!![1]
             }
             binding.customActionBar.title.text = intitle
