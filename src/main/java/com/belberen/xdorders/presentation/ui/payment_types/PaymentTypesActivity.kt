@@ -814,23 +814,23 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         // The location suffix needs exactly two entries. substring(0, 1) throws on an empty
         // phrase.
         if (boardInfo.tableLocation != null && boardInfo.tableLocation!!.size == 2) {
-            var intitle: String =
+            var actionBarTitle: String =
                 "(${MobileConstants.parseAction(this, action.type)}) ${
                     translateSettings.originalPhrase
                 }: ${action.table}"
 
             if (translateSettings.isFirstPhraseRequired) {
-                intitle =
-                    intitle + " | " + translateSettings.firstPhrase.substring(0, 1) +
+                actionBarTitle =
+                    actionBarTitle + " | " + translateSettings.firstPhrase.substring(0, 1) +
                             ": " + boardInfo.tableLocation!![0]
 
             }
             if (translateSettings.isSecondPhraseRequired) {
-                intitle =
-                    intitle + " | " + translateSettings.secondPhase.substring(0, 1) +
+                actionBarTitle =
+                    actionBarTitle + " | " + translateSettings.secondPhase.substring(0, 1) +
                             ": " + boardInfo.tableLocation!![1]
             }
-            binding.customActionBar.title.text = intitle
+            binding.customActionBar.title.text = actionBarTitle
         }
         if (boardInfo.content!!.size == 0) {
             binding.totalLabel.apply {
