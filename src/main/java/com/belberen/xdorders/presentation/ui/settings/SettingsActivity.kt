@@ -519,17 +519,17 @@ class SettingsActivity : CustomActivity() {
 
             findPreference("resetqueue").onPreferenceClickListener =
                 Preference.OnPreferenceClickListener { clickedPreference: Preference? ->
-                    val pprovider = OfflineDataProvider(activity)
+                    val dataProvider = OfflineDataProvider(activity)
 
                     // The confirmation only appears when the queue holds entries; otherwise only
                     // the empty-queue toast is shown.
-                    if (pprovider.countOnQueue() > 0) {
+                    if (dataProvider.countOnQueue() > 0) {
                         AlertDialog.Builder(activity)
                             .setIcon(R.drawable.ic_file_upload_black_36dp)
                             .setTitle(R.string.resetqueue)
                             .setMessage(R.string.resetqueuedesc)
                             .setNegativeButton(R.string.no, null)
-                            .setPositiveButton(R.string.yes) { _: DialogInterface?, _: Int -> pprovider.resetQueue() }
+                            .setPositiveButton(R.string.yes) { _: DialogInterface?, _: Int -> dataProvider.resetQueue() }
                             .show()
                     } else {
                         Toast.makeText(activity, R.string.queueempty, Toast.LENGTH_SHORT).show()
