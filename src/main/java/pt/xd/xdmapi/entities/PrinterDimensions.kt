@@ -18,13 +18,13 @@ data class PrinterDimensions(var printerDpi : Int,
             try {
                 val pref = PreferenceManager.getDefaultSharedPreferences(appContext)
                 val dpi = pref.getString("pref_key_printerDpi", "")!!
-                val widtmm = pref.getString("pref_key_printerWidth", "")!!
+                val widthMm = pref.getString("pref_key_printerWidth", "")!!
                 val nchar = pref.getString("pref_key_charNbr", "")!!
 
                 // Stored settings are used only when all three are non-empty. Otherwise all three
                 // defaults apply, never a mix of stored and default values.
-                return if (dpi.isNotEmpty() && widtmm.isNotEmpty() && nchar.isNotEmpty())
-                    PrinterDimensions(dpi.toInt(), widtmm.toFloat(), nchar.toInt())
+                return if (dpi.isNotEmpty() && widthMm.isNotEmpty() && nchar.isNotEmpty())
+                    PrinterDimensions(dpi.toInt(), widthMm.toFloat(), nchar.toInt())
                 else
                     PrinterDimensions(defaultDpi, defaultWidth, defaultNbrChar)
             } catch (ex : Exception){
