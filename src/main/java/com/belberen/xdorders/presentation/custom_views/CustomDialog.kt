@@ -363,15 +363,15 @@ object CustomDialog {
                         if (binding.listView.childCount!=0) {
                             val complementsAdapter = binding.listView.adapter as ComplementsListAdapter
                             for (x in 0 until complementsAdapter.quantity.size) {
-                                val someItem = complements[x]
+                                val complement = complements[x]
                                 if (complementsAdapter.quantity[x] == 0.0) {
                                     adapter.discard(adapter.getComplementPosition(position, complements[x].id!!), false)
                                 }
                                 else {
-                                    if (someItem.type == 0)
-                                        adapter.addItem(-2, someItem.id!!, someItem.type, complementsAdapter.quantity[x], 0.0, true)
+                                    if (complement.type == 0)
+                                        adapter.addItem(-2, complement.id!!, complement.type, complementsAdapter.quantity[x], 0.0, true)
                                     else
-                                        adapter.addComplement(-2, someItem.id!!, 3, complementsAdapter.quantity[x], newPosition)
+                                        adapter.addComplement(-2, complement.id!!, 3, complementsAdapter.quantity[x], newPosition)
                                 }
                             }
                         }
