@@ -58,9 +58,9 @@ class SendToXDorGCAsyncTask : SocketXDConnectionsAsyncTask {
         }
 
         //send the message to the server or gateway.
-        val xdmapi = TCPClient(this)//this is the OnMessageReceivedListener
+        val tcpClient = TCPClient(this)//this is the OnMessageReceivedListener
         // The first argument is the whole message to send; any further arguments are ignored.
-        val result = xdmapi.sendMessage(message[0], responseTimeout / 2, responseTimeout)
+        val result = tcpClient.sendMessage(message[0], responseTimeout / 2, responseTimeout)
 
         //process results here
         when (result) {
