@@ -25,11 +25,7 @@ class MobilePizzaConfig (var id : Int,
         const val COLUMN_MAXIMUM_ITEMS = "maximumitems"
         const val COLUMN_NUMBER_FREE_ITEMS = "numberfreeitems"
         const val COLUMN_NUMBER_FREE_INGREDIENTS = "numberfreeingredients"
-        /**
-         * The constant name says IP but the column it names is groupidforobservations; renaming
-         * the string would orphan data in existing tables.
-         */
-        const val COLUMN_GROUP_IP_FOR_OBSERVATIONS = "groupidforobservations"
+        const val COLUMN_GROUP_ID_FOR_OBSERVATIONS = "groupidforobservations"
         const val COLUMN_PVP_FOR_OBSERVATIONS = "pvpforobservations"
     }
 
@@ -51,7 +47,7 @@ class MobilePizzaConfig (var id : Int,
                 "${MobilePizzaConfig.Database.COLUMN_MAXIMUM_ITEMS} INTEGER DEFAULT 0," +
                 "${MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_ITEMS} INTEGER DEFAULT 0," +
                 "${MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_INGREDIENTS} INTEGER DEFAULT 0," +
-                "${MobilePizzaConfig.Database.COLUMN_GROUP_IP_FOR_OBSERVATIONS} INTEGER DEFAULT 0," +
+                "${MobilePizzaConfig.Database.COLUMN_GROUP_ID_FOR_OBSERVATIONS} INTEGER DEFAULT 0," +
                 "${MobilePizzaConfig.Database.COLUMN_PVP_FOR_OBSERVATIONS} INTEGER DEFAULT 0" +
                 ")"
 
@@ -67,7 +63,7 @@ class MobilePizzaConfig (var id : Int,
             values.put(MobilePizzaConfig.Database.COLUMN_MAXIMUM_ITEMS, obj.maximumItems)
             values.put(MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_ITEMS, obj.numberFreeItems)
             values.put(MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_INGREDIENTS, obj.numberFreeIngredients)
-            values.put(MobilePizzaConfig.Database.COLUMN_GROUP_IP_FOR_OBSERVATIONS, obj.groupIdForObservations)
+            values.put(MobilePizzaConfig.Database.COLUMN_GROUP_ID_FOR_OBSERVATIONS, obj.groupIdForObservations)
             values.put(MobilePizzaConfig.Database.COLUMN_PVP_FOR_OBSERVATIONS, obj.pvpForObservations)
 
             return values
@@ -83,7 +79,7 @@ class MobilePizzaConfig (var id : Int,
                 c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_MAXIMUM_ITEMS)),
                 c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_ITEMS)),
                 c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_NUMBER_FREE_INGREDIENTS)),
-                c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_GROUP_IP_FOR_OBSERVATIONS)),
+                c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_GROUP_ID_FOR_OBSERVATIONS)),
                 c.getInt(c.getColumnIndex(MobilePizzaConfig.Database.COLUMN_PVP_FOR_OBSERVATIONS)))
     }
 
