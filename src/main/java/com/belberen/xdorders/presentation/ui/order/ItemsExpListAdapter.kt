@@ -22,8 +22,8 @@ class ItemsExpListAdapter(
 ) : BaseExpandableListAdapter() {
 
     private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(act)
-    override fun getChild(groupPosition: Int, childPosititon: Int): Any {
-        return listChildrenItems[groupPosition][childPosititon]
+    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+        return listChildrenItems[groupPosition][childPosition]
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
