@@ -69,7 +69,7 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
 
         val closedChildren = dataProvider.getBoardsPerStatus(0)
         val occupiedChildren = dataProvider.getBoardsPerStatus(1)
-        val prechekChildren = dataProvider.getBoardsPerStatus(2)
+        val precheckChildren = dataProvider.getBoardsPerStatus(2)
         val freeChildren = dataProvider.getBoardsPerStatus(3)
 
         val openGroup = ArrayList<MobileBoard>()
@@ -81,7 +81,7 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
         openGroup.addAll(freeChildren)
 
         // Closed combines precheck (status 2) and closed (status 0) boards.
-        closedGroup.addAll(prechekChildren)
+        closedGroup.addAll(precheckChildren)
         closedGroup.addAll(closedChildren)
 
         allGroup.addAll(openGroup)
@@ -90,7 +90,7 @@ class BoardsFilterAdapter(private val activity: Activity) : PagerAdapter() {
         // Page order here must stay aligned with the titles in getPageTitle.
         listChildrenItems.add(allGroup)
         listChildrenItems.add(openGroup)
-        listChildrenItems.add(prechekChildren)
+        listChildrenItems.add(precheckChildren)
         listChildrenItems.add(freeChildren)
         listChildrenItems.add(closedGroup)
 
