@@ -72,11 +72,11 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
      * Used by a screen that waits for a reply: the result or error is handed back through
      * toActivity in onPostExecute, and alerts are off.
      */
-    constructor(context: Context, interfac: SendDataFromAsyncTaskToActivity) : super(context, false) {
+    constructor(context: Context, toActivity: SendDataFromAsyncTaskToActivity) : super(context, false) {
         dataProvider = DaggerOfflineDataProviderComponent.create().offlineDataProvider
         val applicationComponent = DaggerContextComponent.create()
         application = applicationComponent.provideContext() as Application
-        this.toActivity = interfac
+        this.toActivity = toActivity
     }
 
     /**
