@@ -33,7 +33,7 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
     lateinit var dataProvider: OfflineDataProvider
     lateinit var ordersAdapter: OrdersListAdapter
     private val listItems = ArrayList<MobileOrder>()
-    private var interfac: MenuComboDialogFragmentToActivityInterface? = null
+    private var tabsFragment: MenuComboDialogFragmentToActivityInterface? = null
     private var quantity: Int = 1
     var startingPoint: Int = 0
 
@@ -94,18 +94,18 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
         val firstOrder = ordersAdapter.listItems[0] as MobileOrder
         if (MobileItem.isMenu(firstOrder)) {
             f = MenuItemsTabsFragment()
-            interfac = f as MenuItemsTabsFragment
+            tabsFragment = f as MenuItemsTabsFragment
             b.putString("MENU_ID", menuItemId)
         } else {
             val config = dataProvider.getPizzaConfig(menuItemId!!)
             if (config == null) {
                 Toast.makeText(c, R.string.noconfig, Toast.LENGTH_SHORT).show()
                 // Without a pizza config the activity returns before attaching a fragment or click
-                // listeners, so interfac stays null.
+                // listeners, so tabsFragment stays null.
                 return
             }
             f = PizzaItemsTabsFragment()
-            interfac = f as PizzaItemsTabsFragment
+            tabsFragment = f as PizzaItemsTabsFragment
             b.putString("PIZZA_ID", menuItemId)
         }
         f.arguments = b
@@ -170,26 +170,26 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
 
     override fun goToPreviousPage() {
         // With no fragment attached, back and forward both close the dialog without a result.
-        if (interfac != null) interfac!!.goToPreviousPage() else close()
+        if (tabsFragment != null) tabsFragment!!.goToPreviousPage() else close()
     }
 
     override fun goToNextPage() {
-        if (interfac != null) interfac!!.goToNextPage() else close()
+        if (tabsFragment != null) tabsFragment!!.goToNextPage() else close()
     }
 
     private fun onButton2LongClick(): Boolean {
-        // interfac is asserted non-null here, so this relies on a fragment having been attached in
-        // onCreate.
-        interfac!!.goToLastPage()
+        // tabsFragment is asserted non-null here, so this relies on a fragment having been attached
+        // in onCreate.
+        tabsFragment!!.goToLastPage()
         return true
     }
 
     override fun goToLastPage() {
-        interfac!!.goToLastPage()
+        tabsFragment!!.goToLastPage()
     }
 
     override fun goTo(index: Int) {
-        interfac!!.goTo(index)
+        tabsFragment!!.goTo(index)
     }
 
     override fun close(setResult: Boolean) {
