@@ -249,8 +249,8 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
             // -1 is used as the line level when the extra is absent.
             val lineLevel = data.getIntExtra("LINE_LEVEL", -1)
             val itemByID = dataProvider.getItem(parentID)
-            val orderCreated = ordersAdapter.addItemMenu(-2, itemByID!!, lineLevel, 1.0.toDouble(), -2, true)
-            for (complement in complements) ordersAdapter.addComplement(-2, complement.id!!, complement.type, 1.0.toDouble(), orderCreated)
+            val orderCreated = ordersAdapter.addItemMenu(-2, itemByID!!, lineLevel, 1.0, -2, true)
+            for (complement in complements) ordersAdapter.addComplement(-2, complement.id!!, complement.type, 1.0, orderCreated)
             ordersAdapter.notifyDataSetChanged()
         }
     }
