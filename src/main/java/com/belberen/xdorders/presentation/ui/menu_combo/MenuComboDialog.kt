@@ -42,17 +42,16 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
         super.onCreate(savedInstanceState)
         setContentView(R.layout.menu_combo_dialog)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val c = this@MenuComboDialog
-        dataProvider = OfflineDataProvider(c)
+        dataProvider = OfflineDataProvider(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = Color.parseColor(Application.get(c).backgroundColor1)
+            window.statusBarColor = Color.parseColor(Application.get(this).backgroundColor1)
         }
         // The layout set above is replaced here by the binding root, so only views from the
         // binding are live.
         binding = MenuComboDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.listViewContainer.setBackgroundColor(Color.parseColor(Application.get(c).backgroundColor3))
-        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(c).backgroundColor3))
+        binding.listViewContainer.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
+        binding.parentView.setBackgroundColor(Color.parseColor(Application.get(this).backgroundColor3))
 
         var menuItemId :String?= intent.getStringExtra(PARAMETER_MENU_ITEM_ID)
         val extra = intent.getSerializableExtra(PARAMETER_MENU_CONTENT)
@@ -99,7 +98,7 @@ class MenuComboDialog : FragmentActivity(), MenuComboDialogFragmentToActivityInt
         } else {
             val config = dataProvider.getPizzaConfig(menuItemId!!)
             if (config == null) {
-                Toast.makeText(c, R.string.noconfig, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, R.string.noconfig, Toast.LENGTH_SHORT).show()
                 // Without a pizza config the activity returns before attaching a fragment or click
                 // listeners, so tabsFragment stays null.
                 return
