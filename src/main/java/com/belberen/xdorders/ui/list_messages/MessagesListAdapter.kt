@@ -65,31 +65,30 @@ class MessagesListAdapter(
                 ChildrenActionListitemsBinding.inflate(act.layoutInflater)
             convertView = binding.root
         }
-        val be1 = listItems[groupPosition]
-        val button = convertView!!.findViewById<Button>(R.id.button1)
-        val button1 = convertView.findViewById<Button>(R.id.button2)
+        val resendButton = convertView!!.findViewById<Button>(R.id.button1)
+        val boardButton = convertView.findViewById<Button>(R.id.button2)
         val parentView = convertView.findViewById<View>(R.id.parent)
         // -0x1 is 0xFFFFFFFF, opaque white; set on every bind because a recycled child view keeps
         // its old colour.
         parentView.setBackgroundColor(-0x1)
-        button.visibility = View.GONE
+        resendButton.visibility = View.GONE
         // The board button appears only for a positive tableId; it is hidden otherwise so a
         // recycled view never shows a stale button.
-        if (be1.tableId > 0) {
-            button1.visibility = View.VISIBLE
-            // The listener captures be1 for this group and is replaced on each bind, so a reused
+        if (be.tableId > 0) {
+            boardButton.visibility = View.VISIBLE
+            // The listener captures be for this group and is replaced on each bind, so a reused
             // view opens the board of the group it now shows.
-            button1.setOnClickListener { v ->
+            boardButton.setOnClickListener { v ->
                 act.startActivity(
                     Intent(act, BoardInfoActivity::class.java)
                         .putExtra(
                             "BOARDID",
-                            be1.tableId.toLong()
+                            be.tableId.toLong()
                         )
                         .putExtra("REQUESTTYPE", 2)
                 )
             }
-        } else button1.visibility = View.GONE
+        } else boardButton.visibility = View.GONE
         val view = convertView.findViewById<TextView>(R.id.errordesc)
         view.visibility = View.VISIBLE
         view.text = be.message
