@@ -83,7 +83,7 @@ class MessagesListAdapter(
                     Intent(act, BoardInfoActivity::class.java)
                         .putExtra(
                             "BOARDID",
-                            be.tableId.toLong()
+                            be.tableId
                         )
                         .putExtra("REQUESTTYPE", 2)
                 )
