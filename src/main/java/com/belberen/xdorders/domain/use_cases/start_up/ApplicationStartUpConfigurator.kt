@@ -1,7 +1,6 @@
 package com.belberen.xdorders.domain.use_cases.start_up
 
 import android.app.AlertDialog
-import android.content.Context
 import android.preference.PreferenceManager
 
 import com.belberen.xdorders.R
@@ -22,7 +21,7 @@ class ApplicationStartUpConfigurator : ApplicationBaseStartUpConfigurator() {
     override fun startPrinterBroadcastService() {
         // The "selectedPrinter" preference defaults to an empty string, so a missing or blank
         // entry counts as no printer configured.
-        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder as Context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder)
         val setPrinter: String? = preferences.getString("selectedPrinter","")
         if(!setPrinter.isNullOrEmpty()) {
             super.startPrinterBroadcastService()
@@ -33,19 +32,19 @@ class ApplicationStartUpConfigurator : ApplicationBaseStartUpConfigurator() {
      * Ask if the app should import a demo_database.
      */
     private fun askToImportDemoData() {
-        val builder = AlertDialog.Builder(startActivityHolder as Context)
+        val builder = AlertDialog.Builder(startActivityHolder)
         builder.setIcon(R.drawable.ic_info_black_48dp)
         builder.setTitle(R.string.demodb)
         builder.setMessage(R.string.demodbdesc)
         builder.setPositiveButton(R.string.yes) { _,_ ->
-            OfflineDataProvider.loadDemoDB(startActivityHolder as Context)
+            OfflineDataProvider.loadDemoDB(startActivityHolder)
         }
         builder.setNegativeButton(R.string.no) { _,_ ->
         }
         builder.show()
         // The flag is cleared as soon as the dialog is shown, before any answer, so dismissing it
         // or picking no still stops it from appearing on later starts.
-        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder as Context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivityHolder)
         preferences.edit().putBoolean("firsttime",false).apply()
     }
 
@@ -59,7 +58,7 @@ class ApplicationStartUpConfigurator : ApplicationBaseStartUpConfigurator() {
         super.configure(startActivity)
         val configResponse: FunctionResponseData<Any>
 
-        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivity as Context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(startActivity)
         // A missing "firsttime" key reads as true, so a fresh install always gets the demo
         // database prompt.
         val firstTime = preferences.getBoolean("firsttime",true)

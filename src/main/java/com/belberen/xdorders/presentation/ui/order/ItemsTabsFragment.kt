@@ -1,6 +1,5 @@
 package com.belberen.xdorders.presentation.ui.order
 
-import android.content.Context
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.LayoutInflater
@@ -46,7 +45,7 @@ class ItemsTabsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val context = requireActivity() as Context
+        val context = requireActivity()
         dataProvider = OfflineDataProvider(context)
         val settings = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         loadTwoLevels =
