@@ -31,7 +31,7 @@ class MobileKitchenOrderContent : Serializable {
     var itemShortName: String? = null
 
     @SerializedName("Quantity")
-    var quantity: Double = 0.toDouble()
+    var quantity: Double = 0.0
 
     @SerializedName("PreparationTime")
     var preparationTime = 0.0
