@@ -476,8 +476,7 @@ class MobileItem : Serializable {
             sdcarddir.mkdirs()
         }
 
-        val file = File(sdcarddir, "${id!!}.jpg")
-        return file
+        return File(sdcarddir, "${id!!}.jpg")
     }
 
     /**
