@@ -55,19 +55,18 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
             finish()
             return
         }
-        val self = this
         findViewById<View>(R.id.button10).setOnClickListener {
-            self.startActivity(
+            startActivity(
                 Intent(
-                    self.applicationContext,
+                    applicationContext,
                     ListActionsActivity::class.java
                 )
             )
         }
         findViewById<View>(R.id.button12).setOnClickListener {
-            self.startActivity(
+            startActivity(
                 Intent(
-                    self.applicationContext,
+                    applicationContext,
                     ListMessagesActivity::class.java
                 )
             )
@@ -76,9 +75,9 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
             val button13 = findViewById<RelativeLayout>(R.id.button13)
             button13.visibility = View.VISIBLE
             button13.setOnClickListener {
-                self.startActivity(
+                startActivity(
                     Intent(
-                        self.applicationContext,
+                        applicationContext,
                         OnlineOrderConfirmationsListActivity::class.java
                     )
                 )
@@ -101,7 +100,7 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
         ViewCompat.setTransitionName(binding.userImage, VIEW_HEADER_USERIMAGE)
         binding.userImage.setImageURI(Uri.fromFile(loggedUser!!.getImageFile(application.usersImagePath)))
         binding.userImage.setOnLongClickListener {
-            CustomDialog[self, loggedUser!!, true].show()
+            CustomDialog[this, loggedUser!!, true].show()
             true
         }
         binding.userName.text = loggedUser!!.shortName
