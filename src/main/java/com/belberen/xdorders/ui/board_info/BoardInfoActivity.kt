@@ -71,7 +71,7 @@ class BoardInfoActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         mtc = Application.getMobileSettings(this).translateSettings
         binding.customActionBar.title.text = getString(R.string.contentof, "${mtc.originalPhrase}: $boardNumber")
 
-        adapter = OrdersListAdapter(this, listItems, 9)
+        adapter = OrdersListAdapter(this, listItems, OrdersListAdapter.Mode.BOARD_INFO_ACTIVITY)
         if (requestType != 2) adapter.showStatus = false
         binding.listView.adapter = adapter
 

@@ -39,7 +39,7 @@ class ActionAdapter(private val act: Activity, private val action: MobileAction)
         // A null or empty orders list leaves ordersAdapter uninitialized and the adapter with only
         // the header row.
         if (orders != null && orders.size != 0) {
-            ordersAdapter = OrdersListAdapter(act, orders, 3)
+            ordersAdapter = OrdersListAdapter(act, orders, OrdersListAdapter.Mode.ACTION_ACTIVITY)
             size += orders.size
         }
     }

@@ -66,7 +66,7 @@ class BoardTransferActivity : CustomActivity(), SendDataFromAsyncTaskToActivity 
         binding.customActionBar.title.text =
             "(${MobileConstants.parseAction(this, action.type)}) ${Application.getMobileSettings(this).translateSettings.originalPhrase}: ${action.table}"
 
-        adapter = OrdersListAdapter(this, action.orders!!, listItems2, 6)
+        adapter = OrdersListAdapter(this, action.orders!!, listItems2, OrdersListAdapter.Mode.TRANSFER_ACTIVITY)
         binding.listView.adapter = adapter
         refresh()
 

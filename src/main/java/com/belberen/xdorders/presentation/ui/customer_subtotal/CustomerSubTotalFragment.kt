@@ -205,7 +205,7 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
 
         if (binding != null) {
             listItems = ArrayList()
-            adapter = OrdersListAdapter(requireActivity(), listItems, 7)
+            adapter = OrdersListAdapter(requireActivity(), listItems, OrdersListAdapter.Mode.CUSTOMER_SUBTOTAL_ACTIVITY)
             binding!!.listView.adapter = adapter
             // backgroundColor3 must be a colour string that Color.parseColor accepts, such as
             // "#RRGGBB", or this throws.

@@ -50,7 +50,7 @@ class ListOrdersActivity : CustomActivity() {
         // must not be null. Otherwise the cast or the !! throws.
         action = intent.getSerializableExtra(PARAMETER_ACTION) as MobileAction
         actionType = action.type
-        adapter = OrdersListAdapter(this, action.orders!!, 2)
+        adapter = OrdersListAdapter(this, action.orders!!, OrdersListAdapter.Mode.LIST_ORDERS_ACTIVITY)
         binding.listView.adapter = adapter
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val ml: MobileTranslateConfigLang = Application.getMobileSettings(this).translateSettings

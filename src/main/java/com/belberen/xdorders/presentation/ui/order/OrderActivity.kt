@@ -85,7 +85,7 @@ class OrderActivity : CustomFragmentActivity(),
 
         // The adapter shares the action's own order list, so later edits made through
         // action.orders appear once notifyDataSetChanged is called.
-        adapter = OrdersListAdapter(this, action.orders!!, 0)
+        adapter = OrdersListAdapter(this, action.orders!!, OrdersListAdapter.Mode.ORDERS_ACTIVITY)
         binding.listView.adapter = adapter
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this)

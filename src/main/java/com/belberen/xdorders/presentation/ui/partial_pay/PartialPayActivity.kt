@@ -76,7 +76,7 @@ class PartialPayActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         action = action.clone()
         binding.customActionBar.title.text = "(" + MobileConstants.parseAction(this, action.type).toString() + ") " + Application.getMobileSettings(this).translateSettings.originalPhrase + ": " + action.table
 
-        adapter = OrdersListAdapter(this, listItems, listItems2, this, 5)
+        adapter = OrdersListAdapter(this, listItems, listItems2, this, OrdersListAdapter.Mode.PARTIAL_PAY_ACTIVITY)
         binding.listView.adapter = adapter
 
         refresh()

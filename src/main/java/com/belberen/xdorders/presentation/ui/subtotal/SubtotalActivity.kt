@@ -76,7 +76,7 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         // parts are added once board info arrives.
         binding.customActionBar.title.text = "(${parseAction(this, action.type)}) ${mtc.originalPhrase}: ${action.table}"
 
-        adapter = OrdersListAdapter(this,listItems,1)
+        adapter = OrdersListAdapter(this,listItems,OrdersListAdapter.Mode.SUBTOTAL_ACTIVITY)
         binding.listView.adapter = adapter
         refresh()
         binding.customActionBar.button1.setOnClickListener {

@@ -82,7 +82,7 @@ class VoidOrdersActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
 
         // The adapter holds action.orders and listItems2 by reference, so both must be changed in
         // place for the list to stay in step.
-        adapter = OrdersListAdapter(this, action.orders!!, listItems2, 4)
+        adapter = OrdersListAdapter(this, action.orders!!, listItems2, OrdersListAdapter.Mode.VOID_ORDERS_ACTIVITY)
         binding.listView.adapter = adapter
 
         // CHAMA OS DADOS
