@@ -239,7 +239,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
 
     private fun onSelectCustomer() {
         val activityIntent = Intent(applicationContext, SelectCustomerActivity::class.java)
-        startActivityForResult(activityIntent, 3)
+        startActivityForResult(activityIntent, SelectCustomerActivity.REQUEST_CODE)
     }
 
     private fun loadData(searchText: String?, page: Int): Boolean {
@@ -275,7 +275,7 @@ class CustomerDataDialog : Activity(), SendDataFromAsyncTaskToActivity {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 3 is the request code used in onSelectCustomer; the picked entity comes back as JSON
         // under "entity".
-        if (requestCode == 3) {
+        if (requestCode == SelectCustomerActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if(data!=null){
                     val gson = Gson()

@@ -29,6 +29,7 @@ import com.belberen.xdorders.domain.entities.tryToGetInfo
 import com.belberen.xdorders.domain.utils.Application
 import com.belberen.xdorders.domain.utils.Device
 import com.belberen.xdorders.ui.payment_types.CustomerDataFragmentToActivity
+import com.belberen.xdorders.ui.select_payment_type.SelectPaymentTypeDialog
 import pt.xd.xdmapi.SendDataFromAsyncTaskToActivity
 import pt.xd.xdmapi.entities.BoardInfo
 import pt.xd.xdmapi.entities.MobileAction
@@ -324,7 +325,7 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 3 identifies the payment-type selection result; a null intent leaves the
         // current type unchanged.
-        if (data != null && requestCode == 3) {
+        if (data != null && requestCode == SelectPaymentTypeDialog.REQUEST_CODE) {
             val paymentTypeId = data.getIntExtra(PARAMETER_PAYMENT_ID, 0)
             // The returned id goes to page 1 as is, but the activity keeps it only if the data
             // provider knows the payment type; otherwise the previous id stays for the sent

@@ -176,7 +176,7 @@ class CustomerSubTotalFragment : Fragment(), SendDataFromAsyncTaskToActivity {
                     val intent = Intent(activity, SelectPaymentTypeDialog::class.java)
                     // Request code 3 reaches the activity rather than this fragment, so the chosen
                     // payment type comes back through transferInt.
-                    activity?.startActivityForResult(intent, 3)
+                    activity?.startActivityForResult(intent, SelectPaymentTypeDialog.REQUEST_CODE)
                 }
 
                 v!!.findViewById<AutoResizeTextView>(R.id.tip_button_0).setOnClickListener { setTip(tip2, 0.0) }

@@ -148,7 +148,7 @@ class ListOrdersActivity : CustomActivity() {
                 }
             }
             val i = Intent(this, MenuComboDialog::class.java)
-            startActivityForResult(i.putExtra("MENU_CONTENT", items as java.io.Serializable), 2)
+            startActivityForResult(i.putExtra("MENU_CONTENT", items as java.io.Serializable), MenuComboDialog.REQUEST_CODE)
         } else {
             // Looks up the item through action.orders by adapter position, so this relies on the
             // adapter list and action.orders having the same order.
@@ -163,7 +163,7 @@ class ListOrdersActivity : CustomActivity() {
 
         // Request code 2 is the one used when opening MenuComboDialog; any other result, or a
         // cancelled one, leaves the orders untouched.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == MenuComboDialog.REQUEST_CODE && resultCode == RESULT_OK) {
             // edited combo returned, replace the original entries
             if (data != null) {
                 val orders = data!!.getSerializableExtra("JOIN_ORDERS") as ArrayList<MobileOrder>

@@ -77,7 +77,7 @@ class OrderActivity : CustomFragmentActivity(),
         // result is handled through request 1 like any other.
         if (intent.getBooleanExtra(PARAMETER_SKIP_SELECTION, false)) {
             val intent = Intent(applicationContext, ListOrdersActivity::class.java)
-            startActivityForResult(intent.putExtra(PARAMETER_ACTION, action), 1)
+            startActivityForResult(intent.putExtra(PARAMETER_ACTION, action), ListOrdersActivity.REQUEST_CODE)
         }
         actionType = action.type
 
@@ -111,7 +111,7 @@ class OrderActivity : CustomFragmentActivity(),
         binding.customActionBar.button1.setOnClickListener {
             startActivityForResult(
                     Intent(applicationContext, ListItemsActivity::class.java),
-                    3
+                    ListItemsActivity.REQUEST_CODE
             )
         }
         binding.customActionBar.button2.setOnClickListener {
@@ -182,7 +182,7 @@ class OrderActivity : CustomFragmentActivity(),
         when (requestCode) {
             // Request 1 is the order list screen. OK replaces the current orders in place, so the
             // adapter that holds the same list sees the change. Cancel leaves this screen as well.
-            1 -> when (resultCode) {
+            ListOrdersActivity.REQUEST_CODE -> when (resultCode) {
                 RESULT_OK -> {
                     action.orders!!.clear()
                     action.orders!!.addAll((data.getSerializableExtra(PARAMETER_ACTION) as MobileAction).orders!!)
@@ -193,7 +193,7 @@ class OrderActivity : CustomFragmentActivity(),
             }
             // Request 2 is the menu or pizza combo dialog, whose chosen lines come back under
             // JOIN_ORDERS.
-            2 -> if (resultCode == RESULT_OK) {
+            MenuComboDialog.REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 val newOrders = data.getSerializableExtra("JOIN_ORDERS") as ArrayList<MobileOrder>
 
                 // The size must be read before addAll, because afterwards it would include the new
@@ -211,7 +211,7 @@ class OrderActivity : CustomFragmentActivity(),
             }
             // Request 3 is the item picker. Passing caller 3 always asks for the item dialog
             // before adding.
-            3 -> if (resultCode == RESULT_OK) {
+            ListItemsActivity.REQUEST_CODE -> if (resultCode == RESULT_OK) {
                 handleItem(data.getStringExtra("itemId"), 3)
                 showList()
             }
@@ -280,13 +280,13 @@ class OrderActivity : CustomFragmentActivity(),
                 startActivityForResult(
                         Intent(this, MenuComboDialog::class.java)
                                 .putExtra("PIZZA_ITEM_ID", item.id),
-                        2
+                        MenuComboDialog.REQUEST_CODE
                 )
             } else if (MobileItem.isPizza(item)) {
                 startActivityForResult(
                         Intent(this, MenuComboDialog::class.java)
                                 .putExtra("PIZZA_ITEM_ID", item.id),
-                        2
+                        MenuComboDialog.REQUEST_CODE
                 )
             } else {
                 // Callers 2 (typed code) and 3 (picker or barcode) always show the dialog. Any
@@ -369,7 +369,7 @@ class OrderActivity : CustomFragmentActivity(),
         startActivityForResult(
                 Intent(applicationContext, ListOrdersActivity::class.java)
                         .putExtra(PARAMETER_ACTION, action),
-                1
+                ListOrdersActivity.REQUEST_CODE
         )
     }
 

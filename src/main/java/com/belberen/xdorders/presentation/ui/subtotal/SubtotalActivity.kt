@@ -101,7 +101,7 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         if(prefs.getBoolean("pref_key_userchoosespaymenttype",false))
         {
             startActivityForResult(Intent(this.applicationContext,
-                SelectPaymentTypeDialog::class.java), 3)
+                SelectPaymentTypeDialog::class.java), SelectPaymentTypeDialog.REQUEST_CODE)
         }
         else {
             val intent = Intent(this.applicationContext,
@@ -268,7 +268,7 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
             when (requestCode) {
                 // Request code 3 is the payment type dialog started by openCustomerView; the
                 // chosen payment id is forwarded with the action, defaulting to 0 when absent.
-                3 -> {
+                SelectPaymentTypeDialog.REQUEST_CODE -> {
 
                     val intent = Intent(applicationContext,
                         CustomerSubTotalActivityFragmentToActivity::class.java)
