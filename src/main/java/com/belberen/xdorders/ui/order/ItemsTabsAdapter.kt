@@ -10,6 +10,7 @@ import android.widget.GridView
 import androidx.viewpager.widget.PagerAdapter
 import com.belberen.xdorders.R
 import com.belberen.xdorders.data.local.database.OfflineDataProvider
+import com.belberen.xdorders.presentation.custom_views.CustomDialog
 import com.belberen.xdorders.presentation.ui.order.ItemsGridAdapter
 import com.belberen.xdorders.presentation.ui.order.OrderActivity
 import pt.xd.xdmapi.entities.MobileItem
@@ -90,14 +91,14 @@ class ItemsTabsAdapter(
                 if (MobileItem.isComplex(listOfChildrenItems!![position][position2])) {
                     false
                 } else {
-                    actOrders.showItemInfo(listOfChildrenItems!![position][position2].id!!, 1)
+                    actOrders.showItemInfo(listOfChildrenItems!![position][position2].id!!, CustomDialog.Caller.GRID)
                     true
                 }
             }
 
             items.setOnItemClickListener { _, _, position2, _ ->
                 if (!actOrders.isAlertDialogOpen)
-                    actOrders.handleItem(listOfChildrenItems!![position][position2].id, 1)
+                    actOrders.handleItem(listOfChildrenItems!![position][position2].id, CustomDialog.Caller.GRID)
             }
         }
 

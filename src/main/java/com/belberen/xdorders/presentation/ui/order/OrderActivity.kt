@@ -212,7 +212,7 @@ class OrderActivity : CustomFragmentActivity(),
             // Request 3 is the item picker. Passing caller 3 always asks for the item dialog
             // before adding.
             ListItemsActivity.REQUEST_CODE -> if (resultCode == RESULT_OK) {
-                handleItem(data.getStringExtra("itemId"), 3)
+                handleItem(data.getStringExtra("itemId"), CustomDialog.Caller.SEARCH_LIST)
                 showList()
             }
             IntentIntegrator.REQUEST_CODE -> if (resultCode == RESULT_OK) {
@@ -291,7 +291,7 @@ class OrderActivity : CustomFragmentActivity(),
             } else {
                 // Callers 2 (typed code) and 3 (picker or barcode) always show the dialog. Any
                 // other caller adds one unit directly unless a rule below forces the dialog.
-                var isDialogNeeded = caller == 2 || caller == 3
+                var isDialogNeeded = caller == CustomDialog.Caller.PLU_INPUT || caller == CustomDialog.Caller.SEARCH_LIST
                 // force the dialog in some scenarios
                 if (actionType == 1) {
                     // Price is asked only when the item has no retail price of its own.
@@ -351,7 +351,7 @@ class OrderActivity : CustomFragmentActivity(),
         if (actionId == EditorInfo.IME_NULL && keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN) {
             val orderLine = dataProvider.getItem(binding.customActionBar.editText.text.toString(), this)
             if (orderLine != null) {
-                handleItem(orderLine.id, 2)
+                handleItem(orderLine.id, CustomDialog.Caller.PLU_INPUT)
                 binding.customActionBar.editText.setText("")
                 return true
             } else if (lookForBarcode(binding.customActionBar.editText.text.toString())) {
