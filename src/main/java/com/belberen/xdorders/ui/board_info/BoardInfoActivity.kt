@@ -21,6 +21,7 @@ import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
 import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileTranslateConfigLang
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.views.CustomActivity
 
 /**
@@ -55,7 +56,7 @@ class BoardInfoActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
 
         // Defaults to request type 2 when the extra is absent; only type 2 keeps the status column
         // in the adapter.
-        requestType = intent.getIntExtra(REQUEST_TYPE, 2)
+        requestType = intent.getIntExtra(REQUEST_TYPE, GetBoardInfoMessage.RequestType.WITH_STATUS)
         boardNumber = intent.getLongExtra(BOARD_ID, 0)
         groupSimilar = intent.getBooleanExtra(GROUP_SIMILAR, false)
 
@@ -72,7 +73,7 @@ class BoardInfoActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         binding.customActionBar.title.text = getString(R.string.contentof, "${mtc.originalPhrase}: $boardNumber")
 
         adapter = OrdersListAdapter(this, listItems, OrdersListAdapter.Mode.BOARD_INFO_ACTIVITY)
-        if (requestType != 2) adapter.showStatus = false
+        if (requestType != GetBoardInfoMessage.RequestType.WITH_STATUS) adapter.showStatus = false
         binding.listView.adapter = adapter
 
         refresh()

@@ -19,6 +19,7 @@ import com.belberen.xdorders.ui.board_info.BoardInfoActivity
 
 import pt.xd.xdmapi.entities.InboxBE
 import pt.xd.xdmapi.entities.MobileTranslateConfigLang
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.Utils
 import pt.xd.xdmapi.utils.setImageAndTintColor
 
@@ -85,7 +86,7 @@ class MessagesListAdapter(
                             "BOARDID",
                             be.tableId
                         )
-                        .putExtra("REQUESTTYPE", 2)
+                        .putExtra("REQUESTTYPE", GetBoardInfoMessage.RequestType.WITH_STATUS)
                 )
             }
         } else boardButton.visibility = View.GONE

@@ -25,6 +25,7 @@ import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
 import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.views.CustomActivity
 
 /**
@@ -111,7 +112,7 @@ class BoardTransferActivity : CustomActivity(), SendDataFromAsyncTaskToActivity 
 
     private fun refresh() {
         if (!Device.checkSettings(this)) return
-        (MobileBoard).tryToGetInfo(this, this, action.table, 0, Application.employee)
+        (MobileBoard).tryToGetInfo(this, this, action.table, GetBoardInfoMessage.RequestType.ONLY_CONTENT, Application.employee)
         binding.txt1.text =
             getString(R.string.contentloading, Application.getMobileSettings(this).translateSettings.originalPhrase.lowercase(Locale.getDefault()))
         binding.txt1.visibility = View.VISIBLE

@@ -35,6 +35,7 @@ import pt.xd.xdmapi.entities.BoardInfo
 import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.toString
 import pt.xd.xdmapi.utils.toTwoDecimalPlacesString
 import pt.xd.xdmapi.views.CustomFragmentActivity
@@ -186,7 +187,7 @@ class CustomerSubTotalActivityFragmentToActivity : CustomFragmentActivity(), Cus
             MobileBoard.tryToGetInfo(
                 this, this,
                 action.table,
-                1,
+                GetBoardInfoMessage.RequestType.WITH_SUBTOTAL,
                 Application.employee
             )
             // Both pages are cleared to null while the request runs, so they show no stale board

@@ -24,6 +24,7 @@ import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileItem
 import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileTranslateConfigLang
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.views.CustomActivity
 
 class ListOrdersActivity : CustomActivity() {
@@ -73,7 +74,7 @@ class ListOrdersActivity : CustomActivity() {
         binding.button1.setOnClickListener { back() }
         binding.customActionBar.button1.setOnClickListener {
             val intent = Intent(this, BoardInfoActivity::class.java)
-            startActivity(intent.putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", 0).putExtra("GROUPSIMILAR", true))
+            startActivity(intent.putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", GetBoardInfoMessage.RequestType.ONLY_CONTENT).putExtra("GROUPSIMILAR", true))
         }
     }
 

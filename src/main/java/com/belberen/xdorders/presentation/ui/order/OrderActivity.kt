@@ -40,6 +40,7 @@ import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileItem
 import pt.xd.xdmapi.entities.MobileItemBarcode
 import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.Device
 import pt.xd.xdmapi.utils.Utils
 import pt.xd.xdmapi.views.CustomFragmentActivity
@@ -137,12 +138,12 @@ class OrderActivity : CustomFragmentActivity(),
         // mode.
         if (prefs.getBoolean("pref_key_allowseecontent", false)) {
             binding.button1.setOnLongClickListener {
-                startActivity(Intent(this@OrderActivity, BoardInfoActivity::class.java).putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", 0).putExtra("GROUPSIMILAR", true))
+                startActivity(Intent(this@OrderActivity, BoardInfoActivity::class.java).putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", GetBoardInfoMessage.RequestType.ONLY_CONTENT).putExtra("GROUPSIMILAR", true))
                 true
             }
             binding.button2?.visibility = View.GONE
         } else {
-            binding.button2?.setOnClickListener { startActivity(Intent(this@OrderActivity, BoardInfoActivity::class.java).putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", 0).putExtra("GROUPSIMILAR", true)) }
+            binding.button2?.setOnClickListener { startActivity(Intent(this@OrderActivity, BoardInfoActivity::class.java).putExtra("BOARDID", action.table).putExtra("REQUESTTYPE", GetBoardInfoMessage.RequestType.ONLY_CONTENT).putExtra("GROUPSIMILAR", true)) }
         }
         binding.listView.setOnItemClickListener { _: AdapterView<*>?, _: View?, _: Int, _: Long -> next() }
     }

@@ -32,6 +32,7 @@ import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
 import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.toTwoDecimalPlacesString
 import pt.xd.xdmapi.views.CustomActivity
 
@@ -142,7 +143,7 @@ class PartialPayActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         // The lists are cleared only when the settings check passes. The new content arrives later
         // through transferBoardInfo.
         if (Device.checkSettings(this)) {
-            MobileBoard.tryToGetInfo(this, this, action.table, 0, Application.employee)
+            MobileBoard.tryToGetInfo(this, this, action.table, GetBoardInfoMessage.RequestType.ONLY_CONTENT, Application.employee)
             binding.txt1.text = getString(
                 com.belberen.xdorders.R.string.contentloading,
                 Application.getMobileSettings(this).translateSettings.originalPhrase.lowercase(

@@ -31,6 +31,7 @@ import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
 import pt.xd.xdmapi.entities.MobileOrder
 import pt.xd.xdmapi.entities.MobileTranslateConfigLang
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.toTwoDecimalPlacesString
 import pt.xd.xdmapi.views.CustomActivity
 
@@ -173,7 +174,7 @@ class SubtotalActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
 					if(!Device.checkSettings(this))
 						return
 				}
-        MobileBoard.tryToGetInfo(this, this, action.table, 1)
+        MobileBoard.tryToGetInfo(this, this, action.table, GetBoardInfoMessage.RequestType.WITH_SUBTOTAL)
 
         binding.priceLabel.text = getString(com.belberen.xdorders.R.string.subtotalloading,mtc.originalPhrase.lowercase(Locale.getDefault()))
         binding.price.visibility = View.GONE

@@ -25,6 +25,7 @@ import pt.xd.xdmapi.entities.MobileAction
 import pt.xd.xdmapi.entities.MobileBoard
 import pt.xd.xdmapi.entities.MobileException
 import pt.xd.xdmapi.entities.MobileOrder
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.views.CustomActivity
 
 /**
@@ -134,7 +135,7 @@ class VoidOrdersActivity : CustomActivity(), SendDataFromAsyncTaskToActivity {
         // When the settings check fails nothing is requested and the list keeps its current
         // contents.
         if(Device.checkSettings(this)) {
-            MobileBoard.tryToGetInfo(this, this, action.table,1, Application.employee)
+            MobileBoard.tryToGetInfo(this, this, action.table,GetBoardInfoMessage.RequestType.WITH_SUBTOTAL, Application.employee)
 
             binding.txt1.visibility = View.VISIBLE
             binding.txt1.text = getString(R.string.contentloading, Application.getMobileSettings(this).translateSettings.originalPhrase.lowercase(Locale.getDefault()))
