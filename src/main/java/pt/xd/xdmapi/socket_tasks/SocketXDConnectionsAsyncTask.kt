@@ -116,7 +116,7 @@ abstract class SocketXDConnectionsAsyncTask : AsyncTask<String, String, Int?>, T
         val stringMessage = message.toString()
         // Only identifier 0 is handled here; any other reply returns false so a subclass can
         // handle it.
-        if (MobileConstants.getMessageIdentifier(stringMessage) == 0) {
+        if (MobileConstants.getMessageIdentifier(stringMessage) == MobileConstants.MessageIdentifier.POST_DATA_LIST_IDENTIFIER) {
             val m = PostDataListMessage.parse(stringMessage)!!
             // a part smaller than 5000 items is the last one
             val completed = m.size != 5000
