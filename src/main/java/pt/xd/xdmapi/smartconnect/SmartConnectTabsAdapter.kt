@@ -214,7 +214,7 @@ internal class SmartConnectTabsAdapter(private val fragment: SmartConnectFragmen
                                     Toast.makeText(act, R.string.errorsync9, Toast.LENGTH_LONG).show()
                                 }
                                 404 -> Toast.makeText(act, R.string.errorsync4, Toast.LENGTH_LONG).show()
-                                500 -> Toast.makeText(act, MobileException(1000).toString(act), Toast.LENGTH_LONG).show()
+                                500 -> Toast.makeText(act, MobileException(MobileException.Codes.INTERNAL_ERROR).toString(act), Toast.LENGTH_LONG).show()
                             }
                         }
                     }
@@ -279,7 +279,7 @@ internal class SmartConnectTabsAdapter(private val fragment: SmartConnectFragmen
                             if (mobileException != null) {
                                 Toast.makeText(act, mobileException.toString(act), Toast.LENGTH_LONG).show()
                             } else {
-                                Toast.makeText(act, MobileException(500).toString(act), Toast.LENGTH_LONG).show()
+                                Toast.makeText(act, MobileException(MobileException.Codes.CONNECTION_FAILED).toString(act), Toast.LENGTH_LONG).show()
                             }
                             if (mobileException != null) {
                                 WriteToLog.mobileException(act, mobileException)
@@ -328,7 +328,7 @@ internal class SmartConnectTabsAdapter(private val fragment: SmartConnectFragmen
                         if (exception?.toString(act) != null) {
                             Toast.makeText(act, exception.toString(act), Toast.LENGTH_LONG).show()
                         } else {
-                            Toast.makeText(act, MobileException(500).toString(act), Toast.LENGTH_LONG).show()
+                            Toast.makeText(act, MobileException(MobileException.Codes.CONNECTION_FAILED).toString(act), Toast.LENGTH_LONG).show()
                         }
                         if (exception != null) {
                             WriteToLog.mobileException(act, exception)
