@@ -284,13 +284,13 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
         } else {
 
             when (requestCode) {
-                4 -> {
+                CustomerDataDialog.REQUEST_CODE -> {
                     // A result that is not MobileCustomerData sets customerData to null. A null
                     // there later makes deliverClosingAccountAction ask about the VAT number.
                     action.customerData = data.getParcelableExtra<Parcelable>("CUSTOMER_DATA") as? MobileCustomerData
                     setUpViewBasedOnCustomerData(data)
                 }
-                5 -> {
+                TipChangeDialog.REQUEST_CODE -> {
 
                     tipValue = data.getDoubleExtra("TIP_EXTRA", 0.0)
 
@@ -506,7 +506,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
     private fun provideCustomerData() {
         val intent = Intent(applicationContext, CustomerDataDialog::class.java)
         intent.putExtra("CUSTOMER_DATA", action.customerData as Parcelable?)
-        startActivityForResult(intent, 4)
+        startActivityForResult(intent, CustomerDataDialog.REQUEST_CODE)
     }
 
     private fun openTipOrChangeDialog() {
@@ -519,7 +519,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
             putExtra("TIP_EXTRA", tipValue)
             putExtra("BOARD_TOTAL_EXTRA", boardTotalValue)
             putExtra("DELIVERED_EXTRA", deliveredValue)
-            startActivityForResult(this, 5)
+            startActivityForResult(this, TipChangeDialog.REQUEST_CODE)
         }
     }
 
