@@ -49,6 +49,7 @@ import pt.xd.xdmapi.entities.MobilePaymentType
 import pt.xd.xdmapi.entities.MobileTranslateConfigLang
 import pt.xd.xdmapi.function_response.FunctionResponse
 import pt.xd.xdmapi.networkmessages.ClosingStructureVersionHandler
+import pt.xd.xdmapi.networkmessages.GetBoardInfoMessage
 import pt.xd.xdmapi.utils.Enumerator
 import pt.xd.xdmapi.utils.getColorInt
 import pt.xd.xdmapi.utils.toDensityPixels
@@ -783,7 +784,7 @@ class PaymentTypesActivity : Hilt_PaymentTypesActivity(), SendDataFromAsyncTaskT
                     this,
                     this,
                     action.table,
-                    1
+                    GetBoardInfoMessage.RequestType.WITH_SUBTOTAL
                 )
             }
         }
