@@ -217,7 +217,6 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
         // The fetched actions are reversed, so they are queued in the opposite order to the one
         // getActions returned.
         actions.reverse()
-        val self = this
         Toast.makeText(this, "Test mode activated", Toast.LENGTH_SHORT).show()
         val timer = Timer()
         testModeTimer = timer
@@ -234,7 +233,7 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
                 }
                 // The timer thread cannot touch views, so the counters are refreshed on the UI
                 // thread.
-                self.runOnUiThread { reloadStatusBar() }
+                this@InsideMenuActivity.runOnUiThread { reloadStatusBar() }
                 triggerDeliverQueue()
             }
         }, 0.toLong(), 500.toLong())
@@ -298,18 +297,17 @@ class InsideMenuActivity : Hilt_InsideMenuActivity() {
         // Returns true whenever an update is pending, whether or not the dialog could be shown.
         if (application.needsToUpdate) {
             try {
-                val self = this
                 AlertDialog.Builder(this).setTitle(R.string.loaddata)
                     .setMessage(R.string.syncagainplz)
                     .setIcon(R.drawable.ic_sync_black_48dp).setPositiveButton(
                         "Ok"
                     ) { dialog, which ->
-                        self.application.userAcceptedToUpdate = true
+                        application.userAcceptedToUpdate = true
                         // Relaunching the app's own launch intent with CLEAR_TOP clears the
                         // activities above it so the update flow starts fresh.
-                        val i = self.packageManager.getLaunchIntentForPackage(self.packageName)
+                        val i = packageManager.getLaunchIntentForPackage(packageName)
                         i!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        self.startActivity(i)
+                        startActivity(i)
                     }.setNegativeButton(R.string.notnow, null).create().show()
             } catch (e: Exception) {
                 // If the dialog cannot be built or shown, the user still gets the sync message as
