@@ -67,11 +67,11 @@ class SendToXDorGCAsyncTask : SocketXDConnectionsAsyncTask {
             // Result 2 maps to error 905, result 3 counts as success, and any other code is logged
             // as error 500.
             2 -> {
-                error = MobileException(905)
+                error = MobileException(MobileException.Codes.COULD_NOT_CHECK)
             }
             3 -> {}
             else -> {
-                error = MobileException(500)
+                error = MobileException(MobileException.Codes.CONNECTION_FAILED)
                 WriteToLog.mobileException(context, error!!)
             }
         }
@@ -110,7 +110,7 @@ class SendToXDorGCAsyncTask : SocketXDConnectionsAsyncTask {
         try {
             handleResponse(message, tcpClient)
         } catch (e: Exception) {
-            error = MobileException(1000)
+            error = MobileException(MobileException.Codes.INTERNAL_ERROR)
             WriteToLog.mobileException(context, error!!)
         }
 
@@ -131,7 +131,7 @@ class SendToXDorGCAsyncTask : SocketXDConnectionsAsyncTask {
             && !message.startsWith("POSTONLINEORDERCOMPLETED")
             && !message.startsWith("POSTINBOXSYNCSUCCESS")
             && !message.startsWith("MESSAGEOK")) {
-            error = MobileException(1000)
+            error = MobileException(MobileException.Codes.INTERNAL_ERROR)
         }
 
         // Returns true whatever the reply, because every message has been handled at this point.

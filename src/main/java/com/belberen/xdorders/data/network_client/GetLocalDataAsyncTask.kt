@@ -100,12 +100,12 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             connected = TCPClient(this).sendMessage(message[0], this.responseTimeout / 2, this.responseTimeout)
             when (connected) {
                 2 -> {
-                    this.error = com.belberen.xdorders.domain.entities.MobileException(905)
-                    this.error = com.belberen.xdorders.domain.entities.MobileException(500)
+                    this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.COULD_NOT_CHECK)
+                    this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.CONNECTION_FAILED)
                     SyncVars.error = this.error
                 }
                 1 -> {
-                    this.error = com.belberen.xdorders.domain.entities.MobileException(500)
+                    this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.CONNECTION_FAILED)
                     SyncVars.error = this.error
                 }
                 else -> {
@@ -114,7 +114,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             // An error with code 600 already stored in the shared SyncVars is kept. Any other
             // stored value is replaced by this task's error when it has one.
             if (SyncVars.error != null) {
-                if (SyncVars.error!!.code != 600 && this.error != null) SyncVars.error = this.error
+                if (SyncVars.error!!.code != MobileException.Codes.AUTHENTICATION_FAILED && this.error != null) SyncVars.error = this.error
             } else
                 SyncVars.error = this.error
         }
@@ -152,7 +152,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
                 else if (serverAnswer!!.javaClass == ArrayList::class.java) {
                     toActivity!!.transferList(serverAnswer as ArrayList<Any>)
                 }
-            } else toActivity!!.transferException(com.belberen.xdorders.domain.entities.MobileException(1000))
+            } else toActivity!!.transferException(com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.INTERNAL_ERROR))
         }
 
         // A critical error stops the remaining runs of this sync.
@@ -709,7 +709,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
 
             // The current progress line is kept in red before the error is recorded.
             gotError()
-            error = com.belberen.xdorders.domain.entities.MobileException(999, null, "", context)
+            error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.ERROR_IMPORTING_DATA, null, "", context)
             WriteToLog.text(context, objectType + " - 0")
             // The exception is rethrown only after the finally block has ended the transaction.
             throw ex
@@ -813,7 +813,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             }
 
             else -> {
-                error = com.belberen.xdorders.domain.entities.MobileException(1001)
+                error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.UNRECOGNIZED_MESSAGE)
                 return true
             }
         }
@@ -835,7 +835,7 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             handleResponse(message, tcpClient)
 
         } catch (ex: Exception) {
-            error = com.belberen.xdorders.domain.entities.MobileException(1000, null, "", context)
+            error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.INTERNAL_ERROR, null, "", context)
             WriteToLog.exception(context, ex)
         }
     }

@@ -45,8 +45,8 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
             when (error!!.code) {
                 // 200 and 905 are retryable, so the run is counted only on the last try; every
                 // other outcome is counted at once.
-                905,
-                200 -> {
+                MobileException.Codes.COULD_NOT_CHECK,
+                MobileException.Codes.SERVER_IS_BUSY -> {
                     //Only counted once the tries are exhausted
                     if (tryCount > NUMBER_OF_TRIES)
                         SyncVars.countRuns++
@@ -60,8 +60,8 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
         if (error != null) {
             if (error!!.toString(context) != null) {
                 when (error!!.code) {
-                    200,
-                    905 -> {
+                    MobileException.Codes.SERVER_IS_BUSY,
+                    MobileException.Codes.COULD_NOT_CHECK -> {
                         //If this is not the last try
                         if (tryCount <= NUMBER_OF_TRIES) {
                             //Prevent the message from showing on the notification bar
@@ -70,22 +70,22 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                             //Force the notification if the try was the last and never will be sent
                             shouldAlert = true
                             //Decides if the error must be a final error or a retry error
-                            if (error!!.code == 200)
+                            if (error!!.code == MobileException.Codes.SERVER_IS_BUSY)
                                 // Once tries are exhausted and the action will not keep sending,
                                 // 200 becomes 201 and 905 becomes 906, so the resend check further
                                 // down no longer matches and no timer is scheduled.
-                                error!!.code = 201
+                                error!!.code = MobileException.Codes.SERVER_IS_BUSY_TOO_LONG
                             else
-                                error!!.code = 906
+                                error!!.code = MobileException.Codes.COULD_NOT_CHECK_TOO_LONG
                         }
                     }
-                    500 -> {
+                    MobileException.Codes.CONNECTION_FAILED -> {
                         if (isRetry) {
                             // A connection failure on a retry becomes a 905 for up to 7 tries,
                             // which then goes through the timed resend below.
                             if (tryCount <= NUMBER_OF_TRIES) {
                                 shouldAlert = false
-                                error!!.code = 905
+                                error!!.code = MobileException.Codes.COULD_NOT_CHECK
                             } else {
                                 //Force the notification if the try was the last and never will be sent
                                 shouldAlert = true
@@ -100,7 +100,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                 // Reached only when the error has no text for this context, so a generic 1000
                 // notification is shown instead.
                 if (shouldAlert)
-                    Device.showNotification(context, DomainMobileException(1000, action),
+                    Device.showNotification(context, DomainMobileException(MobileException.Codes.INTERNAL_ERROR, action),
                             action.id, 1)
             }
             dataProvider.updateActionError(action.id, error as DomainMobileException?)
@@ -114,8 +114,8 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
         //Handles the status of the action
         if (error != null) {
             when (error!!.code) {
-                201,
-                906 -> {
+                MobileException.Codes.SERVER_IS_BUSY_TOO_LONG,
+                MobileException.Codes.COULD_NOT_CHECK_TOO_LONG -> {
                     //The action will not be resent, so its status is updated
                     if (action.connectionKeepSending == false) {
                         // Status 2 is set only when the action will not keep sending; otherwise it
@@ -125,10 +125,10 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                 }
                 // These codes still mark the action as status 4, like a success, and tell
                 // listeners a payment message arrived.
-                1201,
-                1202,
-                1203,
-                1204 -> {
+                MobileException.Codes.PAYMENT_CANCELLED_BY_US,
+                MobileException.Codes.PAYMENT_DECLINED,
+                MobileException.Codes.PAYMENT_ERROR,
+                MobileException.Codes.PAYMENT_TIMEOUT -> {
                     dataProvider.updateActionStatus(action.id, 4)
                     Application.get(context).sendBroadcast(Intent("MwPaymentMessageReceived"))
                 }
@@ -153,7 +153,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
         }
 
         //Resends the action after a delay
-        if (error != null && (error!!.code == 200 || error!!.code == 905)) {
+        if (error != null && (error!!.code == MobileException.Codes.SERVER_IS_BUSY || error!!.code == MobileException.Codes.COULD_NOT_CHECK)) {
             resendActionWithTimer()
         }
 
@@ -183,7 +183,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
 
         // Code 200 waits 3000 ms before the next attempt; every other code that reaches here (905)
         // waits 6000 ms.
-        val delayMs = if (error!!.code == 200) 3000 else 6000
+        val delayMs = if (error!!.code == MobileException.Codes.SERVER_IS_BUSY) 3000 else 6000
         retryTimer.schedule(newTask, delayMs.toLong())
     }
 
@@ -249,7 +249,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
             else -> {
                 // An unknown identifier still returns true, so the response counts as consumed,
                 // but it is recorded as error 1001.
-                error = DomainMobileException(1001)
+                error = DomainMobileException(MobileException.Codes.UNRECOGNIZED_MESSAGE)
                 return true
             }
         }
@@ -261,7 +261,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
         } catch (e: Exception) {
             // Any parse failure becomes a generic 1000 error instead of being thrown out of the
             // callback.
-            error = DomainMobileException(1000, action)
+            error = DomainMobileException(MobileException.Codes.INTERNAL_ERROR, action)
             WriteToLog.exception(context, e)
         }
 
@@ -288,7 +288,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                 1 -> {
                     // Result 1 means the send failed; a first attempt is put back to status 1 and
                     // the error is shared through SyncVars.
-                    error = DomainMobileException(500, action)
+                    error = DomainMobileException(MobileException.Codes.CONNECTION_FAILED, action)
                     if (!isRetry) {
                         dataProvider.updateActionStatus(action.id, 1)
                     }
@@ -296,7 +296,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                     SyncVars.error = error
                 }
                 2 -> {
-                    error = DomainMobileException(905, action)
+                    error = DomainMobileException(MobileException.Codes.COULD_NOT_CHECK, action)
                 }
             }
 
