@@ -66,10 +66,10 @@ class SendToXDorGCAsyncTask : SocketXDConnectionsAsyncTask {
         when (result) {
             // Result 2 maps to error 905, result 3 counts as success, and any other code is logged
             // as error 500.
-            2 -> {
+            TCPClient.State.NOT_ANSWERED -> {
                 error = MobileException(MobileException.Codes.COULD_NOT_CHECK)
             }
-            3 -> {}
+            TCPClient.State.SENT_AND_ANSWERED -> {}
             else -> {
                 error = MobileException(MobileException.Codes.CONNECTION_FAILED)
                 WriteToLog.mobileException(context, error!!)

@@ -99,12 +99,12 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
             // 5000 for the first wait.
             connected = TCPClient(this).sendMessage(message[0], this.responseTimeout / 2, this.responseTimeout)
             when (connected) {
-                2 -> {
+                TCPClient.State.NOT_ANSWERED -> {
                     this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.COULD_NOT_CHECK)
                     this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.CONNECTION_FAILED)
                     SyncVars.error = this.error
                 }
-                1 -> {
+                TCPClient.State.NOT_SENT -> {
                     this.error = com.belberen.xdorders.domain.entities.MobileException(MobileException.Codes.CONNECTION_FAILED)
                     SyncVars.error = this.error
                 }

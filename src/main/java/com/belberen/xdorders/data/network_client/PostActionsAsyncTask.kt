@@ -285,7 +285,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
             val connected = TCPClient(this).sendMessage(message[0], responseTimeout / 2, responseTimeout)
 
             when (connected) {
-                1 -> {
+                TCPClient.State.NOT_SENT -> {
                     // Result 1 means the send failed; a first attempt is put back to status 1 and
                     // the error is shared through SyncVars.
                     error = DomainMobileException(MobileException.Codes.CONNECTION_FAILED, action)
@@ -295,7 +295,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
                     Application.get(context).sendBroadcast(Intent("ActionNotSent"))
                     SyncVars.error = error
                 }
-                2 -> {
+                TCPClient.State.NOT_ANSWERED -> {
                     error = DomainMobileException(MobileException.Codes.COULD_NOT_CHECK, action)
                 }
             }
