@@ -785,29 +785,29 @@ class GetLocalDataAsyncTask : SocketXDConnectionsAsyncTask {
         // the error. Any unknown identifier is reported as code 1001.
         val responseIdentifier = MobileConstants.getMessageIdentifier(convertedResponse)
         when (responseIdentifier) {
-            7 -> {
+            MobileConstants.MessageIdentifier.POST_BOARD_INFO -> {
                 serverAnswer = PostBoardInfoMessage.parse(convertedResponse).boardInfo
                 return true
             }
 
-            2 -> {
+            MobileConstants.MessageIdentifier.ACTION_SYNC_FAILURE -> {
                 val postActionMessageFail = PostActionMessage.Failure.parse(convertedResponse)
                 // Unlike 8, this case does not return here; it falls through to the final return
                 // with the same result.
                 error = com.belberen.xdorders.domain.entities.MobileException(postActionMessageFail.errorId, postActionMessageFail.errorDescription, null)
             }
 
-            8 -> {
+            MobileConstants.MessageIdentifier.GET_DATA_LIST_SYNC_FAILURE -> {
                 val getDataListFailure = GetDataListMessage.Failure.parse(convertedResponse)
                 error = com.belberen.xdorders.domain.entities.MobileException(getDataListFailure.errorId, getDataListFailure.errorDescription, null)
                 return true
             }
 
-            1 -> {
+            MobileConstants.MessageIdentifier.ACTION_SYNC_COMPLETED -> {
                 // nothing left to handle for this identifier
             }
 
-            9 -> {
+            MobileConstants.MessageIdentifier.POST_ENTITY -> {
                 serverAnswer = PostEntityMessage.parse(convertedResponse).entities
                 return true
             }

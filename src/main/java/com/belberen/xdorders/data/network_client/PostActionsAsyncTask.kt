@@ -200,7 +200,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
 
         val messageString = message.toString()
         when (MobileConstants.getMessageIdentifier(messageString)) {
-            1 -> {
+            MobileConstants.MessageIdentifier.ACTION_SYNC_COMPLETED -> {
                 val successMessage = PostActionMessage.Success.parse(messageString)
                 val app = Application.get(context)
                 // A newer sync version on the server marks the app as needing an update.
@@ -226,7 +226,7 @@ open class PostActionsAsyncTask(context: Context, private val action: MobileActi
 
                 return true
             }
-            2 -> {
+            MobileConstants.MessageIdentifier.ACTION_SYNC_FAILURE -> {
                 val failedMessage = PostActionMessage.Failure.parse(messageString)
                 // The failure is stored as the task error, and onPostExecute then decides whether
                 // to retry or alert.
