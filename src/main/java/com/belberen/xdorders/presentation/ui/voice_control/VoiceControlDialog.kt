@@ -231,6 +231,18 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
     private fun processAction(mobileAction: MobileAction) {
         val mOrders = mobileAction.orders!!
 
+        // A note order records the position of its item and goes right after it, at idx + 1,
+        // which the reverse walk has already passed.
+        fun addNote(idx: Int, order: MobileOrder, additionalInfo: String) {
+            if (additionalInfo.isEmpty()) return
+            val newOrder = MobileOrder()
+            newOrder.quantity = order.quantity
+            newOrder.itemId = null
+            newOrder.additionalInfo = additionalInfo.capitalize()
+            newOrder.parentPosition = idx
+            mobileAction.orders!!.add(idx + 1, newOrder)
+        }
+
         // Walk the orders from last to first so that removing index idx, or inserting a note order
         // at idx + 1, never shifts an order that has not been visited yet.
         for (idx in mOrders.indices.reversed()) {
@@ -260,16 +272,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
                     if (items.isNotEmpty()) {
                         found = true
                         order.itemId = items[0].id
-                        if (additionalInfo.isNotEmpty()) {
-                            val newOrder = MobileOrder()
-                            newOrder.quantity = order.quantity
-                            newOrder.itemId = null
-                            newOrder.additionalInfo = additionalInfo.capitalize()
-                            // The note order records the position of its item and goes right after
-                            // it, at idx + 1, which the reverse walk has already passed.
-                            newOrder.parentPosition = idx
-                            mobileAction.orders!!.add(idx + 1, newOrder)
-                        }
+                        addNote(idx, order, additionalInfo)
                         break
                     }
                 }
@@ -302,14 +305,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
                             found = true
                             val additionalInfo = order.itemId!!.substring(length, order.itemId!!.length).trim()
                             order.itemId = items[0].id
-                            if (additionalInfo.isNotEmpty()) {
-                                val newOrder = MobileOrder()
-                                newOrder.quantity = order.quantity
-                                newOrder.itemId = null
-                                newOrder.additionalInfo = additionalInfo.capitalize()
-                                newOrder.parentPosition = idx
-                                mobileAction.orders!!.add(idx + 1, newOrder)
-                            }
+                            addNote(idx, order, additionalInfo)
                             break
                         }
                     }
