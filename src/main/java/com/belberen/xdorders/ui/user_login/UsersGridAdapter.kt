@@ -1,7 +1,6 @@
 package com.belberen.xdorders.ui.user_login
 
 import android.app.Activity
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -43,7 +42,7 @@ class UsersGridAdapter(private val act: Activity, private val listItems: ArrayLi
             holder.userImage.setImageURI(Uri.fromFile(userImage))
         }
         else {
-            holder.userImage.setImageDrawable(holder.defaultImage)
+            holder.userImage.setImageResource(R.drawable.xd_no_photo)
         }
 
         return view
@@ -52,6 +51,5 @@ class UsersGridAdapter(private val act: Activity, private val listItems: ArrayLi
     class ViewHolder(view: View) {
         val userName: TextView = view.findViewById(R.id.userName)
         var userImage: ImageView = view.findViewById(R.id.userImage)
-        val defaultImage: Drawable? = userImage.drawable
     }
 }
