@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -90,6 +91,16 @@ object RemainingJobs {
         val next = shadowOf(pick).nextStartedActivity
         assertEquals(screen.name, next.component!!.className)
         return Robolectric.buildActivity(screen, next).setup().get()
+    }
+
+    /** The POS sends the waiter one message; the menu, polling fast, counts it and opens the inbox. */
+    fun openInbox(pos: PosServer, text: String): Pair<ActivityController<InsideMenuActivity>, ListMessagesActivity> {
+        pos.addMessage(2, 1, 3, 3, text)
+        InsideMenuActivity.timeBetweenEveryPing = 100
+        val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
+        StandIn.await("the app and the server") { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
+        menu.get().findViewById<View>(R.id.button12).performClick()
+        return menu to Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
     }
 }
 
@@ -228,13 +239,7 @@ class RemainingJobsTest {
     @Test
     fun messagesAreReadFromTheInboxAndSentToAnotherWaiter() {
         RemainingJobs.ready().use { pos ->
-            pos.addMessage(2, 1, 3, 3, "Please bring the bill (Table:5;Title:Bill)")
-            InsideMenuActivity.timeBetweenEveryPing = 100
-            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
-            StandIn.await("the app and the server") { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
-
-            menu.get().findViewById<View>(R.id.button12).performClick()
-            val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            val (menu, inbox) = RemainingJobs.openInbox(pos, "Please bring the bill (Table:5;Title:Bill)")
             val message = inbox.findViewById<ExpandableListView>(R.id.listView).getChildAt(1)
             assertEquals("Please bring the bill ", message.findViewById<TextView>(R.id.errordesc).text.toString())
             message.findViewById<View>(R.id.button2).performClick()
@@ -261,12 +266,7 @@ class RemainingJobsTest {
     @Test
     fun aMessageWhoseLastParenthesisOpensIsShownAsWritten() {
         RemainingJobs.ready().use { pos ->
-            pos.addMessage(2, 1, 3, 3, "Ok :) back in (5 min")
-            InsideMenuActivity.timeBetweenEveryPing = 100
-            val menu = Robolectric.buildActivity(InsideMenuActivity::class.java).setup()
-            StandIn.await("the app and the server") { menu.get().findViewById<TextView>(R.id.countMessages).text == "1" }
-            menu.get().findViewById<View>(R.id.button12).performClick()
-            val inbox = Robolectric.buildActivity(ListMessagesActivity::class.java, shadowOf(menu.get()).nextStartedActivity).setup().get()
+            val (menu, inbox) = RemainingJobs.openInbox(pos, "Ok :) back in (5 min")
             val message = inbox.findViewById<ExpandableListView>(R.id.listView).getChildAt(1)
             assertEquals("Ok :) back in (5 min", message.findViewById<TextView>(R.id.errordesc).text.toString())
             menu.destroy()
