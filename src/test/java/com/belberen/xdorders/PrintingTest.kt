@@ -110,6 +110,19 @@ class PrintingTest {
         )
     }
 
+    @Test
+    fun aJobThePrinterCannotReadShowsTheFailure() {
+        val printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        printer.createRfcommSocketToServiceRecord(SPP_UUID)
+
+        // a barcode with a wrong check digit: the printer refuses the job
+        sendPrintJob("[C]<barcode type='ean13'>5601234567890</barcode>\n")
+
+        StandIn.await("the failure") { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Task failed: "))
+    }
+
     private fun sendPrintJob(content: String) {
         PrinterBroadcastReceiver().onReceive(
             app,

@@ -28,24 +28,24 @@ class PrintingTaskRunner(private val messageToPrint: String, private val escPosP
      * not passed to it.
      */
     fun performPrinting(onFailure: (e : Exception) -> Unit) {
-        try {
-            // The print runs on a separate IO coroutine, so exceptions thrown by
-            // printFormattedText surface inside that coroutine rather than at this try block.
-            CoroutineScope(Dispatchers.IO).launch {
+        // The print runs on a separate IO coroutine, so its exceptions are caught inside it and
+        // onFailure runs on that IO thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 escPosPrinter.printFormattedText(messageToPrint)
+            } catch (e: EscPosConnectionException) {
+                Log.e("printerErrorLog", "Erro ao conectar")
+                onFailure(e)
+            } catch (e: EscPosParserException) {
+                Log.e("printerErrorLog", "Erro ao tentar dar parse")
+                onFailure(e)
+            } catch (e: EscPosEncodingException) {
+                Log.e("printerErrorLog", "Erro ao tentar dar encode")
+                onFailure(e)
+            } catch (e: EscPosBarcodeException) {
+                Log.e("printerErrorLog", "Erro no barcode")
+                onFailure(e)
             }
-        } catch (e: EscPosConnectionException) {
-            Log.e("printerErrorLog", "Erro ao conectar")
-            onFailure(e)
-        } catch (e: EscPosParserException) {
-            Log.e("printerErrorLog", "Erro ao tentar dar parse")
-            onFailure(e)
-        } catch (e: EscPosEncodingException) {
-            Log.e("printerErrorLog", "Erro ao tentar dar encode")
-            onFailure(e)
-        } catch (e: EscPosBarcodeException) {
-            Log.e("printerErrorLog", "Erro no barcode")
-            onFailure(e)
         }
     }
 
