@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.preference.PreferenceManager
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent
@@ -83,14 +84,14 @@ object RemainingJobs {
     }
 
     /** Picks the table on PickBoardActivity for a menu action of this type and opens the screen it leads to. */
-    fun <T : Activity> pick(type: Int, table: Long, screen: Class<T>): T {
+    fun <T : Activity> pick(type: Int, table: Long, screen: Class<T>): ActivityController<T> {
         val pick = Robolectric.buildActivity(PickBoardActivity::class.java, Intent(app, PickBoardActivity::class.java)
             .putExtra(PickBoardActivity.PARAMETER_ACTION, MobileAction(Application.employee, type))).setup().get()
         pick.findViewById<EditText>(R.id.tableInsert).setText(table.toString())
         pick.findViewById<View>(R.id.button1).performClick()
         val next = shadowOf(pick).nextStartedActivity
         assertEquals(screen.name, next.component!!.className)
-        return Robolectric.buildActivity(screen, next).setup().get()
+        return Robolectric.buildActivity(screen, next).setup()
     }
 
     /** The POS sends the waiter one message; the menu, polling fast, counts it and opens the inbox. */
@@ -124,7 +125,17 @@ class RemainingJobsTest {
     fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
         RemainingJobs.ready().use { pos ->
             StandIn.order(pos, 3, "103" to 2.0, "301" to 1.0)
-            val pay = RemainingJobs.pick(4, 3, PaymentTypesActivity::class.java)
+            val screen = RemainingJobs.pick(4, 3, PaymentTypesActivity::class.java)
+            StandIn.await("the app and the server") { screen.get().findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
+            screen.get().findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view).getChildAt(3).performClick()
+            screen.get().findViewById<View>(R.id.button3).performClick()
+            // Left in the background with the phone dialog open, the screen is rebuilt from the
+            // state the system keeps in a parcel; the dialog comes back and is cancelled.
+            val state = Bundle().also { screen.pause().saveInstanceState(it).stop().destroy() }
+            val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+            val pay = Robolectric.buildActivity(PaymentTypesActivity::class.java, screen.intent).setup(parcel.readBundle(javaClass.classLoader)).get()
+            val restored = pay.supportFragmentManager.findFragmentByTag("MyTag") as PhoneInputDialog
+            restored.requireView().findViewById<View>(R.id.cancelPhoneButton).performClick()
             StandIn.await("the app and the server") { pay.findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
 
             // customer data through CustomerDataDialog
@@ -136,8 +147,7 @@ class RemainingJobsTest {
             shadowOf(pay).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).resultIntent)
 
             // MB WAY asks for the phone number
-            val list = pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view)
-            list.getChildAt(3).performClick()
+            pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view).getChildAt(3).performClick()
             pay.findViewById<View>(R.id.button3).performClick()
             val phone = pay.supportFragmentManager.findFragmentByTag("MyTag") as PhoneInputDialog
             phone.requireView().findViewById<EditText>(R.id.phoneInputEditText_MW).setText("912345678")
@@ -158,7 +168,7 @@ class RemainingJobsTest {
             StandIn.order(pos, 5, "103" to 2.0, "301" to 1.0)
             MobileAction.deliverActionRequestToServer(MobileAction(Application.employee, 7).apply { table = 5; additionalInfo = "10" })
             StandIn.await("the app and the server") { pos.boardInfo(5).get("headerDiscountRatio").asDouble == 10.0 }
-            val partial = RemainingJobs.pick(6, 5, PartialPayActivity::class.java)
+            val partial = RemainingJobs.pick(6, 5, PartialPayActivity::class.java).get()
             val lines = partial.findViewById<ListView>(R.id.listView)
             StandIn.await("the app and the server") { lines.childCount == 2 }
             lines.getChildAt(0).findViewById<View>(R.id.decreaseQtt).performClick()
@@ -185,7 +195,7 @@ class RemainingJobsTest {
             StandIn.order(pos, 6, "103" to 2.0, "301" to 1.0)
             PreferenceManager.getDefaultSharedPreferences(RemainingJobs.app).edit()
                 .putString("pref_key_pin", "1234").putBoolean("pref_key_allowcustomertoproceed", true).commit()
-            val subtotal = RemainingJobs.pick(3, 6, SubtotalActivity::class.java)
+            val subtotal = RemainingJobs.pick(3, 6, SubtotalActivity::class.java).get()
             subtotal.findViewById<View>(R.id.button2).performClick()
             val customer = Robolectric.buildActivity(CustomerSubTotalActivityFragmentToActivity::class.java,
                 shadowOf(subtotal).nextStartedActivity).setup().get()

@@ -1,11 +1,13 @@
 package pt.xd.xdmapi.entities
 
+import java.io.Serializable
+
 /**
  * Represents the detail of an external payment.
  */
 data class ExternalPaymentDetail(
         var isPaid: Boolean
-) {
+) : Serializable {
         /**
          * These stay null until set after construction; only isPaid is required.
          */

@@ -2,13 +2,14 @@ package pt.xd.xdmapi.entities
 
 import android.content.ContentValues
 import android.database.Cursor
+import java.io.Serializable
 
 data class MobilePaymentType(
   var id: Int,
   var name: String?,
   var paymentMechanism: String?,
   var requiresExchange: Boolean
-) {
+) : Serializable {
 
 	object Database {
 		const val TABLE_NAME = "payment_types"

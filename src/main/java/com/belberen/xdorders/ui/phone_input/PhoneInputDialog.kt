@@ -18,7 +18,15 @@ import pt.xd.xdmapi.utils.Enumerator
  * Asks for the customer's mobile number that an MB Way (MW) payment needs, writes it into the
  * action the host is closing and then lets the host (a PhoneDialogListener) deliver it.
  */
-class PhoneInputDialog(private val action: MobileAction) : DialogFragment() {
+class PhoneInputDialog() : DialogFragment() {
+
+    // The action travels in the arguments, so the framework can recreate the dialog after a
+    // rotation or a restored process.
+    constructor(action: MobileAction) : this() {
+        arguments = Bundle().apply { putSerializable(ARGUMENT_ACTION, action) }
+    }
+
+    private val action get() = requireArguments().getSerializable(ARGUMENT_ACTION) as MobileAction
 
     private lateinit var binding: PhoneInputDialogLayoutBinding
 
@@ -57,5 +65,9 @@ class PhoneInputDialog(private val action: MobileAction) : DialogFragment() {
         val listener = requireActivity() as PhoneDialogListener
         dismiss()
         listener.onConfirmClick()
+    }
+
+    companion object {
+        private const val ARGUMENT_ACTION = "ACTION"
     }
 }
