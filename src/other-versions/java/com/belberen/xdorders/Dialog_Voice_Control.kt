@@ -194,10 +194,10 @@ class Dialog_Voice_Control : Activity(), RecognitionListener {
             val res = " $r "
 
             var hasAction = false
-            // originalPhrase holds keywords separated by '/'. A result counts only if it contains
-            // one of them after it is lowercased.
+            // originalPhrase holds keywords separated by '/'. A result counts only if, both
+            // lowercased, it contains one of them.
             for (keyword in Application.getMobileSettings(this).translateSettings.originalPhrase.split('/')) {
-                if (res.contains(keyword.toLowerCase())) {
+                if (res.toLowerCase().contains(keyword.toLowerCase())) {
                     hasAction = true
                     break
                 }
@@ -350,6 +350,9 @@ class Dialog_Voice_Control : Activity(), RecognitionListener {
             // when action.table is positive.
             if(!found) action.orders!!.removeAt(index)
         }
+        // Removals shift the lines, so each extra line is pointed again at the line before it.
+        for ((k, o) in action.orders!!.withIndex())
+            if (o.itemId == null) o.parentPosition = k - 1
     }
 
     override fun onRmsChanged(rmsdB: Float) {

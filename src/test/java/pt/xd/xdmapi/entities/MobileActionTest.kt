@@ -129,7 +129,7 @@ class MobileActionTest {
         val dialog = Robolectric.buildActivity(VoiceControlDialog::class.java).setup().get()
         // What the speech recognizer hands over.
         dialog.onResults(Bundle().apply {
-            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("table 5 duas coca cola e um café"))
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("Table 5 duas coca cola e um café"))
         })
         shadowOf(Looper.getMainLooper()).idle()
 

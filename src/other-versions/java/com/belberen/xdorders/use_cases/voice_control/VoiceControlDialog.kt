@@ -160,7 +160,7 @@ class VoiceControlDialog : Activity(), RecognitionListener {
             val words = Application.getMobileSettings(this).translateSettings.originalPhrase.split('/')
             for (word in words){
                 val lword =word.lowercase(Locale.getDefault())
-                if(current_result.contains(lword)){
+                if(current_result.lowercase(Locale.getDefault()).contains(lword)){
                     // Only the first match that yields a table above 0 is parsed and used. Later
                     // matches and words are checked but ignored. Setting result back to null lets
                     // the next candidate try.

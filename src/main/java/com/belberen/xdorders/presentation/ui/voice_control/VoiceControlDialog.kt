@@ -171,7 +171,7 @@ class VoiceControlDialog : Activity(), RecognitionListener  {
             // phrase marks that phrase for parsing.
             val keywords = mobileSettings.translateSettings.originalPhrase.split('/')
             keywords.forEach {
-                if (newString.contains(it.lowercase(Locale.getDefault()))) {
+                if (newString.lowercase(Locale.getDefault()).contains(it.lowercase(Locale.getDefault()))) {
 
                     // Only the first phrase that contains a keyword is shown and parsed. Later
                     // alternatives are still scanned, but they change nothing once an action with
