@@ -3,14 +3,25 @@ package pt.xd.xdmapi.network
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import java.net.Inet4Address
 
 class MyWifiManager: AppCompatActivity() {
 
-    init {
-        getNetworkCallBack()
+    private val networkCallback = getNetworkCallBack()
+
+    // System services are reachable only from onCreate, so the callback is registered there.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(NetworkRequest.Builder().build(), networkCallback)
+    }
+
+    override fun onDestroy() {
+        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
+        super.onDestroy()
     }
     
     var ipAddress : String = ""
