@@ -112,10 +112,9 @@ class AddMeIdentifierMessage : INetworkMessage {
     companion object
     {
 
-        fun parse(networkMessage: String): AddMeMessage {
-            // Delegates to AddMeMessage, whose parseMessage ignores the input, so the result is
-            // always an empty AddMeMessage and this class's parser is not used here.
-            return AddMeMessage().parseMessage(networkMessage) as AddMeMessage
+        fun parse(networkMessage: String): INetworkMessage {
+            // As parseMessage: an AddMeMessage when the message carries no server identifier.
+            return AddMeIdentifierMessage().parseMessage(networkMessage)
         }
 
     }
