@@ -279,12 +279,16 @@ open class Device {
                 if (!inputDir.exists()) return false
                 val outputDir = File(outputPath)
                 if (!outputDir.exists()) outputDir.mkdirs()
-                // With no file name every top-level entry in the folder is copied; otherwise only
-                // that one file is handled.
+                // With no file name every entry in the folder is copied, a subfolder into a
+                // subfolder of the same name; otherwise only that one file is handled.
                 if (fileName == null || fileName.isEmpty()) {
                     val files = inputDir.listFiles()
                     for (file in files) {
                         val name = file.name
+                        if (file.isDirectory) {
+                            if (!moveFolder(file.path, File(outputDir, name).path, null, action)) return false
+                            continue
+                        }
                         val `in` = FileInputStream(File(inputDir, name))
                         val out = FileOutputStream(File(outputDir, name))
                         `in`.copyTo(out, 1024)
