@@ -125,10 +125,14 @@ class RemainingJobsTest {
     fun closeAccountPaysByMbWayWithCustomerDataAndIssuesTheInvoice() {
         RemainingJobs.ready().use { pos ->
             StandIn.order(pos, 3, "103" to 2.0, "301" to 1.0)
+            // MB WAY (the fourth type) and close: the app asks for the phone number
+            fun closeByMbWay(pay: Activity) {
+                pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view).getChildAt(3).performClick()
+                pay.findViewById<View>(R.id.button3).performClick()
+            }
             val screen = RemainingJobs.pick(4, 3, PaymentTypesActivity::class.java)
             StandIn.await("the app and the server") { screen.get().findViewById<TextView>(R.id.total_value).text.toString() == "6.00" }
-            screen.get().findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view).getChildAt(3).performClick()
-            screen.get().findViewById<View>(R.id.button3).performClick()
+            closeByMbWay(screen.get())
             // Left in the background with the phone dialog open, the screen is rebuilt from the
             // state the system keeps in a parcel; the dialog comes back and is cancelled.
             val state = Bundle().also { screen.pause().saveInstanceState(it).stop().destroy() }
@@ -146,9 +150,7 @@ class RemainingJobsTest {
             dialog.findViewById<View>(R.id.button2).performClick()
             shadowOf(pay).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).resultIntent)
 
-            // MB WAY asks for the phone number
-            pay.findViewById<ExpandableListView>(R.id.payment_types_expandable_list_view).getChildAt(3).performClick()
-            pay.findViewById<View>(R.id.button3).performClick()
+            closeByMbWay(pay)
             val phone = pay.supportFragmentManager.findFragmentByTag("MyTag") as PhoneInputDialog
             phone.requireView().findViewById<EditText>(R.id.phoneInputEditText_MW).setText("912345678")
             phone.requireView().findViewById<View>(R.id.confirmPhoneButton).performClick()
